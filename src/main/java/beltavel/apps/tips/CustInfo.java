@@ -337,9 +337,9 @@ public class CustInfo extends Activity {
 		// VentanaBuscar's static display options are set before it starts; price, inventory and
 		// saleroutep17 visibility come from preferences.
 		VentanaBuscar.shorttap=true;
-		VentanaBuscar.showprice=pref.getBoolean("prauditp9", true);
-		VentanaBuscar.showinv=pref.getBoolean("prauditp10", true);
-		VentanaBuscar.showmr=pref.getBoolean("saleroutep17", false);
+		VentanaBuscar.f11showprice=pref.getBoolean("prauditp9", true);
+		VentanaBuscar.f11showinv=pref.getBoolean("prauditp10", true);
+		VentanaBuscar.f11showmr=pref.getBoolean("saleroutep17", false);
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 		
@@ -447,9 +447,9 @@ public class CustInfo extends Activity {
 	public void OnClickBtnallc(View v){
 		pref=getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
 		VentanaBuscar.shorttap=true;
-		VentanaBuscar.showprice=pref.getBoolean("prauditp9", true);
-		VentanaBuscar.showinv=pref.getBoolean("prauditp10", true);
-		VentanaBuscar.showmr=pref.getBoolean("saleroutep17", false);
+		VentanaBuscar.f11showprice=pref.getBoolean("prauditp9", true);
+		VentanaBuscar.f11showinv=pref.getBoolean("prauditp10", true);
+		VentanaBuscar.f11showmr=pref.getBoolean("saleroutep17", false);
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 		

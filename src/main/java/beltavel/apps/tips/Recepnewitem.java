@@ -230,9 +230,9 @@ public class Recepnewitem extends Activity {
 		// fields of VentanaBuscar, so they must be set before the launch.
 		if(pref.getBoolean("merchrecp9",true)){
 			VentanaBuscar.shorttap=pref.getBoolean("merchrecp3",true);
-			VentanaBuscar.showprice=pref.getBoolean("merchrecp4",true);
-			VentanaBuscar.showinv=pref.getBoolean("merchrecp5",true);
-			VentanaBuscar.showmr =pref.getBoolean("merchrecp6",false);
+			VentanaBuscar.f11showprice=pref.getBoolean("merchrecp4",true);
+			VentanaBuscar.f11showinv=pref.getBoolean("merchrecp5",true);
+			VentanaBuscar.f11showmr =pref.getBoolean("merchrecp6",false);
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 			final Intent in3 = new Intent(this, VentanaBuscar.class);

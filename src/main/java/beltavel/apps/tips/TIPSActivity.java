@@ -79,7 +79,7 @@ public class TIPSActivity extends Activity {
        	packageManager = getPackageManager();
 		pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
 		NetPrefs.servertitle = getResources().getText(R.string.servert) + pref.getString("server", "server.example:6002");
-		final int columnv = pref.getInt("columns", 40);
+		final int columnv = pref.getInt("columns", 1);
 		switch (columnv) {
 		  case 1:
 			pcolumns=48;

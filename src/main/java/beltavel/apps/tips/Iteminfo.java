@@ -1,0 +1,7 @@
+package beltavel.apps.tips;
+
+import android.app.Activity;
+
+public class Iteminfo extends Activity {
+	public static Boolean active1 = true;
+}

@@ -1,0 +1,4 @@
+package beltavel.apps.tips;
+
+public class UsbController {
+}
