@@ -83,7 +83,7 @@ public class Print {
             forcep = false;
 
             if ((canvasp != null) && (!canvasp.equals(""))) {
-                if (ppref.getBoolean("", false)) {
+                if (ppref.getBoolean("pw57mm", false)) {
                     ppref.getInt("printermod", 0);
                     switch (ppref.getInt("printermod", 0)) {
                         case 0:
@@ -1150,7 +1150,7 @@ public class Print {
     }
 
     public void cutpaper(Context myctx, SharedPreferences ppref) {
-        printbl(checkint(ppref.getString("", "2")));
+        printbl(checkint(ppref.getString("adv2cut", "2")));
         switch (ppref.getInt("printermod", 0)) {
             case 0:
             case 2:
@@ -1467,7 +1467,7 @@ public class Print {
 
         if (img != null) {
             Bitmap lbm = img;
-            if (ppref.getBoolean("", false)) {
+            if (ppref.getBoolean("pw57mm", false)) {
                 PrintService.imageWidth = 48;
             } else {
                 PrintService.imageWidth = 72;
@@ -1644,7 +1644,7 @@ public class Print {
     }
 
     private String graphicsDataLoop(int m, int nh, int nl, int h, int w, SharedPreferences ppref) {
-        if (ppref.getBoolean("", false)) {
+        if (ppref.getBoolean("pw57mm", false)) {
             if (w > 450) {
                 w = 450;
             } else {
@@ -1679,7 +1679,7 @@ public class Print {
 
     private String graphicsDataLoop1(int m, int nh, int nl, int h, int w, SharedPreferences ppref) {
 
-        if (ppref.getBoolean("", false)) {
+        if (ppref.getBoolean("pw57mm", false)) {
             if (w > 450) {
                 w = 450;
             } else {
@@ -1906,7 +1906,7 @@ public class Print {
             case 4:
                 errmes=ctx.getResources().getString(R.string.nors232if);
 
-                strip = pref.getString("", "");
+                strip = pref.getString("rs232portno", "");
                 break;
         }
 
