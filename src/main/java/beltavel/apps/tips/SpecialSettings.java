@@ -30,13 +30,15 @@ public class SpecialSettings extends Activity {
 	    	adapter= ArrayAdapter.createFromResource(this,R.array.rs232channel_name, R.layout.my_spinner);
 	    	adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 	    	spinner1.setAdapter(adapter);
-	    	// A stored value is used directly as the spinner position, with 0 when nothing is
-	    	// stored.
+	    	// The channel is stored as the spinner position, with 0 when nothing is stored.
 	    	spinner1.setSelection(pref.getInt("scannerrs232channel", 0));
 	    	adapter1= ArrayAdapter.createFromResource(this,R.array.baudrates_name, R.layout.my_spinner);
 	    	adapter1.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 	    	spinner2.setAdapter(adapter1);
-	    	spinner2.setSelection(pref.getInt("scannerrs232baud", 0));
+	    	// The baud rate is stored as its number, so it is looked up in the list for its position.
+	    	int baud=pref.getInt("scannerrs232baud", 0);
+	    	for (int i=0;i<adapter1.getCount();i++)
+	    		if (checkint(adapter1.getItem(i).toString())==baud) spinner2.setSelection(i);
 		}
 		
 		public void OnKeyBtnAccept(View v) {
