@@ -592,6 +592,7 @@ public class Mreception extends Activity {
         editText1.setText("");
         linearLayout11.setVisibility(View.VISIBLE);
         linearLayout13.setVisibility(View.GONE);
+        editText1.setVisibility(View.VISIBLE);
     	editText1.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);

@@ -233,11 +233,9 @@ public class Transfer extends Activity {
 		listView1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()	{
 		    public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id)	{	
 				// ListView Clicked item index
-		    	final int recpos;
-		    	// List positions start at 0 while consec numbers start at 1, because inserts
-		    	// number rows as count+1; the first row (position 0) is therefore deleted as
-		    	// consec 1.
-		    	recpos=(int) position+1;
+		    	// The pressed row is deleted by its _id; consec numbers are not renumbered after a
+		    	// delete, so they no longer follow the list positions.
+		    	final long recpos=id;
 				alertdialog1.setMessage(R.string.deleteitem)
 
 		    	.setCancelable(false)
@@ -246,7 +244,7 @@ public class Transfer extends Activity {
 		    			Transfer.this.db.open();
 		    			// After the delete, the list is reloaded and the adapter's cursor swapped
 		    			// so the removed row disappears at once.
-		    			Transfer.this.db.deleteItemrStrTraxCon(recpos);
+		    			Transfer.this.db.deleteItemrStrTra(recpos);
 		    			Transfer.this.lc=Transfer.this.db.getAllItemsStoTransf();
 		    			Transfer.this.transadapter.changeCursor(Transfer.this.lc);
 		    			Transfer.this.transadapter.notifyDataSetChanged();
@@ -503,6 +501,7 @@ public class Transfer extends Activity {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
 				imm.toggleSoftInput(2, 0);
+				editCode1.setEnabled(true);
 				editCode1.requestFocus();}
 				else Toast.makeText(this, R.string.quantityerror, Toast.LENGTH_LONG).show();
 			editCode1.setEnabled(true);			  

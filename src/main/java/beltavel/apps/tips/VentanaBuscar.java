@@ -280,8 +280,10 @@ public class VentanaBuscar extends Activity {
 									// ---------------Returns code to calling
 									               // activity
 									finish();
-								} else
+								} else {
+									statusl2 = true;
 									longtapresp(position,pref.getString("phoneid", ""));
+								}
 							}
 						});
 
