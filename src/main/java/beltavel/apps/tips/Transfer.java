@@ -713,7 +713,7 @@ public class Transfer extends Activity {
 	/**
 	 * Prints the stored rows through the shared Print and PrintDoc helpers: a header, a title, the
 	 * current date and time, then column headings, one line per row plus its description, the
-	 * origin and destination stores, a footer, and a paper cut.
+	 * origin and destination stores, a footer and a paper cut, then sends it to the printer.
 	 */
 	public void onClickBtnprintl(View v) {
 		db.open();
@@ -804,6 +804,7 @@ public class Transfer extends Activity {
 		    mprintdoc.PrintSep();
 		    mprintdoc.AddFooter(pref);
 			mprint.cutpaper(getApplicationContext(),pref);
+			mprint.FlushPrint(this,pref);
 		}else {Toast.makeText(this,R.string.norecordsf, Toast.LENGTH_LONG).show();}
 	}
 

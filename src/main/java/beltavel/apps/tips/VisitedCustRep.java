@@ -182,7 +182,7 @@ public class VisitedCustRep extends Activity {
        	    Double dtotal=Double.valueOf(0);
        	    Double dcash=Double.valueOf(0);
         	
-            pref = getSharedPreferences("beltavel.apps.poslite_preferences", MODE_PRIVATE);
+            pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
             
             if (hf) {
                 mprintdoc.AddHeader(pref,true);

@@ -1,33 +1,42 @@
 package com.mivevio.helper.printer.rs232;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.mivevio.helper.printer.Device;
-import com.mivevio.helper.printer.PrintService;
-import com.mivevio.helper.printer.PrinterClass;
+import com.mivevio.helper.printer.StreamService;
 
-import java.util.List;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
-public class Rs232Service extends PrintService implements PrinterClass {
+/**
+ * A serial printer: the device file named in pref rs232portno (e.g. /dev/ttyMT0), written and read
+ * as a file. The line speed is the device's own; the port number passed to connect is not used.
+ */
+public class Rs232Service extends StreamService {
+
 	public Rs232Service(Handler mhandler) {
+		this.mHandler = mhandler;
 	}
 
-	public boolean open(Context context) { return false; }
-	public boolean close(Context context) { return false; }
-	public void scan() { }
-	public List<Device> getDeviceList() { return null; }
-	public void stopScan() { }
-	public boolean connect(String deviceAddress, int port) { return false; }
-	public boolean disconnect() { return false; }
-	public int getState() { return 0; }
-	public void setState(int state) { }
-	public boolean IsOpen() { return false; }
-	public boolean write(byte[] buffer) { return false; }
-	public boolean printText(String textStr) { return false; }
-	public boolean printImage(Bitmap bitmap) { return false; }
-	public boolean printUnicode(String textStr) { return false; }
-	public String printImage1(Bitmap bitmap) { return ""; }
-	public boolean HasDevice(Context context) { return false; }
+	@Override
+	public boolean HasDevice(Context context) {
+		return true;
+	}
+
+	@Override
+	protected Closeable openLink(String address, int port) throws Exception {
+		final FileOutputStream o = new FileOutputStream(new File(address), true);
+		final FileInputStream i = new FileInputStream(address);
+		in = i;
+		out = o;
+		return new Closeable() {
+			@Override
+			public void close() throws java.io.IOException {
+				o.close();
+				i.close();
+			}
+		};
+	}
 }

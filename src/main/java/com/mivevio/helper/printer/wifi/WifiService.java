@@ -1,33 +1,36 @@
 package com.mivevio.helper.printer.wifi;
 
 import android.content.Context;
-import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 
-import com.mivevio.helper.printer.Device;
-import com.mivevio.helper.printer.PrintService;
-import com.mivevio.helper.printer.PrinterClass;
+import com.mivevio.helper.printer.StreamService;
 
-import java.util.List;
+import java.io.Closeable;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
-public class WifiService extends PrintService implements PrinterClass {
+/** A network printer: raw TCP to its address and port (9100 style), bytes sent as they are. */
+public class WifiService extends StreamService {
+
 	public WifiService(Context context, Handler mhandler, Handler handler) {
+		this.mHandler = mhandler;
 	}
 
-	public boolean open(Context context) { return false; }
-	public boolean close(Context context) { return false; }
-	public void scan() { }
-	public List<Device> getDeviceList() { return null; }
-	public void stopScan() { }
-	public boolean connect(String deviceAddress, int port) { return false; }
-	public boolean disconnect() { return false; }
-	public int getState() { return 0; }
-	public void setState(int state) { }
-	public boolean IsOpen() { return false; }
-	public boolean write(byte[] buffer) { return false; }
-	public boolean printText(String textStr) { return false; }
-	public boolean printImage(Bitmap bitmap) { return false; }
-	public boolean printUnicode(String textStr) { return false; }
-	public String printImage1(Bitmap bitmap) { return ""; }
-	public boolean HasDevice(Context context) { return false; }
+	/** A network printer can be reached while the device has a connected network. */
+	@Override
+	public boolean HasDevice(Context context) {
+		NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return ni != null && ni.isConnected();
+	}
+
+	@Override
+	protected Closeable openLink(String address, int port) throws Exception {
+		Socket s = new Socket();
+		s.connect(new InetSocketAddress(address, port), 5000);
+		in = s.getInputStream();
+		out = s.getOutputStream();
+		return s;
+	}
 }
