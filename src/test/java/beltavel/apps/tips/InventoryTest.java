@@ -460,7 +460,7 @@ public class InventoryTest {
 	/** Delete a row by long press (slip: the pressed row, not the one whose consec is position+1), print, erase. */
 	@Test
 	public void transferListDeletesPressedRowPrintsAndErases() {
-		Screens.prefs().edit().putBoolean("transfp05", true).commit();
+		Screens.prefs().edit().putBoolean("transfp05", true).putBoolean("printdocs", false).commit();
 		Transfer tr = open("OnClickTransfer", Transfer.class);
 		add(tr, "1001", "1");
 		add(tr, "1002", "2");
@@ -474,8 +474,8 @@ public class InventoryTest {
 		assertEquals(List.of("2|1002"), local("select consec, codigo from storetransfer"));
 		Print.canvasp = "";
 		Screens.click(tr, "onClickBtnprintl");
-		assertTrue(Print.canvasp, Print.canvasp.contains("         2                 1002             2.00\nGalletas de avena 200 g\n"));
-		assertTrue(Print.canvasp, Print.canvasp.contains("ALMACEN ORIGEN:1\nALMACEN DESTINO:2\n"));
+		assertTrue(Print.prevcanvasp, Print.prevcanvasp.contains("         2                 1002             2.00\nGalletas de avena 200 g\n"));
+		assertTrue(Print.prevcanvasp, Print.prevcanvasp.contains("ALMACEN ORIGEN:1\nALMACEN DESTINO:2\n"));
 		Screens.click(tr, "onClickBtnEraList");
 		confirm();
 		assertEquals(List.of(), local("select * from storetransfer"));
