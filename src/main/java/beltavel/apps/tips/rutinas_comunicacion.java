@@ -410,6 +410,8 @@ public class rutinas_comunicacion {
                 lxmlresp = formatea_error(e.getMessage());
             } catch (IOException e) {
                 lxmlresp = formatea_error(e.getMessage());
+            } catch (Throwable tr) {
+                lxmlresp = formatea_error("ERROR DESCONOCIDO");
             }
 
             logDebug("salida de postedit cliente async");
