@@ -21,6 +21,7 @@ public class CurrencytoWords {
         n = 1;
         int copyn,word,q;
         copyn=number;
+        int miles=(number/1000)%100;
         string = "";
         if (number != 0) {
             while (number != 0) {
@@ -64,11 +65,12 @@ public class CurrencytoWords {
                                     show("NOVECIENTOS");
                                     break;
                             }
-                            show(" ");
                             // Skips the digit prefix for 1 and for the irregular 500, 700 and 900
-                            // forms.
+                            // forms; the prefix joins the word with no space between.
                             if (word > 1 && word != 5 && word != 7 && word != 9) {
                                 pass(word);
+                            } else {
+                                show(" ");
                             }
                         }
                         number /= 10;
@@ -86,74 +88,71 @@ public class CurrencytoWords {
                         number /= 100;
                         break;
                     case 4:
-                        word = number % 100;
+                        // One digit: the hundreds of the thousands.
+                        word = number % 10;
                         if (word != 0) {
                             show(" ");
                             switch (word) {
                                 case 1:
-                                    // The "MIL" is added here only when the whole number is an
-                                    // exact multiple of 100000; otherwise the thousands group has
-                                    // already written it.
-                                    if (copyn==100000)
+                                    // The "MIL" is added here only when the thousands group is
+                                    // zero; otherwise that group has already written it.
+                                    if (miles==0)
                                     	show("CIENMIL");
                                     else
                                     	show("CIENTO");
                                     break;
                                 case 2:
-                                    if (copyn==200000)
+                                    if (miles==0)
                                     	show("DOSCIENTOS MIL");
                                     else
                                     show("DOSCIENTOS");
                                     break;
                                 case 3:
-                                	if (copyn==300000)
+                                	if (miles==0)
                                 		show("TRESCIENTOS MIL");
                                 	else
                                 		show("TRESCIENTOS");
                                     break;
                                 case 4:
-                                	if (copyn==400000)
+                                	if (miles==0)
                                 		show("CUATROCIENTOS MIL");
                                 	else
                                     show("CUATROCIENTOS");
                                     break;
                                 case 5:
-                                	if (copyn==500000)
+                                	if (miles==0)
                                 		show("QUINIENTOS MIL");
                                 	else
                                 	show("QUINIENTOS");
                                     break;
                                 case 6:
-                                	if (copyn==600000)
+                                	if (miles==0)
                                 		show("SEISCIENTOS MIL");
                                 	else
                                 	show("SEISCIENTOS");
                                     break;
                                 case 7:
-                                	if (copyn==700000)
+                                	if (miles==0)
                                 		show("SETECIENTOS MIL");
                                 	else
                                 	show("SETECIENTOS");
                                     break;
                                 case 8:
-                                	if (copyn==800000)
+                                	if (miles==0)
                                 		show("OCHOCIENTOS MIL");
                                 	else
                                 	show("OCHOCIENTOS");
                                     break;
                                 case 9:
-                                	if (copyn==900000)
+                                	if (miles==0)
                                 		show("NOVECIENTOS MIL");
                                 	else
                                 		show("NOVECIENTOS");
                                     break;
                             }
                             show(" ");
-                            if (word > 1 && word != 5 && word != 7 && word != 9) {
-                                pass(word);
-                            }
                         }
-                        number /= 100;
+                        number /= 10;
                         break;
                     case 5:
                         word = number % 100;
