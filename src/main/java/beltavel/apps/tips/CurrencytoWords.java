@@ -164,6 +164,10 @@ public class CurrencytoWords {
                         }
                         number /= 100;
                         break;
+                    default:
+                        // Nothing is written beyond the millions.
+                        number = 0;
+                        break;
                 }
                 n++;
             }
