@@ -216,9 +216,9 @@ public class SanDocGralnewitem extends Activity {
 		// and tax 3.2 gives 11.60. With a zero quantity the taxes are skipped.
 		for (int i = 0; i < ltax.length; i++) {
 
-			ltax[i] = extras.getDouble("tax" + i);
+			ltax[i] = extras.getDouble("tax" + (i + 1));
 			
-			ltsts[i] = extras.getInt("tsts" + i);
+			ltsts[i] = extras.getInt("tsts" + (i + 1));
 
 			if (wcant != 0.0) {
 				wpriceu = wpriceu + (ltax[i] / wcant);
@@ -237,11 +237,11 @@ public class SanDocGralnewitem extends Activity {
 			public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_UP)
 						&& (keyCode == android.view.KeyEvent.KEYCODE_ENTER)) {
-					// Non-word characters are removed before accepting, which also strips decimal
-					// separators from the quantity and the price.
+					// Non-word characters are removed before accepting; the quantity and the price
+					// keep their decimal point.
 					editText1.setText(editText1.getText().toString().replaceAll("\\W", ""));
-					editText2.setText(editText2.getText().toString().replaceAll("\\W", ""));
-					editText3.setText(editText3.getText().toString().replaceAll("\\W", ""));
+					editText2.setText(editText2.getText().toString().replaceAll("[^\\w.]", ""));
+					editText3.setText(editText3.getText().toString().replaceAll("[^\\w.]", ""));
 					OnClickBtnAccept(buttonaccept);
 					return true;
 				}
@@ -611,7 +611,6 @@ public class SanDocGralnewitem extends Activity {
 		
 					data.putExtra("codigo", codigo);
 		
-					// Result tax keys start at 1, while the keys read in onCreate start at 0.
 					for (int i = 0; i < ltax.length; i++) {
 						data.putExtra("tax" + (i + 1), ltax[i]);
 					}
@@ -875,8 +874,7 @@ public class SanDocGralnewitem extends Activity {
 
 			VentanaBuscar.f11showinv = (pref.getBoolean("editdocsp23", true));
 			
-			// This reads the same key as f11showinv, but with a different default.
-			VentanaBuscar.f11showmr = (pref.getBoolean("editdocsp23", false));
+			VentanaBuscar.f11showmr = (pref.getBoolean("editdocsp24", false));
 			
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
