@@ -175,7 +175,7 @@ public class Loadcats extends  Activity {
 	
 	public void onClickRet(View v){
 		if(descarga.isAlive()){
-			descarga.stop();
+			descarga.stopThread();
 			Toast.makeText(this, "Is alive?:"+descarga.isAlive(), Toast.LENGTH_LONG).show();
 		}
 		finish();
