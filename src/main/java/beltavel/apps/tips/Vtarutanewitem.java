@@ -145,7 +145,9 @@ public class Vtarutanewitem extends Activity {
      	codigo ="";
         codsol ="";
      	
-        if (pref.getBoolean("changpbe", false))
+        // Same defaults as the quantity step reads below, so with the keys unset the price field
+        // can take focus and Accept reaches the price step.
+        if (pref.getBoolean("changpbe", true))
         {
         	
         	button5.setEnabled(true);
@@ -155,7 +157,7 @@ public class Vtarutanewitem extends Activity {
         	button5.setEnabled(false);        	
         }
         
-        if (pref.getBoolean("editpe", false))
+        if (pref.getBoolean("editpe", true))
         {        	
         	editText3.setEnabled(true);            		
         }else
@@ -191,8 +193,9 @@ public class Vtarutanewitem extends Activity {
        			      // Perform action on key press
                         
        			      editText1.setText(editText1.getText().toString().replaceAll("\\W", ""));
-       			      editText2.setText(editText2.getText().toString().replaceAll("\\W", ""));
-       			      editText3.setText(editText3.getText().toString().replaceAll("\\W", ""));
+       			      // Quantity and price keep their digits and decimal point: "$12.50" becomes "12.50".
+       			      editText2.setText(editText2.getText().toString().replaceAll("[^0-9.]", ""));
+       			      editText3.setText(editText3.getText().toString().replaceAll("[^0-9.]", ""));
        			    	
        			      OnClickBtnAccept(buttonaccept);
        			      return true;
