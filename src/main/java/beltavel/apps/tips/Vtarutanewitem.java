@@ -569,8 +569,9 @@ public class Vtarutanewitem extends Activity {
 					 if (!pref.getBoolean("editpe", true) && !pref.getBoolean("changpbe", true))
 					 {
 						 
-						
-						
+						// The disabled price field cannot take the focus, so Accept takes it and the
+						// call below reaches the final branch instead of this step again.
+						buttonaccept.requestFocusFromTouch();
 						OnClickBtnAccept(buttonaccept);
 					 }else						 
 			   	     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);

@@ -141,12 +141,17 @@ public class OrdersTest {
 		assertEquals("$337.50", view.textView2.getText().toString());
 	}
 
-	/** With changpbe and editpe unset the price field takes the price step, so Accept returns the line. */
+	/** The price step: with changpbe and editpe unset the price field takes it and Accept returns the line; with both off the quantity's Accept returns it. */
 	@Test
-	public void priceStepWithItsSettingsUnset() {
-		Vtarutanewitem item = newItem(order(), "1001");
+	public void priceStepWithItsSettingsUnsetOrOff() {
+		Vtaruta order = order();
+		Vtarutanewitem item = newItem(order, "1001");
 		Screens.click(item, "OnClickBtnAccept");
 		assertTrue(item.editText3.hasFocus());
+		Screens.click(item, "OnClickBtnAccept");
+		assertTrue(item.isFinishing());
+		Screens.prefs().edit().putBoolean("editpe", false).putBoolean("changpbe", false).commit();
+		item = newItem(order, "1002");
 		Screens.click(item, "OnClickBtnAccept");
 		assertTrue(item.isFinishing());
 	}
