@@ -1273,7 +1273,8 @@ public class DBAdapter {
                                   KEY_P2+","+
                                   KEY_P3+","+
                                   KEY_P4+","+
-                                  KEY_P5+" "+
+                                  KEY_P5+","+
+                                  KEY_MR+" "+
         		            "from "+DATABASE_TABLEMNLUS+" "+
                             "order by "+KEY_CODIGO, null);
         if (mCursor != null) {

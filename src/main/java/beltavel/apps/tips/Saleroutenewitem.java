@@ -74,7 +74,7 @@ public class Saleroutenewitem extends Activity {
         button5=(Button)findViewById(R.id.button5);
         
         //ENABLE CHANGING PRICE BUTTON?
-        SharedPreferences pref=getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
+        pref=getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
         boolean chasprpr=pref.getBoolean("changpbeb",false);
         if (chasprpr) button5.setEnabled(true);
         else button5.setEnabled(false);
@@ -290,7 +290,8 @@ public class Saleroutenewitem extends Activity {
 			// give 12 units, which must reach at least rmult.
 			cantsol=itemqty*rmr;
 			if (cantsol>=rmult) {
-				editText3.setText(Double.toString(funpxmr()));
+				// An edited line keeps its price: the last lookup may belong to another item.
+				if (editsts.equals("false")) editText3.setText(Double.toString(funpxmr()));
 				linearLayout5.setVisibility(View.VISIBLE);
 				editText3.requestFocus();
 			} else Toast.makeText(this, R.string.errorcantpre, Toast.LENGTH_LONG).show();
@@ -435,8 +436,7 @@ public class Saleroutenewitem extends Activity {
 		else prind=0;
 		switch (prind) {
 		case 0:
-			// Uses the field pref, which funpxmr sets. If funpxmr has not run yet, pref is null
-			// and this throws.
+			// Uses the field pref, set in onCreate and again by funpxmr.
 			if (pref.getBoolean("saleroutep18b",true)) pricea=rutinas_comunicacion.regresa_valor("precio1").trim();
 			else pricea="0";
 			break;
