@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,7 +132,7 @@ public class RouteSellingTest {
 	}
 
 	@Test
-	public void loadsRouteAndSendsTheLoad() {
+	public void loadsRouteAndSendsTheLoad() throws Exception {
 		Screens.click(pos, "OnClickBtnRload");
 		Rload rload = (Rload) NavigationTest.opened(pos, Rload.class);
 		loadLine(rload, "1001", "10");
@@ -138,6 +144,10 @@ public class RouteSellingTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, list.getAdapter().getItemId(2));
 		confirm();
 		assertEquals(2, list.getAdapter().getCount());
+
+		Screens.click(rload, "OnClickBtnGenerateFile");
+		File file = new File(Environment.getExternalStorageDirectory(), "Tips/CargaRutas/l" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".csv");
+		shows(new String(Files.readAllBytes(file.toPath())), "\"1001\",\"1001\",\"10\",\"1\",\"Refresco cola 600 ml\"", "\"1002\",\"1002\",\"5\",\"1\"");
 
 		Screens.click(rload, "onClickBtnprintl");
 		shows(Print.prevcanvasp, "LISTA DE CARGA DE RUTA", "Galletas de avena");
