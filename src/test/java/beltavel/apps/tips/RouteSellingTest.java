@@ -21,8 +21,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RouteSellingTest {
 	Posruta pos;
+	Process printer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,6 +55,7 @@ public class RouteSellingTest {
 				.putBoolean("printdocs", false).putBoolean("editpeb", true).commit();
 		Print.canvasp = "";
 		Print.forcep = false;
+		Print.pl = null;
 		TIPSActivity tips = Robolectric.buildActivity(TIPSActivity.class).setup().get();
 		tips.lanzarContinua(null);
 		Continua hub = (Continua) NavigationTest.opened(tips, Continua.class);
@@ -63,6 +67,32 @@ public class RouteSellingTest {
 	@After
 	public void tearDown() {
 		Screens.stopServer();
+		if (printer != null) {
+			Print.pl.disconnect();
+			Print.pl = null;
+			printer.destroy();
+		}
+	}
+
+	/** The network printer stand-in of stubs/printer, on a free loopback port, as the app's printer; it writes to the file. */
+	File netPrinter() throws Exception {
+		File printed = File.createTempFile("netprinter", ".bin");
+		printed.deleteOnExit();
+		printer = new ProcessBuilder("python3", "stubs/printer/netprinter.py", "0", printed.getPath()).start();
+		String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
+		Screens.prefs().edit().putInt("printerif", 2).putString("printerip", "127.0.0.1")
+				.putString("printerport", line.substring(line.lastIndexOf(':') + 1)).putBoolean("printdocs", true).commit();
+		return printed;
+	}
+
+	/** What the printer stand-in has received once it holds the text, or after 5 s. */
+	static String received(File printed, String text) throws Exception {
+		String got = "";
+		for (int i = 0; i < 100 && !got.contains(text); i++) {
+			Thread.sleep(50);
+			got = new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1");
+		}
+		return got;
 	}
 
 	/** The phone's catalogs as Loadcats leaves them: items with route stock, customers 1-3, the promotion of 1001. */
@@ -172,7 +202,7 @@ public class RouteSellingTest {
 	}
 
 	@Test
-	public void loadsFromFileAndServerDocumentsAndPreviewsInventory() {
+	public void loadsFromFileAndServerDocumentsAndPrintsInventory() throws Exception {
 		Screens.prefs().edit().putString("srstoreb", "1").putBoolean("saleroutep29b", true).commit();
 		Screens.click(pos, "OnClickBtnRload");
 		Rload rload = (Rload) NavigationTest.opened(pos, Rload.class);
@@ -204,7 +234,11 @@ public class RouteSellingTest {
 		assertEquals(4, local("select * from rloadtips").getCount());
 
 		Screens.click(rload, "OnClickPrintInvPrev");
-		shows(text(rload, R.id.textView11), "INVENTARIO DE SALIDA A RUTA", "Galletas de avena", "ALMACEN DE RUTA:1");
+		String preview = text(rload, R.id.textView11);
+		shows(preview, "INVENTARIO DE SALIDA A RUTA", "Galletas de avena", "ALMACEN DE RUTA:1");
+		File printed = netPrinter();
+		Screens.click(rload, "onClickPrintInv");
+		assertTrue(received(printed, "ALMACEN DE RUTA:1").startsWith(preview));
 	}
 
 	/** One line through Saleroutenewitem: code, quantity, the proposed price; the result goes back to the ticket. */
@@ -233,7 +267,7 @@ public class RouteSellingTest {
 	}
 
 	@Test
-	public void sellsTwoTicketsThatTheReportsShow() {
+	public void sellsTwoTicketsThatTheReportsShow() throws Exception {
 		Screens.click(pos, "OnClickBtnSale");
 		Saleroute1 sale = (Saleroute1) NavigationTest.opened(pos, Saleroute1.class);
 		customer(sale, "1");
@@ -249,18 +283,24 @@ public class RouteSellingTest {
 		finishLine(sale, item, "4", 2);
 		assertEquals("TOTAL $86.00", text(sale, R.id.textView3));
 		type(sale, R.id.editText2, "100");
+		File printed = netPrinter();
 		Screens.click(sale, "OnClickBtnClose");
 		String ticket1 = text(sale, R.id.textView4);
 		shows(ticket1, "TICKET DE VENTA", "CLIENTE: 1 Abarrotes La Esperanza", "CAMBIO", "$14.00");
-		// printdocs is off: the ticket is kept, not sent
-		assertEquals(ticket1, Print.prevcanvasp);
+		String got = received(printed, "GRACIAS POR SU COMPRA");
+		assertTrue(got, got.startsWith(ticket1));
 
 		Screens.click(sale, "OnClickBtnNew");
 		customer(sale, "2");
 		saleLine(sale, "1004", "3");
 		((Spinner) sale.findViewById(R.id.spinner1)).setSelection(1);
 		type(sale, R.id.editText2, "0");
+		// with printdocs off the ticket is kept, not sent
+		Screens.prefs().edit().putBoolean("printdocs", false).commit();
 		Screens.click(sale, "OnClickBtnClose");
+		assertEquals(text(sale, R.id.textView4), Print.prevcanvasp);
+		Thread.sleep(300);
+		assertEquals(got.length(), printed.length());
 
 		Cursor c = local("select ticket, store, posno, cust, dati, codigopsr, qty, amt, pagado, paym, ref from salesrtips order by _id");
 		assertEquals(3, c.getCount());
@@ -274,6 +314,7 @@ public class RouteSellingTest {
 		c = local("select ticketno, content, type from auditrs order by _id");
 		assertEquals(2, c.getCount());
 		assertEquals(ticket1, c.getString(1));
+		assertEquals(1, c.getInt(2));
 		assertEquals(2, local("select * from visitedcust").getCount());
 
 		shows(text(report("OnClickBtnSalesRep", SalesRepPrev.class), R.id.textView2), "Refresco cola 600 ml", "Jabón de tocador", "$176.00");
