@@ -2145,6 +2145,18 @@ public Cursor getAllItemsmnlusInvnotZ()
     }
     
     
+    public Cursor getAllSalesxDate(String Date1, String Date2) throws SQLException 
+    {
+        return db.rawQuery("Select * from "+DATABASE_TABLESR+" where datetime("+KEY_DATI+")>=datetime(?)"+
+        		" and datetime("+KEY_DATI+")<=datetime(?)", new String[] {Date1, Date2});
+    }
+
+    public Cursor getAllCortezxDate(String Date1, String Date2) throws SQLException 
+    {
+        return db.rawQuery("Select * from "+DATABASE_CORTEZ+" where datetime("+KEY_DATIZ+")>=datetime(?)"+
+        		" and datetime("+KEY_DATIZ+")<=datetime(?)", new String[] {Date1, Date2});
+    }
+
     public Cursor getItemcltsno(String cod) throws SQLException 
     {
         Cursor mCursor =

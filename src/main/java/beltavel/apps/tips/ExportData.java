@@ -230,7 +230,7 @@ public class ExportData extends Activity {
 		gresult = true;
 		if (radio10.isChecked())
 		{
-			expdbcsv = null;
+			expdbcsv = new ExportDatabaseCSVTask(ExportData.this);
 		}
 		if (radio11.isChecked())
 		{
@@ -376,7 +376,7 @@ public class ExportData extends Activity {
 				if (pswd.equals("tropmi"+minute))
 				{
 					String eraset="0";
-					// checkBox25 turns on the erase flag passed as the final argument.
+					// checkBox25 turns on the erase flag, passed in the slot each task reads it from.
 					if (checkBox25.isChecked())
 						eraset = "1";
 				    if (checkBox13.isChecked())
@@ -388,7 +388,7 @@ public class ExportData extends Activity {
 						if (radio11.isChecked())
 						 expdbxls.onPostExecute(expdbxls.doInBackground(
 						 getResources().getText(R.string.items).toString(),
-						 fecha1,fecha2,"1","1","1",eraset));
+						 fecha1,fecha2,"1",eraset,"1"));
 				    }
 					if (gresult)
 						Toast.makeText(getApplicationContext(), R.string.importok, Toast.LENGTH_LONG).show();

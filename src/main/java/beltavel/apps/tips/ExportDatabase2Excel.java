@@ -2,10 +2,19 @@ package beltavel.apps.tips;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
 
 /**
  * Runs its work inside doInBackground, which callers invoke directly and then pass to
@@ -49,8 +58,55 @@ public class ExportDatabase2Excel extends AsyncTask<String, Void, Boolean> {
 				+ " " + args[0]);
 	    dialog.show();
 		String rootdir = Environment.getExternalStorageDirectory().toString();
-		File exportDir = new File(rootdir +"/Poslite/Exports");
-		return false;
+		// The same folder as ExportDatabase2ExcelFZ and the CSV task.
+		File exportDir = new File(rootdir +"/Tips/Exports");
+		if (!exportDir.exists()) { exportDir.mkdirs(); }
+		File file = new File(exportDir, excelfname);
+		context1.db.open();
+		try {
+			if (exs==0) {
+				lc1 = ExportDatabaseCSVTask.tablecursor(context1.db, checkint(args[3]), f1, f2);
+				if (lc1 == null) {
+					context1.gresult = false;
+					return false;
+				}
+				// Row 0 holds the column names and sheet row x holds cursor row x-1.
+				HSSFWorkbook hwb = new HSSFWorkbook();
+				HSSFSheet sheet = hwb.createSheet(args[0]);
+				HSSFRow row = sheet.createRow(0);
+				for (int i=0;i<lc1.getColumnCount();i++)
+					row.createCell(i).setCellValue(lc1.getColumnName(i));
+				for (int x=1;lc1.moveToPosition(x-1);x++) {
+					HSSFRow row1 = sheet.createRow(x);
+					for (int i=0;i<lc1.getColumnCount();i++)
+						row1.createCell(i).setCellValue(lc1.getString(i));
+				}
+				FileOutputStream fileOut = new FileOutputStream(file);
+				hwb.write(fileOut);
+				fileOut.close();
+				lc1.close();
+			} else {
+				// Items in the columns the items export writes, from the first sheet's row 1 on.
+				FileInputStream fileIn = new FileInputStream(file);
+				HSSFSheet sheet = new HSSFWorkbook(fileIn).getSheetAt(0);
+				fileIn.close();
+				if (eraset==1)
+					context1.db.deleteAllmnlus();
+				DataFormatter fmt = new DataFormatter();
+				for (int x=1;x<=sheet.getLastRowNum();x++) {
+					HSSFRow row = sheet.getRow(x);
+					String[] r = new String[row.getLastCellNum()];
+					for (int i=0;i<r.length;i++)
+						r[i] = fmt.formatCellValue(row.getCell(i));
+					ExportDatabaseCSVTask.importitem(context1.db, r);
+				}
+			}
+			return true;
+		} catch(SQLException | IOException ex){
+			return ExportDatabaseCSVTask.failed(context1, ex);
+		} finally {
+			context1.db.close();
+		}
 	}
 
 	@Override
