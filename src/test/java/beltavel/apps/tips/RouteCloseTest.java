@@ -15,14 +15,18 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,8 @@ public class RouteCloseTest {
 	@Before
 	public void seedTheDay() {
 		Screens.device();
+		// A printer link an earlier test left open would take the ticket.
+		Print.pl = null;
 		// The app starts at the launcher, which sets up the printer's columns and interfaces.
 		Robolectric.buildActivity(TIPSActivity.class).setup();
 		app = RuntimeEnvironment.getApplication();
@@ -71,12 +77,26 @@ public class RouteCloseTest {
 		}
 	}
 
+	@After
+	public void dropPrinter() {
+		if (Print.pl != null) {
+			Print.pl.disconnect();
+			Print.pl = null;
+		}
+	}
+
 	@Test
 	public void closeTotalsPaymentsAsZExportsAndCarriesTheStockOver() throws Exception {
-		Screens.prefs().edit().putBoolean("saleroutep36b", true).commit();
+		// The network printer stand-in of stubs/printer on a free loopback port.
+		File printed = File.createTempFile("netprinter", ".bin");
+		Process printer = new ProcessBuilder("python3", "stubs/printer/netprinter.py", "0", printed.getPath()).start();
+		String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
+		Screens.prefs().edit().putBoolean("saleroutep36b", true).putInt("printerif", 2).putString("printerip", "127.0.0.1")
+				.putString("printerport", line.substring(line.lastIndexOf(':') + 1)).commit();
+		String totals = "(?s).*CorteZ 1.*EFECTIVO\\.*\\$25\\.00\n.*CREDITO\\.*\\$10\\.00\n.*CHEQUE\\.*\\$0\\.00\n.*TRANSFERENCIA\\.*\\$7\\.50\n.*TOTAL\\.*\\$42\\.50\nTICKETS: 3\n.*";
 		RouteClose rc = Robolectric.buildActivity(RouteClose.class).setup().get();
 		String z = ((TextView) rc.findViewById(R.id.textView2)).getText().toString();
-		assertTrue(z, z.matches("(?s).*EFECTIVO\\.*\\$25\\.00.*CREDITO\\.*\\$10\\.00.*CHEQUE\\.*\\$0\\.00.*TRANSFERENCIA\\.*\\$7\\.50.*TOTAL\\.*\\$42\\.50.*TICKETS: 3.*"));
+		assertTrue(z, z.matches(totals));
 
 		Screens.click(rc, "OnClickBtnClose");
 		AlertDialog kms = ShadowAlertDialog.getLatestAlertDialog();
@@ -86,6 +106,13 @@ public class RouteCloseTest {
 		kms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		String got = "";
+		for (int i = 0; i < 100 && !got.contains("GRACIAS"); i++) {
+			Thread.sleep(50);
+			got = new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1");
+		}
+		printer.destroy();
+		assertTrue(got, got.matches(totals));
 		assertEquals(1385, Screens.prefs().getInt("endkms", 0));
 		Cursor cz = query("select zno, storez, vtactr, vtatot from corteztips");
 		assertEquals(1, cz.getCount());
