@@ -101,7 +101,7 @@ public class EditSanDocsTest {
 		db.close();
 
 		// Rload downloads the server's document 1 (2024-03-01) into sanordersfrs.
-		Rload rload = Robolectric.buildActivity(Rload.class, new Intent(tips, Rload.class)).setup().get();
+		Rload rload = Screens.fromPosruta("OnClickBtnRload", Rload.class);
 		Screens.click(rload, "OnClickBtnLoadDocsSan");
 		AlertDialog dates = ShadowAlertDialog.getLatestAlertDialog();
 		for (EditText e : fields(dates.getWindow().getDecorView(), new ArrayList<EditText>())) {

@@ -31,7 +31,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,7 +60,7 @@ public class ExportDataTest {
 		db.insertItemsaler(1, "1", 1, "1", f.format(new Date()), "1001", "1001", 1.0, 2.0, 20.0, "AGUA 1L", "PZA", 20.0, 0, 0);
 		db.insertItemsaler(7, "1", 1, "1", f.format(before.getTime()), "1002", "1002", 1.0, 1.0, 5.0, "PAN", "PZA", 5.0, 0, 0);
 		db.close();
-		ed = Robolectric.buildActivity(ExportData.class).setup().get();
+		ed = Screens.fromPosruta("OnClickBtnExport", ExportData.class);
 	}
 
 	static List<String[]> csv(File f) throws Exception {

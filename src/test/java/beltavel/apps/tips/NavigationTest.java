@@ -1,12 +1,17 @@
 package beltavel.apps.tips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.pda3505.Service.CaptureService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +38,14 @@ public class NavigationTest {
 	public void launcherShowsPhoneIdAndOpensMainMenu() {
 		TIPSActivity tips = Robolectric.buildActivity(TIPSActivity.class).setup().get();
 		assertEquals("a1b2c3d4", ((TextView) tips.findViewById(R.id.textView4)).getText().toString());
+		assertEquals(CaptureService.class.getName(), shadowOf(tips).getNextStartedService().getComponent().getClassName());
 		tips.lanzarContinua(null);
 		opened(tips, Continua.class);
+		// The USB printer's detach, as the system broadcasts it to the receiver the manifest declares.
+		UsbBRec.pconn = true;
+		tips.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(tips.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(UsbBRec.pconn);
 	}
 
 	@Test

@@ -178,7 +178,7 @@ public class PrintTest {
 		db.open();
 		db.insertItemStotransfer(1, "1001", "1001", "ARTICULO UNO", 2.0, 1.0);
 		db.close();
-		Transfer transfer = Robolectric.buildActivity(Transfer.class).setup().get();
+		Transfer transfer = Screens.open(Robolectric.buildActivity(Continua.class).setup().get(), "OnClickTransfer", Transfer.class);
 
 		Screens.click(transfer, "onClickBtnprintl");
 		String got = netPrinted("FIN DEL TRASPASO");
@@ -262,5 +262,19 @@ public class PrintTest {
 		assertTrue(got, got.startsWith("\u001b*rA\u001b*rQ1\u0000\u001b*rT2\u0000"));
 		assertTrue(got, got.contains("\u001b*rE9\u0000b"));
 		assertTrue(got, got.endsWith("\u001b\u000c\u0004\u001b*rB\u0007"));
+	}
+
+	@Test
+	public void serialPrinterGetsTheTestPrintOnItsDeviceFile() throws Exception {
+		File device = File.createTempFile("ttyMT0", "");
+		pref.edit().putInt("printerif", 4).putInt("printermod", 12).putString("rs232portno", device.getPath()).putString("printerhdr", "SERIE").commit();
+		Screens.click(printerScreen(), "onClickBtnTest");
+		String got = "";
+		for (int i = 0; i < 100 && !got.contains("SERIE"); i++) {
+			Thread.sleep(50);
+			got = new String(Files.readAllBytes(device.toPath()), "ISO-8859-1");
+		}
+		assertTrue(got, got.contains(" SERIE "));
+		device.delete();
 	}
 }

@@ -94,7 +94,7 @@ public class RouteCloseTest {
 		Screens.prefs().edit().putBoolean("saleroutep36b", true).putInt("printerif", 2).putString("printerip", "127.0.0.1")
 				.putString("printerport", line.substring(line.lastIndexOf(':') + 1)).commit();
 		String totals = "(?s).*CorteZ 1.*EFECTIVO\\.*\\$25\\.00\n.*CREDITO\\.*\\$10\\.00\n.*CHEQUE\\.*\\$0\\.00\n.*TRANSFERENCIA\\.*\\$7\\.50\n.*TOTAL\\.*\\$42\\.50\nTICKETS: 3\n.*";
-		RouteClose rc = Robolectric.buildActivity(RouteClose.class).setup().get();
+		RouteClose rc = Screens.fromPosruta("OnClickBtnClose", RouteClose.class);
 		String z = ((TextView) rc.findViewById(R.id.textView2)).getText().toString();
 		assertTrue(z, z.matches(totals));
 
@@ -142,7 +142,7 @@ public class RouteCloseTest {
 		// A file where the export folder should be makes every export fail.
 		exports.getParentFile().mkdirs();
 		exports.createNewFile();
-		RouteClose rc = Robolectric.buildActivity(RouteClose.class).setup().get();
+		RouteClose rc = Screens.fromPosruta("OnClickBtnClose", RouteClose.class);
 		Screens.click(rc, "OnClickBtnClose");
 		assertEquals(app.getString(R.string.exportnotok), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, query("select * from corteztips").getCount());

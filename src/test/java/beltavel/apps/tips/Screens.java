@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -45,6 +46,18 @@ final class Screens {
 	static void click(Activity activity, String handler) {
 		withHandler(activity, handler).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the view that calls this handler and starts the screen it opened, as the app does. */
+	static <T extends Activity> T open(Activity from, String handler, Class<T> screen) {
+		click(from, handler);
+		return screen.cast(NavigationTest.opened(from, screen));
+	}
+
+	/** A screen of the route-selling menu (Posruta), reached from the main menu. */
+	static <T extends Activity> T fromPosruta(String handler, Class<T> screen) {
+		Posruta pos = open(Robolectric.buildActivity(Continua.class).setup().get(), "OnClickBtnPosroute", Posruta.class);
+		return open(pos, handler, screen);
 	}
 
 	private static View find(View v, String handler) {
