@@ -98,7 +98,6 @@ public class Iteminfo extends Activity {
 		textView6 = (TextView) findViewById(R.id.textView6);
 		gestureOverlayView1 = (GestureOverlayView)findViewById(R.id.gestureOverlayView1);
 
-		// Enter on the code field strips every non-word character and looks the code up.
 		editCode1.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -81,7 +81,7 @@ abstract class Rutapedidos extends Activity {
 		}
 	}
 
-	// Pon todos los activeX en false; the screen then sets its own.
+	// Sets every activeN flag false; the screen then sets its own.
 	static void activos() {
 		Iteminfo.active1 = false;
 		Physicalinventry.active2 = false;
@@ -109,7 +109,6 @@ abstract class Rutapedidos extends Activity {
 		((GestureOverlayView) findViewById(R.id.gestureOverlayView1)).addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
 			public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
 				ArrayList<Prediction> predictions = gestureLib.recognize(gesture);
-				// Only the best prediction counts, and only above a score of 1.0.
 				if (predictions.size() > 0 && predictions.get(0).score > 1.0 && predictions.get(0).name.equals("light")) {
 					linterna();
 				}
@@ -118,7 +117,7 @@ abstract class Rutapedidos extends Activity {
 		return true;
 	}
 
-	// Prende o apaga la linterna, through the camera and flag shared in TIPSActivity.
+	// Switches the torch through the camera and flag shared in TIPSActivity.
 	void linterna() {
 		if (TIPSActivity.flashonoff) {
 			TIPSActivity.mCam.release();

@@ -73,7 +73,7 @@ public class Showorder extends Rutapedidos {
 		}
 	}
 
-	// Pendiente (postatus 0), or sent (1) with the document number the server gave (pono).
+	// Pending (postatus 0), or sent (1) with the document number the server gave (pono).
 	String estado(Cursor c) {
 		if (c.getInt(c.getColumnIndex("postatus")) == 1) {
 			return getResources().getText(R.string.ordersent).toString() + " " + c.getString(c.getColumnIndex("pono"));

@@ -233,8 +233,6 @@ public class Transfer extends Activity {
 		listView1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()	{
 		    public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id)	{	
 				// ListView Clicked item index
-		    	// The pressed row is deleted by its _id; consec numbers are not renumbered after a
-		    	// delete, so they no longer follow the list positions.
 		    	final long recpos=id;
 				alertdialog1.setMessage(R.string.deleteitem)
 

@@ -149,7 +149,7 @@ public class Vtaruta extends Rutapedidos {
 		startActivityForResult(intent3, 1);
 	}
 
-	// El descuento de editText5 en %: 10 takes 10% off the price and the amount.
+	// The discount typed in editText5, in %: 10 takes 10% off the price and the amount.
 	Double descuento() {
 		return getdvalue(editText5.getText().toString()) / 100;
 	}

@@ -145,8 +145,6 @@ public class Vtarutanewitem extends Activity {
      	codigo ="";
         codsol ="";
      	
-        // Same defaults as the quantity step reads below, so with the keys unset the price field
-        // can take focus and Accept reaches the price step.
         if (pref.getBoolean("changpbe", true))
         {
         	
@@ -193,7 +191,6 @@ public class Vtarutanewitem extends Activity {
        			      // Perform action on key press
                         
        			      editText1.setText(editText1.getText().toString().replaceAll("\\W", ""));
-       			      // Quantity and price keep their digits and decimal point: "$12.50" becomes "12.50".
        			      editText2.setText(editText2.getText().toString().replaceAll("[^0-9.]", ""));
        			      editText3.setText(editText3.getText().toString().replaceAll("[^0-9.]", ""));
        			    	

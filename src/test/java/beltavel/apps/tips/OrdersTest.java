@@ -44,11 +44,8 @@ public class OrdersTest {
 		Screens.stopServer();
 	}
 
-	/** The screen the activity started last, started with that intent. */
 	static <T extends Activity> T opened(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).peekNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+		return screen.cast(NavigationTest.opened(from, screen));
 	}
 
 	Vtaruta order() {
