@@ -45,7 +45,7 @@ public class EditCustomer extends Activity {
 		}
 		else { this.setTitle(getResources().getText(R.string.offline).toString());
 		}
-		boolean mayus=(upperc!=null)&&pref.getBoolean(upperc, false);
+		boolean mayus=pref.getBoolean(upperc, false);
 		boolean editsts=extras.getBoolean("editsts");
 		for (int i=0;i<edits.length;i++){
 			edits[i]=(EditText)findViewById(ids[i]);

@@ -12,14 +12,7 @@ public class PrintDoc {
 	}
 
 	public void PrintSep() {
-		int ncol = 48;
-		switch (TIPSActivity.pcolumns) {
-			case 32:
-			case 40:
-			case 42:
-				ncol = TIPSActivity.pcolumns;
-				break;
-		}
+		int ncol = TIPSActivity.pcolumns == 0 ? 48 : TIPSActivity.pcolumns;
 		mprint.addtext(0, new String(new char[ncol]).replace('\0', '-'));
 	}
 

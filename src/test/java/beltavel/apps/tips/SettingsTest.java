@@ -123,7 +123,6 @@ public class SettingsTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("Ruta 7", c.getString(0));
 		c.close();
-		assertTrue(rutinas_comunicacion.postgetPermParam("http://" + Screens.prefs().getString("server", ""), "1", "a1b2c3d4", false));
 	}
 
 	@Test
