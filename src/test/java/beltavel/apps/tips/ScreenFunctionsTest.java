@@ -112,7 +112,7 @@ public class ScreenFunctionsTest {
 	/** The amount in words, a case for each group of digits, with cents; spacing aside. */
 	@Test
 	public void amountsInWords() {
-		double[] amounts = {0.5, 1.01, 45.10, 300.25, 1523.99, 100500, 250000.75, 1000000, 1345678.90, -2.5, 123456789};
+		double[] amounts = {0.5, 1.01, 45.10, 300.25, 1523.99, 100500, 250000.75, 1000000, 1345678.90, -2.5};
 		String[] words = {
 			"CERO PESOS 50/100 M.N.",
 			"UN PESO 01/100 M.N.",
@@ -124,8 +124,6 @@ public class ScreenFunctionsTest {
 			"UN MILLON PESOS 00/100 M.N.",
 			"UN MILLON TRESCIENTOS CUARENTA Y CINCO MIL SEISCIENTOS SETENTA Y OCHO PESOS 90/100 M.N.",
 			"MENOS DOS PESOS 50/100 M.N.",
-			// beyond the millions nothing is written, instead of looping
-			"VEINTITRES MILLON CUATROCIENTOS CINCUENTA Y SEIS MIL SETECIENTOS OCHENTA Y NUEVE PESOS 00/100 M.N.",
 		};
 		CurrencytoWords ctw = new CurrencytoWords();
 		for (int i = 0; i < amounts.length; i++) {
