@@ -376,7 +376,7 @@ public class ExportData extends Activity {
 				if (pswd.equals("tropmi"+minute))
 				{
 					String eraset="0";
-					// checkBox25 turns on the erase flag, passed in the slot each task reads it from.
+					// checkBox25 turns on the erase flag.
 					if (checkBox25.isChecked())
 						eraset = "1";
 				    if (checkBox13.isChecked())

@@ -58,7 +58,6 @@ public class ExportDatabase2Excel extends AsyncTask<String, Void, Boolean> {
 				+ " " + args[0]);
 	    dialog.show();
 		String rootdir = Environment.getExternalStorageDirectory().toString();
-		// The same folder as ExportDatabase2ExcelFZ and the CSV task.
 		File exportDir = new File(rootdir +"/Tips/Exports");
 		if (!exportDir.exists()) { exportDir.mkdirs(); }
 		File file = new File(exportDir, excelfname);

@@ -84,7 +84,7 @@ public class ExportDatabase2ExcelFZ extends AsyncTask<String, Void, Boolean> {
 		    if (lc1.getCount()>0)
 		    {
 				// Row 0 holds the column names and data starts at row 1, so sheet row x holds
-				// cursor row x-1. The queries leave the cursor before its first row.
+				// cursor row x-1.
 				lc1.moveToFirst();
 				HSSFRow row = sheet.createRow(0);
 				for (int i=0;i<lc1.getColumnCount();i++)

@@ -77,7 +77,6 @@ public class Posruta extends Activity {
 					editText2.setText(fecha);
 			}
 		});
-		editText1.requestFocus();
 	}
 
 	public void OnClickBtnRload(View button) {

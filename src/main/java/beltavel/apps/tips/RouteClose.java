@@ -61,9 +61,9 @@ public class RouteClose extends Activity {
 		mprint.addtext(0,"DE FECH/HORA:"+f1);
 		mprint.addtext(0," A FECH/HORA:"+f2);
 		mprintdoc.PrintSep();
-		String[] paym={"EFECTIVO","CREDITO","CHEQUE","TRANSFERENCIA","DEBITO","OTROS"};
+		String[] paym=getResources().getStringArray(R.array.paymtypes);
 		db.open();
-		// One cursor per payment type, in the order of paym (0 cash ... 5 others).
+		// One cursor per payment type, in the order of paym (0 cash ... 5 other).
 		Cursor[] c={db.getsalesxpaym0(f1,f2),db.getsalesxpaym1(f1,f2),db.getsalesxpaym2(f1,f2),
 				db.getsalesxpaym3(f1,f2),db.getsalesxpaym4(f1,f2),db.getsalesxpaym5(f1,f2)};
 		for (int i=0;i<c.length;i++){

@@ -161,7 +161,6 @@ public class Saleroute1 extends Activity {
 
 	/** Looks the typed customer up, on the server or in cltstips as saleroutep26b says. */
 	public void OnClickBtnCust(View v) {
-		pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
 		if (rutinas_comunicacion.postgetInfoCte2("http://" + pref.getString("server", "tips-server.example:6002"),
 				editText1.getText().toString().trim(), pref.getString("phoneid", ""), pref.getBoolean("saleroutep26b", false), db, true)) {
 			custno = editText1.getText().toString().trim();
@@ -175,7 +174,6 @@ public class Saleroute1 extends Activity {
 	}
 
 	public void OnClickBtnSearchCust(View v) {
-		pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
 		VentanaBuscar.shorttap = true;
 		VentanaBuscar.f11showprice = false;
 		VentanaBuscar.f11showinv = false;
@@ -228,7 +226,6 @@ public class Saleroute1 extends Activity {
 			Toast.makeText(this, R.string.noitemsinticket, Toast.LENGTH_LONG).show();
 			return;
 		}
-		pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
 		int paym = spinner1.getSelectedItemPosition();
 		Double pagado = getdvalue(editText2.getText().toString(), total);
 		String dati = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();

@@ -436,7 +436,6 @@ public class Saleroutenewitem extends Activity {
 		else prind=0;
 		switch (prind) {
 		case 0:
-			// Uses the field pref, set in onCreate and again by funpxmr.
 			if (pref.getBoolean("saleroutep18b",true)) pricea=rutinas_comunicacion.regresa_valor("precio1").trim();
 			else pricea="0";
 			break;

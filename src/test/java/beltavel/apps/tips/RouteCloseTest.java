@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,15 +16,12 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,18 +61,6 @@ public class RouteCloseTest {
 		Screens.prefs().edit().putString("srstoreb", "2").putInt("initkms", 1200).commit();
 	}
 
-	static Cursor query(String sql) {
-		Cursor c = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("tips.db").getPath(), null, SQLiteDatabase.OPEN_READONLY).rawQuery(sql, null);
-		c.moveToFirst();
-		return c;
-	}
-
-	static HSSFSheet sheet(File f) throws Exception {
-		try (FileInputStream in = new FileInputStream(f)) {
-			return new HSSFWorkbook(in).getSheetAt(0);
-		}
-	}
-
 	@After
 	public void dropPrinter() {
 		if (Print.pl != null) {
@@ -93,7 +77,7 @@ public class RouteCloseTest {
 		String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
 		Screens.prefs().edit().putBoolean("saleroutep36b", true).putInt("printerif", 2).putString("printerip", "127.0.0.1")
 				.putString("printerport", line.substring(line.lastIndexOf(':') + 1)).commit();
-		String totals = "(?s).*CorteZ 1.*EFECTIVO\\.*\\$25\\.00\n.*CREDITO\\.*\\$10\\.00\n.*CHEQUE\\.*\\$0\\.00\n.*TRANSFERENCIA\\.*\\$7\\.50\n.*TOTAL\\.*\\$42\\.50\nTICKETS: 3\n.*";
+		String totals = "(?s).*CorteZ 1.*Efectivo\\.*\\$25\\.00\n.*Crédito\\.*\\$10\\.00\n.*Cheque\\.*\\$0\\.00\n.*Transferencia\\.*\\$7\\.50\n.*TOTAL\\.*\\$42\\.50\nTICKETS: 3\n.*";
 		RouteClose rc = Screens.fromPosruta("OnClickBtnClose", RouteClose.class);
 		String z = ((TextView) rc.findViewById(R.id.textView2)).getText().toString();
 		assertTrue(z, z.matches(totals));
@@ -106,29 +90,25 @@ public class RouteCloseTest {
 		kms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		String got = "";
-		for (int i = 0; i < 100 && !got.contains("GRACIAS"); i++) {
-			Thread.sleep(50);
-			got = new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1");
-		}
+		String got = RouteSellingTest.received(printed, "GRACIAS");
 		printer.destroy();
 		assertTrue(got, got.matches(totals));
 		assertEquals(1385, Screens.prefs().getInt("endkms", 0));
-		Cursor cz = query("select zno, storez, vtactr, vtatot from corteztips");
+		Cursor cz = RouteSellingTest.local("select zno, storez, vtactr, vtatot from corteztips");
 		assertEquals(1, cz.getCount());
 		assertEquals(1, cz.getInt(0));
 		assertEquals("2", cz.getString(1));
 		assertEquals(3, cz.getInt(2));
 		assertEquals(42.5, cz.getDouble(3), 0.001);
-		HSSFSheet items = sheet(new File(exports, "Articulos.xls"));
+		HSSFSheet items = ExportDataTest.xls(new File(exports, "Articulos.xls"));
 		assertEquals(2, items.getLastRowNum());
 		assertEquals("codigo", items.getRow(0).getCell(1).getStringCellValue());
 		assertEquals("1001", items.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("17", items.getRow(1).getCell(22).getStringCellValue());
-		assertEquals("TIENDA UNO", sheet(new File(exports, "Clientes.xls")).getRow(1).getCell(2).getStringCellValue());
-		assertEquals("PROVEEDOR UNO", sheet(new File(exports, "Proveedores.xls")).getRow(1).getCell(2).getStringCellValue());
-		assertEquals(0, query("select * from salesrtips").getCount());
-		Cursor inv = query("select invruta, invrutaini from mnlustips order by codigo");
+		assertEquals("TIENDA UNO", ExportDataTest.xls(new File(exports, "Clientes.xls")).getRow(1).getCell(2).getStringCellValue());
+		assertEquals("PROVEEDOR UNO", ExportDataTest.xls(new File(exports, "Proveedores.xls")).getRow(1).getCell(2).getStringCellValue());
+		assertEquals(0, RouteSellingTest.local("select * from salesrtips").getCount());
+		Cursor inv = RouteSellingTest.local("select invruta, invrutaini from mnlustips order by codigo");
 		assertEquals(17.0, inv.getDouble(1), 0.001);
 		inv.moveToNext();
 		assertEquals(8.0, inv.getDouble(1), 0.001);
@@ -145,15 +125,15 @@ public class RouteCloseTest {
 		RouteClose rc = Screens.fromPosruta("OnClickBtnClose", RouteClose.class);
 		Screens.click(rc, "OnClickBtnClose");
 		assertEquals(app.getString(R.string.exportnotok), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, query("select * from corteztips").getCount());
-		assertEquals(4, query("select * from salesrtips").getCount());
+		assertEquals(0, RouteSellingTest.local("select * from corteztips").getCount());
+		assertEquals(4, RouteSellingTest.local("select * from salesrtips").getCount());
 		assertFalse(rc.isFinishing());
 
 		exports.delete();
 		rc.findViewById(R.id.checkBox1).performClick();
 		Screens.click(rc, "OnClickBtnClose");
-		assertEquals(1, query("select * from corteztips").getCount());
-		assertEquals(0, query("select * from mnlustips where invruta<>0 or invrutaini<>0").getCount());
+		assertEquals(1, RouteSellingTest.local("select * from corteztips").getCount());
+		assertEquals(0, RouteSellingTest.local("select * from mnlustips where invruta<>0 or invrutaini<>0").getCount());
 		assertFalse(Screens.prefs().contains("endkms"));
 	}
 }

@@ -59,8 +59,7 @@ public class RouteSellingTest {
 		TIPSActivity tips = Robolectric.buildActivity(TIPSActivity.class).setup().get();
 		tips.lanzarContinua(null);
 		Continua hub = (Continua) NavigationTest.opened(tips, Continua.class);
-		Screens.click(hub, "OnClickBtnPosroute");
-		pos = (Posruta) NavigationTest.opened(hub, Posruta.class);
+		pos = Screens.open(hub, "OnClickBtnPosroute", Posruta.class);
 		catalogs();
 	}
 
@@ -138,11 +137,6 @@ public class RouteSellingTest {
 		}
 	}
 
-	Activity report(String handler, Class<? extends Activity> report) {
-		Screens.click(pos, handler);
-		return NavigationTest.opened(pos, report);
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -163,8 +157,7 @@ public class RouteSellingTest {
 
 	@Test
 	public void loadsRouteAndSendsTheLoad() throws Exception {
-		Screens.click(pos, "OnClickBtnRload");
-		Rload rload = (Rload) NavigationTest.opened(pos, Rload.class);
+		Rload rload = Screens.open(pos, "OnClickBtnRload", Rload.class);
 		loadLine(rload, "1001", "10");
 		loadLine(rload, "1002", "5");
 		loadLine(rload, "1004", "1");
@@ -204,8 +197,7 @@ public class RouteSellingTest {
 	@Test
 	public void loadsFromFileAndServerDocumentsAndPrintsInventory() throws Exception {
 		Screens.prefs().edit().putString("srstoreb", "1").putBoolean("saleroutep29b", true).commit();
-		Screens.click(pos, "OnClickBtnRload");
-		Rload rload = (Rload) NavigationTest.opened(pos, Rload.class);
+		Rload rload = Screens.open(pos, "OnClickBtnRload", Rload.class);
 
 		Uri csv = Uri.parse("content://tests.picked/load.csv");
 		Robolectric.setupContentProvider(Picked.class, "tests.picked");
@@ -243,8 +235,7 @@ public class RouteSellingTest {
 
 	/** One line through Saleroutenewitem: code, quantity, the proposed price; the result goes back to the ticket. */
 	static void saleLine(Saleroute1 sale, String code, String qty) {
-		Screens.click(sale, "OnClickBtnAdd");
-		Saleroutenewitem item = (Saleroutenewitem) NavigationTest.opened(sale, Saleroutenewitem.class);
+		Saleroutenewitem item = Screens.open(sale, "OnClickBtnAdd", Saleroutenewitem.class);
 		item.editText1.setText(code);
 		Screens.click(item, "OnClickBtnAccept");
 		finishLine(sale, item, qty, 1);
@@ -268,8 +259,7 @@ public class RouteSellingTest {
 
 	@Test
 	public void sellsTwoTicketsThatTheReportsShow() throws Exception {
-		Screens.click(pos, "OnClickBtnSale");
-		Saleroute1 sale = (Saleroute1) NavigationTest.opened(pos, Saleroute1.class);
+		Saleroute1 sale = Screens.open(pos, "OnClickBtnSale", Saleroute1.class);
 		customer(sale, "1");
 		assertEquals("Abarrotes La Esperanza", text(sale, R.id.textView2));
 		saleLine(sale, "1001", "6");
@@ -317,9 +307,9 @@ public class RouteSellingTest {
 		assertEquals(1, c.getInt(2));
 		assertEquals(2, local("select * from visitedcust").getCount());
 
-		shows(text(report("OnClickBtnSalesRep", SalesRepPrev.class), R.id.textView2), "Refresco cola 600 ml", "Jabón de tocador", "$176.00");
-		shows(text(report("OnClickBtnTicketRep", SalesxTicketRepPrev.class), R.id.textView2), "1 Abarrotes La Esperanza", "2 Tienda Doña Lupe", "176.00");
-		Activity visits = report("OnClickBtnVisited", VisitedCustRep.class);
+		shows(text(Screens.open(pos, "OnClickBtnSalesRep", SalesRepPrev.class), R.id.textView2), "Refresco cola 600 ml", "Jabón de tocador", "$176.00");
+		shows(text(Screens.open(pos, "OnClickBtnTicketRep", SalesxTicketRepPrev.class), R.id.textView2), "1 Abarrotes La Esperanza", "2 Tienda Doña Lupe", "176.00");
+		Activity visits = Screens.open(pos, "OnClickBtnVisited", VisitedCustRep.class);
 		Screens.click(visits, "OnClickPrintRep");
 		shows(text(visits, R.id.textView3), "Abarrotes La Esperanza", "Tienda Doña Lupe");
 
@@ -334,10 +324,8 @@ public class RouteSellingTest {
 	@Test
 	public void changesPriceBeforeTheQuantityStep() {
 		Screens.prefs().edit().putBoolean("changpbeb", true).commit();
-		Screens.click(pos, "OnClickBtnSale");
-		Saleroute1 sale = (Saleroute1) NavigationTest.opened(pos, Saleroute1.class);
-		Screens.click(sale, "OnClickBtnAdd");
-		Saleroutenewitem item = (Saleroutenewitem) NavigationTest.opened(sale, Saleroutenewitem.class);
+		Saleroute1 sale = Screens.open(pos, "OnClickBtnSale", Saleroute1.class);
+		Saleroutenewitem item = Screens.open(sale, "OnClickBtnAdd", Saleroutenewitem.class);
 		item.editText1.setText("1001");
 		Screens.click(item, "OnClickBtnAccept");
 		Screens.click(item, "OnClickBtnChangep");
