@@ -26,11 +26,9 @@ import android.widget.Spinner;
 
 import com.starmicronics.stario.StarIOPort;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -67,8 +65,6 @@ public class PrintTest {
 		}
 	}
 
-	Process printer;
-	File printed;
 	String port;
 	SharedPreferences pref;
 
@@ -80,11 +76,7 @@ public class PrintTest {
 		Print.canvasp = "";
 		Print.forcep = false;
 		TIPSActivity.usbdevconnected = false;
-		// The network printer stand-in of stubs/printer on a free loopback port.
-		printed = File.createTempFile("netprinter", ".bin");
-		printer = new ProcessBuilder("python3", "stubs/printer/netprinter.py", "0", printed.getPath()).start();
-		String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
-		port = line.substring(line.lastIndexOf(':') + 1);
+		port = Screens.startPrinter();
 	}
 
 	@After
@@ -93,18 +85,7 @@ public class PrintTest {
 			Print.pl.disconnect();
 			Print.pl = null;
 		}
-		printer.destroy();
-		printed.delete();
-	}
-
-	/** What the network printer has received once it holds text, or after 5 s. */
-	String netPrinted(String text) throws Exception {
-		String got = "";
-		for (int i = 0; i < 100 && !got.contains(text); i++) {
-			Thread.sleep(50);
-			got = new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1");
-		}
-		return got;
+		Screens.stopPrinter();
 	}
 
 	/** The Printer screen as the main screen's menu opens it. */
@@ -150,7 +131,7 @@ public class PrintTest {
 		}
 
 		Screens.click(screen, "onClickBtnTest");
-		String got = netPrinted("\r\n\r\n\r\n");
+		String got = Screens.printed("\r\n\r\n\r\n");
 		// header centred in 42 columns, the EAN-13 test code, a 42-wide separator, the QR notice
 		// of a model without QR, then the 3 lines fed before the cut (adv2cut)
 		String pad = "                ";
@@ -161,7 +142,8 @@ public class PrintTest {
 		assertEquals("", Print.canvasp);
 
 		// No printer listening: saving drops the link, the next print fails to connect (state 5).
-		printer.destroy();
+		Process printer = Screens.printer;
+		Screens.stopPrinter();
 		printer.waitFor();
 		Screens.click(screen, "OnClickBtnAccept");
 		Screens.click(screen, "onClickBtnTest");
@@ -181,7 +163,7 @@ public class PrintTest {
 		Transfer transfer = Screens.open(Robolectric.buildActivity(Continua.class).setup().get(), "OnClickTransfer", Transfer.class);
 
 		Screens.click(transfer, "onClickBtnprintl");
-		String got = netPrinted("FIN DEL TRASPASO");
+		String got = Screens.printed("FIN DEL TRASPASO");
 		assertTrue(got, got.contains("ARTICULO UNO\n"));
 		assertTrue(got, got.contains("ALMACEN ORIGEN:1\nALMACEN DESTINO:2\n"));
 		assertTrue(got, got.contains("FIN DEL TRASPASO"));
@@ -192,7 +174,7 @@ public class PrintTest {
 		int before = got.length();
 		Screens.click(transfer, "onClickBtnprintl");
 		Thread.sleep(300);
-		assertEquals(before, Files.readAllBytes(printed.toPath()).length);
+		assertEquals(before, Files.readAllBytes(Screens.printed.toPath()).length);
 		assertTrue(Print.prevcanvasp, Print.prevcanvasp.contains("FIN DEL TRASPASO"));
 		assertTrue(Print.forcep);
 		Print.forcep = false;

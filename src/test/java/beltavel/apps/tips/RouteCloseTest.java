@@ -14,9 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -71,12 +69,8 @@ public class RouteCloseTest {
 
 	@Test
 	public void closeTotalsPaymentsAsZExportsAndCarriesTheStockOver() throws Exception {
-		// The network printer stand-in of stubs/printer on a free loopback port.
-		File printed = File.createTempFile("netprinter", ".bin");
-		Process printer = new ProcessBuilder("python3", "stubs/printer/netprinter.py", "0", printed.getPath()).start();
-		String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
-		Screens.prefs().edit().putBoolean("saleroutep36b", true).putInt("printerif", 2).putString("printerip", "127.0.0.1")
-				.putString("printerport", line.substring(line.lastIndexOf(':') + 1)).commit();
+		RouteSellingTest.netPrinter();
+		Screens.prefs().edit().putBoolean("saleroutep36b", true).commit();
 		String totals = "(?s).*CorteZ 1.*Efectivo\\.*\\$25\\.00\n.*Crédito\\.*\\$10\\.00\n.*Cheque\\.*\\$0\\.00\n.*Transferencia\\.*\\$7\\.50\n.*TOTAL\\.*\\$42\\.50\nTICKETS: 3\n.*";
 		RouteClose rc = Screens.fromPosruta("OnClickBtnClose", RouteClose.class);
 		String z = ((TextView) rc.findViewById(R.id.textView2)).getText().toString();
@@ -90,8 +84,8 @@ public class RouteCloseTest {
 		kms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		String got = RouteSellingTest.received(printed, "GRACIAS");
-		printer.destroy();
+		String got = Screens.printed("GRACIAS");
+		Screens.stopPrinter();
 		assertTrue(got, got.matches(totals));
 		assertEquals(1385, Screens.prefs().getInt("endkms", 0));
 		Cursor cz = RouteSellingTest.local("select zno, storez, vtactr, vtatot from corteztips");

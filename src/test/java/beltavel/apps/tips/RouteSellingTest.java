@@ -21,10 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RouteSellingTest {
 	Posruta pos;
-	Process printer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,32 +63,17 @@ public class RouteSellingTest {
 	@After
 	public void tearDown() {
 		Screens.stopServer();
-		if (printer != null) {
+		if (Screens.printer != null) {
 			Print.pl.disconnect();
 			Print.pl = null;
-			printer.destroy();
+			Screens.stopPrinter();
 		}
 	}
 
-	/** The network printer stand-in of stubs/printer, on a free loopback port, as the app's printer; it writes to the file. */
-	File netPrinter() throws Exception {
-		File printed = File.createTempFile("netprinter", ".bin");
-		printed.deleteOnExit();
-		printer = new ProcessBuilder("python3", "stubs/printer/netprinter.py", "0", printed.getPath()).start();
-		String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
+	/** The network printer stand-in as the app's printer. */
+	static void netPrinter() throws Exception {
 		Screens.prefs().edit().putInt("printerif", 2).putString("printerip", "127.0.0.1")
-				.putString("printerport", line.substring(line.lastIndexOf(':') + 1)).putBoolean("printdocs", true).commit();
-		return printed;
-	}
-
-	/** What the printer stand-in has received once it holds the text, or after 5 s. */
-	static String received(File printed, String text) throws Exception {
-		String got = "";
-		for (int i = 0; i < 100 && !got.contains(text); i++) {
-			Thread.sleep(50);
-			got = new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1");
-		}
-		return got;
+				.putString("printerport", Screens.startPrinter()).putBoolean("printdocs", true).commit();
 	}
 
 	/** The phone's catalogs as Loadcats leaves them: items with route stock, customers 1-3, the promotion of 1001. */
@@ -228,9 +210,9 @@ public class RouteSellingTest {
 		Screens.click(rload, "OnClickPrintInvPrev");
 		String preview = text(rload, R.id.textView11);
 		shows(preview, "INVENTARIO DE SALIDA A RUTA", "Galletas de avena", "ALMACEN DE RUTA:1");
-		File printed = netPrinter();
+		netPrinter();
 		Screens.click(rload, "onClickPrintInv");
-		assertTrue(received(printed, "ALMACEN DE RUTA:1").startsWith(preview));
+		assertTrue(Screens.printed("ALMACEN DE RUTA:1").startsWith(preview));
 	}
 
 	/** One line through Saleroutenewitem: code, quantity, the proposed price; the result goes back to the ticket. */
@@ -273,11 +255,11 @@ public class RouteSellingTest {
 		finishLine(sale, item, "4", 2);
 		assertEquals("TOTAL $86.00", text(sale, R.id.textView3));
 		type(sale, R.id.editText2, "100");
-		File printed = netPrinter();
+		netPrinter();
 		Screens.click(sale, "OnClickBtnClose");
 		String ticket1 = text(sale, R.id.textView4);
 		shows(ticket1, "TICKET DE VENTA", "CLIENTE: 1 Abarrotes La Esperanza", "CAMBIO", "$14.00");
-		String got = received(printed, "GRACIAS POR SU COMPRA");
+		String got = Screens.printed("GRACIAS POR SU COMPRA");
 		assertTrue(got, got.startsWith(ticket1));
 
 		Screens.click(sale, "OnClickBtnNew");
@@ -290,7 +272,7 @@ public class RouteSellingTest {
 		Screens.click(sale, "OnClickBtnClose");
 		assertEquals(text(sale, R.id.textView4), Print.prevcanvasp);
 		Thread.sleep(300);
-		assertEquals(got.length(), printed.length());
+		assertEquals(got.length(), Screens.printed.length());
 
 		Cursor c = local("select ticket, store, posno, cust, dati, codigopsr, qty, amt, pagado, paym, ref from salesrtips order by _id");
 		assertEquals(3, c.getCount());

@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class Screens {
 	static Process server;
 	static File serverDb;
+	static Process printer;
+	static File printed;
 
 	/** The host's part on a new install: the device id that the system gives, and sounds that play. */
 	static void device() {
@@ -96,6 +99,33 @@ final class Screens {
 		if (server != null) {
 			server.destroy();
 			server = null;
+		}
+	}
+
+	/** Starts the network printer stand-in of stubs/printer on a free loopback port, writing to Screens.printed; returns the port. */
+	static String startPrinter() throws Exception {
+		stopPrinter();
+		printed = File.createTempFile("netprinter", ".bin");
+		printed.deleteOnExit();
+		printer = new ProcessBuilder("python3", "stubs/printer/netprinter.py", "0", printed.getPath()).start();
+		String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
+		return line.substring(line.lastIndexOf(':') + 1);
+	}
+
+	/** What the printer stand-in has received once it holds the text, or after 5 s. */
+	static String printed(String text) throws Exception {
+		String got = "";
+		for (int i = 0; i < 100 && !got.contains(text); i++) {
+			Thread.sleep(50);
+			got = new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1");
+		}
+		return got;
+	}
+
+	static void stopPrinter() {
+		if (printer != null) {
+			printer.destroy();
+			printer = null;
 		}
 	}
 
