@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -116,7 +117,11 @@ public class OrdersTest {
 		db.close();
 
 		Screens.click(menu, "OnClickBtnSendOrders");
-		Screens.click(opened(menu, SendOrders.class), "OnClickBtnSend");
+		SendOrders send = (SendOrders) opened(menu, SendOrders.class);
+		// today's orders: none sent, one waiting
+		Screens.click(send, "OnClickBtnInfo");
+		assertEquals("0 1", ((TextView) send.findViewById(R.id.textView4)).getText() + " " + ((TextView) send.findViewById(R.id.textView6)).getText());
+		Screens.click(send, "OnClickBtnSend");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jobdoneok), ShadowToast.getTextOfLatestToast());
 		Cursor server = Screens.onServer("select c.numero, d.numdoc, d.nota1, count(*), sum(l.importe) from clientes c join docs d on d.numcte=c.numero"
 				+ " join docs_lin l on l.numdoc=d.numdoc where c.nombre='Cliente Nuevo'");
