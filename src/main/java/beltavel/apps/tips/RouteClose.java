@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -36,8 +37,8 @@ public class RouteClose extends Activity {
 	CheckBox checkBox1;
 	NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.US);
 	String f1="",f2="";
-	Double vtatot=0.0;
-	int vtactr=0;
+	Double vtatot=0.0,cantot=0.0;
+	int vtactr=0,canctr=0;
 	private Print mprint = new Print();
 	PrintDoc mprintdoc = new PrintDoc();
 
@@ -75,6 +76,17 @@ public class RouteClose extends Activity {
 		Cursor t=db.getsalesxticket(f1,f2);
 		vtactr=t.getCount();
 		t.close();
+		// Cancelled tickets: Saleroute1 sets ref 1 on every line of a cancelled ticket.
+		HashSet<Integer> canc=new HashSet<Integer>();
+		Cursor s=db.getAllSalesxDate(f1,f2);
+		while (s.moveToNext()) {
+			if (s.getInt(s.getColumnIndex(DBAdapter.KEY_REF))==1) {
+				canc.add(s.getInt(s.getColumnIndex(DBAdapter.KEY_TICKET)));
+				cantot+=s.getDouble(s.getColumnIndex(DBAdapter.KEY_AMT));
+			}
+		}
+		canctr=canc.size();
+		s.close();
 		db.close();
 		mprintdoc.PrintSep();
 		addline("TOTAL",vtatot);
@@ -139,7 +151,7 @@ public class RouteClose extends Activity {
 		}
 		int zno=pref.getInt("zno",0)+1;
 		db.open();
-		db.insertItemcortez(zno,pref.getString("srstoreb","1"),gfdate(),0,0.0,vtactr,vtatot);
+		db.insertItemcortez(zno,pref.getString("srstoreb","1"),gfdate(),canctr,cantot,vtactr,vtatot);
 		db.deleteAllSales();
 		if (checkBox1.isChecked()) {
 			db.setinvtozero();

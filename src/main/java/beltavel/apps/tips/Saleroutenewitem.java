@@ -294,6 +294,9 @@ public class Saleroutenewitem extends Activity {
 				if (editsts.equals("false")) editText3.setText(Double.toString(funpxmr()));
 				linearLayout5.setVisibility(View.VISIBLE);
 				editText3.requestFocus();
+				// The disabled price field cannot take the focus, so Accept takes it and the next
+				// Accept or Enter reaches the final step.
+				if (!editText3.isEnabled()) buttonaccept.requestFocusFromTouch();
 			} else Toast.makeText(this, R.string.errorcantpre, Toast.LENGTH_LONG).show();
 		} else {
 			// This is the final step, reached when neither the code field nor the quantity field

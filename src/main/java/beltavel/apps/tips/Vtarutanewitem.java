@@ -560,15 +560,14 @@ public class Vtarutanewitem extends Activity {
 					 
 					 pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
 					 
+					 // The disabled price field cannot take the focus, so Accept takes it and the
+					 // next Accept reaches the final branch instead of this step again.
+					 if (!editText3.isEnabled()) buttonaccept.requestFocusFromTouch();
 					 // When neither price editing nor price changing is allowed, the price step is
 					 // confirmed automatically, and this recursive call falls through to the final
 					 // branch.
 					 if (!pref.getBoolean("editpe", true) && !pref.getBoolean("changpbe", true))
 					 {
-						 
-						// The disabled price field cannot take the focus, so Accept takes it and the
-						// call below reaches the final branch instead of this step again.
-						buttonaccept.requestFocusFromTouch();
 						OnClickBtnAccept(buttonaccept);
 					 }else						 
 			   	     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);

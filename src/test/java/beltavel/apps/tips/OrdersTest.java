@@ -143,7 +143,8 @@ public class OrdersTest {
 		assertEquals("$337.50", view.textView2.getText().toString());
 	}
 
-	/** The price step: with changpbe and editpe unset the price field takes it and Accept returns the line; with both off the quantity's Accept returns it. */
+	/** The price step: with changpbe and editpe unset the price field takes it and Accept returns the line; with editpe off Accept
+	 * takes it and returns the line at the price changed to; with both off the quantity's Accept returns it. */
 	@Test
 	public void priceStepWithItsSettingsUnsetOrOff() {
 		Vtaruta order = order();
@@ -152,8 +153,17 @@ public class OrdersTest {
 		assertTrue(item.editText3.hasFocus());
 		Screens.click(item, "OnClickBtnAccept");
 		assertTrue(item.isFinishing());
-		Screens.prefs().edit().putBoolean("editpe", false).putBoolean("changpbe", false).commit();
+		Screens.prefs().edit().putBoolean("editpe", false).commit();
 		item = newItem(order, "1002");
+		Screens.click(item, "OnClickBtnAccept");
+		Screens.click(item, "OnClickBtnChangep");
+		Screens.click(item, "OnClickBtnAccept");
+		assertTrue(item.isFinishing());
+		shadowOf(order).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+		assertEquals(1, order.listView1.getCount());
+		assertEquals("17.5", shadowOf(item).getResultIntent().getStringExtra("preciou"));
+		Screens.prefs().edit().putBoolean("changpbe", false).commit();
+		item = newItem(order, "1003");
 		Screens.click(item, "OnClickBtnAccept");
 		assertTrue(item.isFinishing());
 	}

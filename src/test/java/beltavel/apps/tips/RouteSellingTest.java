@@ -300,6 +300,29 @@ public class RouteSellingTest {
 		confirm();
 		assertEquals(1, local("select * from salesrtips where ticket=2 and ref=1").getCount());
 		assertEquals(0, local("select * from salesrtips where ticket=1 and ref=1").getCount());
+		// the route close counts it as cancelled
+		Screens.click(Screens.open(pos, "OnClickBtnClose", RouteClose.class), "OnClickBtnClose");
+		c = local("select canctr, cantot, vtactr from corteztips");
+		assertEquals("1 90.0 2", c.getInt(0) + " " + c.getDouble(1) + " " + c.getInt(2));
+	}
+
+	/** With editpeb off, its default, the price field is disabled: Accept takes the focus and the next Accept returns the line. */
+	@Test
+	public void finishesALineWithThePriceFieldOff() {
+		Screens.prefs().edit().remove("editpeb").commit();
+		Saleroute1 sale = Screens.open(pos, "OnClickBtnSale", Saleroute1.class);
+		customer(sale, "1");
+		Saleroutenewitem item = Screens.open(sale, "OnClickBtnAdd", Saleroutenewitem.class);
+		item.editText1.setText("1002");
+		Screens.click(item, "OnClickBtnAccept");
+		item.editText2.setText("2");
+		Screens.click(item, "OnClickBtnAccept");
+		assertTrue(item.buttonaccept.hasFocus());
+		Screens.click(item, "OnClickBtnAccept");
+		assertTrue(item.isFinishing());
+		shadowOf(sale).receiveResult(shadowOf(sale).getNextStartedActivityForResult().intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+		assertEquals(1, sale.listView1.getCount());
+		assertEquals("TOTAL $36.00", text(sale, R.id.textView3));
 	}
 
 	/** Saleroutenewitem's "change price" right after the lookup, before the quantity step, shows price 2. */
