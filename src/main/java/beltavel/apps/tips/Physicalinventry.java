@@ -178,14 +178,14 @@ public class Physicalinventry extends Activity {
  	   		linearLayout5.setVisibility(View.VISIBLE);
  	   	}
 		// Shared by both input fields: on Enter key release it strips every non-word character
-		// from both fields (for example "A-12 3" becomes "A123") and then runs the same accept
-		// logic as the button.
+		// from the code (for example "A-12 3" becomes "A123"), keeps the quantity's digits and
+		// decimal point, and then runs the same accept logic as the button.
 		View.OnKeyListener ok1 = new View.OnKeyListener() {
 	        @Override
 	        public boolean onKey(View v, int keyCode, KeyEvent event) {
 	        	if ((event.getAction() == KeyEvent.ACTION_UP)&& keyCode == KeyEvent.KEYCODE_ENTER) {
 					editCode1.setText(editCode1.getText().toString().replaceAll("\\W",""));
-					editTextquantity.setText(editTextquantity.getText().toString().replaceAll("\\W", ""));
+					editTextquantity.setText(editTextquantity.getText().toString().replaceAll("[^0-9.]", ""));
 					OnClickBtnAccept(buttonaccept);
 	        		return true;
 	        	}

@@ -51,9 +51,9 @@ public class ReadRecepFile extends Activity{
     		   // If the event is a key-up event on the "enter" button 
     		   if ( (event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
     			   listView1.setVisibility(View.GONE);
-    			   // Removes every non-word character, including the newline that Enter adds,
-    			   // before looking up the file.
-    			   editText1.setText(editText1.getText().toString().replaceAll("\\W", ""));
+    			   // Removes what a saved file's name can't hold, including the newline that
+    			   // Enter adds, before looking up the file.
+    			   editText1.setText(editText1.getText().toString().replaceAll("[^\\w.-]", ""));
     			   OnClickBtnAccept(button3);
     			   return true;
     		   }
@@ -77,7 +77,7 @@ public class ReadRecepFile extends Activity{
 		if(editText1.getText().toString().length()>0){
 	 		 String rootdir=Environment.getExternalStorageDirectory().toString();
 			 // The typed text goes straight into the path, but the Enter path has already stripped
-			 // it to word characters.
+			 // it to letters, digits, '-', '_' and '.'.
 			 File archivo = new File(rootdir+"/Tips/Recep/"+editText1.getText().toString()+".csv");
 			 if(archivo.exists()){
 				 Intent data = new Intent();

@@ -81,9 +81,8 @@ public class Recepnewitem extends Activity {
 		editText2.setOnKeyListener(new View.OnKeyListener() {
     		public boolean onKey(View v, int keyCode, KeyEvent event) {
     			if(event.getAction() == KeyEvent.ACTION_UP && keyCode==KeyEvent.KEYCODE_ENTER ) {
-    				// The same cleanup applies to the quantity, and because it also drops the
-    				// decimal point, a typed 2.5 becomes 25.
-    				editText2.setText(editText2.getText().toString().replaceAll("\\W", ""));
+    				// The quantity keeps only its digits and decimal point.
+    				editText2.setText(editText2.getText().toString().replaceAll("[^0-9.]", ""));
     				OnClickBtnAccept(buttonaccept);
     				return true;
     			}

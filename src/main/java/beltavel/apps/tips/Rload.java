@@ -253,14 +253,14 @@ public class Rload extends Activity {
 		View.OnKeyListener ok1 = new View.OnKeyListener() {
 			  public boolean onKey(View v, int keyCode, KeyEvent event) {
 			    // Acts only on the key-up of Enter, so one press triggers one action, and returns
-			    // true to mark the event handled. Both fields are first cut down to letters,
-			    // digits and underscores, so a quantity typed as 2.5 reaches Accept as 25.
+			    // true to mark the event handled. The code is first cut down to letters, digits
+			    // and underscores, the quantity to its digits and decimal point.
 			    if ((event.getAction() == KeyEvent.ACTION_UP)&& (keyCode == KeyEvent.KEYCODE_ENTER)) {
 					// Strip non-word characters from the code
 					editCode1.setText(editCode1.getText().toString().replaceAll("\\W", ""));	
 					
-					// Strip non-word characters from the quantity
-					editTextquantity.setText(editTextquantity.getText().toString().replaceAll("\\W", ""));
+					// Strip all but digits and the decimal point from the quantity
+					editTextquantity.setText(editTextquantity.getText().toString().replaceAll("[^0-9.]", ""));
 
 					//Check if the is at quantity mode
 					if (canti){

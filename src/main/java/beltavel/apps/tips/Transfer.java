@@ -206,14 +206,14 @@ public class Transfer extends Activity {
 	    	public boolean onKey(View v, int pos, KeyEvent event) {
 	    		// Acts only on key release, so one Enter press triggers a single accept and not a
 	    		// second one on key down. The stripping keeps only letters, digits and underscore,
-	    		// so "12-34" becomes "1234" and a '.' is dropped too.
+	    		// so "12-34" becomes "1234"; the quantity keeps its digits and decimal point.
 	    		if (event.getAction()==KeyEvent.ACTION_UP){
 	    			if(pos==KeyEvent.KEYCODE_ENTER){
 	    				// strip non-word characters from all inputs before accepting
 	    				editText1.setText(editText1.getText().toString().replaceAll("\\W",""));
 	    				editText2.setText(editText2.getText().toString().replaceAll("\\W",""));
 	    				editCode1.setText(editCode1.getText().toString().replaceAll("\\W",""));
-						editTextquantity.setText(editTextquantity.getText().toString().replaceAll("\\W",""));
+						editTextquantity.setText(editTextquantity.getText().toString().replaceAll("[^0-9.]",""));
 		    			OnClickBtnAccept(buttonaccept);
 		    			return true;
 	    			}
@@ -437,7 +437,7 @@ public class Transfer extends Activity {
 			// The lookup result fills static fields on rutinas_comunicacion (descripcion, mensaje
 			// and values read by regresa_valor), which the insert step reads later, so the insert
 			// relies on the last successful lookup.
-			if (rutinas_comunicacion.postConsultaInvFis("http://"+pref.getString("server","server.example:6002"),lstore,editCode1.getText().toString(),pref.getBoolean("transfp05",false),db,pref.getString("phoneid",""))){ 
+			if (rutinas_comunicacion.postConsultaInvFis("http://"+pref.getString("server","server.example:6002"),lstore,editCode1.getText().toString(),pref.getBoolean("transfp05",true),db,pref.getString("phoneid",""))){ 
 				// On success, code entry is locked and the quantity panel is shown, so the next
 				// accept takes the insert branch.
 				linearLayout6.setVisibility(View.VISIBLE);
@@ -862,6 +862,7 @@ public class Transfer extends Activity {
 	    intent3.putExtra("consulta","" + editCode1.getText().toString());
 	    intent3.putExtra("noprecio", "-1");
 	    intent3.putExtra("preciodt", "0");
+	    intent3.putExtra("onl", pref.getBoolean("transfp05",true));
 	    startActivityForResult(intent3, 1);
     }
     

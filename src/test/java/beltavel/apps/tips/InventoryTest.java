@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -121,6 +122,10 @@ public class InventoryTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	static void enter(Activity activity, int id) {
+		activity.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -198,9 +203,10 @@ public class InventoryTest {
 		type(pi, R.id.editCode1, "galletas");
 		searchAndPick(pi, "OnClickBtnSearch");
 		assertEquals("Galletas de avena 200 g", text(pi, R.id.textView4));
-		type(pi, R.id.editTextquantity, "3");
-		Screens.click(pi, "OnClickBtnAccept");
-		assertEquals(List.of("3"), server("select cantidad from invfis where codigo='1002'"));
+		// Enter keeps the decimal point
+		type(pi, R.id.editTextquantity, "2.5");
+		enter(pi, R.id.editTextquantity);
+		assertEquals(List.of("2.5"), server("select cantidad from invfis where codigo='1002'"));
 		// quick mode posts on look-up: the preset quantity once, then 1
 		Screens.prefs().edit().putBoolean("phyinvp9", false).commit();
 		type(pi, R.id.editCode1, "4");
@@ -402,11 +408,13 @@ public class InventoryTest {
 		assertEquals(List.of("1", "1,7501000000028,2,12,Refresco cola 600 ml,A-01", "2,1002,5,1,Galletas de avena 200 g,B-03"),
 				Files.readAllLines(csv.toPath()));
 		assertEquals("", text(mr, R.id.textView21));
-		// ReadRecepFile lists the saved receipts; the picked one comes back and is loaded
+		// ReadRecepFile lists the saved receipts; the one named with Enter comes back and is loaded
 		Screens.click(mr, "OnClickBtnReadFile");
 		ReadRecepFile pick = child(mr, ReadRecepFile.class, 4);
 		Screens.click(pick, "OnClickBtnSearch");
-		tap(pick, 0);
+		assertEquals("F-102.csv", pick.listView1.getItemAtPosition(0));
+		type(pick, R.id.editText1, "F-102");
+		enter(pick, R.id.editText1);
 		back(mr, pick);
 		assertEquals("F-102", text(mr, R.id.editText2));
 		assertEquals("Distribuidora del Norte", text(mr, R.id.textView18));
@@ -455,6 +463,21 @@ public class InventoryTest {
 		assertEquals(List.of("91"), server("select existencia from inve1 where codigo='1001'"));
 		assertEquals(List.of("53"), server("select existencia from inve2 where codigo='1001'"));
 		assertEquals(List.of(), local("select * from storetransfer"));
+	}
+
+	/** On a new install Transfer is online, as its title says: look-up and search reach the server; Enter keeps a decimal quantity. */
+	@Test
+	public void transferLooksUpAndSearchesOnlineOnANewInstall() {
+		Transfer tr = open("OnClickTransfer", Transfer.class);
+		type(tr, R.id.editCode1, "1004");
+		Screens.click(tr, "OnClickBtnAccept");
+		assertEquals("Jabón de tocador 3 pzas", text(tr, R.id.textView4));
+		type(tr, R.id.editTextquantity, "2.5");
+		enter(tr, R.id.editTextquantity);
+		type(tr, R.id.editCode1, "galletas");
+		searchAndPick(tr, "OnClickBtnSearch");
+		assertEquals("Galletas de avena 200 g", text(tr, R.id.textView4));
+		assertEquals(List.of("1004|2.5"), local("select codigo, cantidad from storetransfer"));
 	}
 
 	/** Delete a row by long press (slip: the pressed row, not the one whose consec is position+1), print, erase. */
