@@ -37,9 +37,9 @@ public class CurrencytoWords {
                             show(" ");
                             switch (word) {
                                 case 1:
-                            	// Compares the whole input, so only exactly 100 drops the "TO";
+                            	// Compares the hundreds group, so 100, 1100 and 2100 drop the "TO";
                             	// 101 gives "CIENTO UN".
-                            	if(copyn==100) { // exactamente 100 se escribe "CIEN"
+                            	if(copyn%1000==100) { // exactamente 100 se escribe "CIEN"
                             		show(st2[0]);
                             	} else {
                                     // Builds "CIENTO"; the plural cases give "CIENTOS", and
@@ -97,7 +97,7 @@ public class CurrencytoWords {
                                     // The "MIL" is added here only when the thousands group is
                                     // zero; otherwise that group has already written it.
                                     if (miles==0)
-                                    	show("CIENMIL");
+                                    	show("CIEN MIL");
                                     else
                                     	show("CIENTO");
                                     break;
@@ -158,7 +158,7 @@ public class CurrencytoWords {
                         word = number % 100;
                         if (word != 0) {
                             show(" ");
-                            show(st2[3]);
+                            show(word==1 ? st2[3] : st2[3]+"ES");
                             show(" ");
                             pass(word);
                         }

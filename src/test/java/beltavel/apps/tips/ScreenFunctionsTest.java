@@ -112,17 +112,19 @@ public class ScreenFunctionsTest {
 	/** The amount in words, a case for each group of digits, with cents; spacing aside. */
 	@Test
 	public void amountsInWords() {
-		double[] amounts = {0.5, 1.01, 45.10, 300.25, 1523.99, 100500, 250000.75, 1000000, 1345678.90, -2.5};
+		double[] amounts = {0.5, 1.01, 45.10, 300.25, 1523.99, 1100, 100500, 250000.75, 1000000, 1345678.90, 2000000, -2.5};
 		String[] words = {
 			"CERO PESOS 50/100 M.N.",
 			"UN PESO 01/100 M.N.",
 			"CUARENTA Y CINCO PESOS 10/100 M.N.",
 			"TRESCIENTOS PESOS 25/100 M.N.",
 			"UN MIL QUINIENTOS VEINTITRES PESOS 99/100 M.N.",
-			"CIENMIL QUINIENTOS PESOS 00/100 M.N.",
+			"UN MIL CIEN PESOS 00/100 M.N.",
+			"CIEN MIL QUINIENTOS PESOS 00/100 M.N.",
 			"DOSCIENTOS CINCUENTA MIL PESOS 75/100 M.N.",
 			"UN MILLON PESOS 00/100 M.N.",
 			"UN MILLON TRESCIENTOS CUARENTA Y CINCO MIL SEISCIENTOS SETENTA Y OCHO PESOS 90/100 M.N.",
+			"DOS MILLONES PESOS 00/100 M.N.",
 			"MENOS DOS PESOS 50/100 M.N.",
 		};
 		CurrencytoWords ctw = new CurrencytoWords();
