@@ -72,11 +72,11 @@ public class Continua extends Activity{
                                     
                                     TIPSActivity.flashonoff=false;
                                 } else {
-                                    // Checks for any camera, not for a flash, so a device without
-                                    // a flash can still reach setFlashMode.
+                                    // Checks for a flash, so a device without one never reaches
+                                    // setFlashMode.
                                     boolean hasFlash=getApplicationContext()
                                             .getPackageManager()
-                                            .hasSystemFeature(PackageManager.FEATURE_CAMERA);
+                                            .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
                                     if (hasFlash) {
                                     	
                                     	// Camera.open can return null when the device has no back
@@ -212,7 +212,7 @@ public class Continua extends Activity{
                     
                     TIPSActivity.flashonoff=false;
                 } else {
-                    boolean hasFlash=getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+                    boolean hasFlash=getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
                     if (hasFlash) {
                         
                     	TIPSActivity.mCam = Camera.open();

@@ -171,7 +171,7 @@ public class CustInfo extends Activity {
 		         			}
 		               	 else{    		                			
 		                			
-		                			boolean hasFlash=getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+		                			boolean hasFlash=getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 		                			
 		                			if (hasFlash){   
 		                				// The torch is lit by setting FLASH_MODE_TORCH and then
@@ -515,7 +515,7 @@ public class CustInfo extends Activity {
  				TIPSActivity.mCam.release();
  				TIPSActivity.flashonoff=false;
  			}else{
- 				boolean hasFlash=getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+ 				boolean hasFlash=getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         			if (hasFlash){   
         				TIPSActivity.mCam=Camera.open();
       					if (TIPSActivity.mCam!=null){  

@@ -344,7 +344,7 @@ public class Iteminfo extends Activity {
 		if (TIPSActivity.flashonoff) {
 			TIPSActivity.mCam.release();
 			TIPSActivity.flashonoff=false;
-		} else if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+		} else if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 			TIPSActivity.mCam = Camera.open();
 			if (TIPSActivity.mCam!=null) {
 				p = TIPSActivity.mCam.getParameters();

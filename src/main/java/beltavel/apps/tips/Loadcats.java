@@ -113,7 +113,7 @@ public class Loadcats extends  Activity {
 								 TIPSActivity.flashonoff=false;
 							 }
 							 else{
-								 boolean hasFlash=getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+								 boolean hasFlash=getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 								 if(hasFlash){
 									 TIPSActivity.mCam=Camera.open();
 									 if ( TIPSActivity.mCam != null )

@@ -187,10 +187,10 @@ public class Mreception extends Activity {
 			                			TIPSActivity.flashonoff=false;
 			                		}
 			                		else {
-			                			// FEATURE_CAMERA only reports that a camera exists;
+			                			// FEATURE_CAMERA_FLASH reports a flash;
 			                			// Camera.open() may still return null, which is checked
 			                			// next.
-			                			boolean hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+			                			boolean hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 					                	if(hasFlash) {
 					                		TIPSActivity.mCam = Camera.open();
 					                		if(TIPSActivity.mCam!=null) {
@@ -808,7 +808,7 @@ public class Mreception extends Activity {
 						TIPSActivity.flashonoff=false;
 					}
 					else {
-						boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+						boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 						if(hasFlash) {
 							TIPSActivity.mCam = Camera.open();
 							if(TIPSActivity.mCam!=null) {

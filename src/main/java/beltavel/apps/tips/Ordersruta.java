@@ -122,7 +122,7 @@ abstract class Rutapedidos extends Activity {
 		if (TIPSActivity.flashonoff) {
 			TIPSActivity.mCam.release();
 			TIPSActivity.flashonoff = false;
-		} else if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+		} else if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 			TIPSActivity.mCam = Camera.open();
 			if (TIPSActivity.mCam != null) {
 				Camera.Parameters p = TIPSActivity.mCam.getParameters();

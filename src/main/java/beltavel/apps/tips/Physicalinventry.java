@@ -234,9 +234,9 @@ public class Physicalinventry extends Activity {
 					    	TIPSActivity.flashonoff=false;
 					    }
 					    else { 
-					    	// Checks for a camera, not for a flash, before opening it.
+					    	// Checks for a flash before opening the camera.
 					    	boolean hasFlash = getApplicationContext().getPackageManager()
-					        		  							   .hasSystemFeature(PackageManager.FEATURE_CAMERA);
+					        		  							   .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 					    	if (hasFlash) {
 					    		TIPSActivity.mCam = Camera.open();
 					    		if (TIPSActivity.mCam!=null) {
@@ -759,7 +759,7 @@ public class Physicalinventry extends Activity {
 						TIPSActivity.flashonoff=false;
 				    }
 				    else{
-				    	boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+				    	boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 				    	if (hasFlash) {
 	    		            TIPSActivity.mCam = Camera.open();
 	    		            if (TIPSActivity.mCam!=null) {

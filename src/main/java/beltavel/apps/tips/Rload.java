@@ -358,9 +358,9 @@ public class Rload extends Activity {
 								TIPSActivity.mCam.release();
 								TIPSActivity.flashonoff=false; 
 							}else {
-								// Checks that the device reports a camera feature before
+								// Checks that the device reports a flash before
 								// Camera.open is tried.
-								boolean hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+								boolean hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 								if (hasFlash){
 									//turned on the flash
 									TIPSActivity.mCam = Camera.open();
@@ -1876,7 +1876,7 @@ public class Rload extends Activity {
 									TIPSActivity.flashonoff=false; 
 								}else {
 									boolean hasFlash = getPackageManager()
-											.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+											.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 									if (hasFlash){
 										//turned on the flash
 										TIPSActivity.mCam = Camera.open();

@@ -293,7 +293,7 @@ public class SanDocGralnewitem extends Activity {
 							} else {
 
 								boolean hasFlash = getApplicationContext().getPackageManager()
-										.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+										.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 								if (hasFlash) {
 									TIPSActivity.mCam = Camera.open();
@@ -1025,7 +1025,7 @@ public class SanDocGralnewitem extends Activity {
 
 			} else {
 
-				boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+				boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 				if (hasFlash) {
 					TIPSActivity.mCam = Camera.open();

@@ -194,7 +194,7 @@ public class SanDocGralnewitem_ant extends Activity{
 							TIPSActivity.flashonoff = false;
 						}
 						else{
-							boolean hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+							boolean hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 							if(hasFlash){
 								TIPSActivity.mCam = Camera.open();
 								if(TIPSActivity.mCam != null){
@@ -803,7 +803,7 @@ public class SanDocGralnewitem_ant extends Activity{
 				TIPSActivity.flashonoff = false;
 			}
 			else{
-				boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+				boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 				if(hasFlash){
 					TIPSActivity.mCam = Camera.open();
 					if(TIPSActivity.mCam != null){

@@ -208,7 +208,7 @@ public class SendOrders extends Activity {
 								TIPSActivity.flashonoff = false;
 							} else {
 								boolean hasFlash = getApplicationContext().getPackageManager()
-										.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+										.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 								if (hasFlash) {
 									TIPSActivity.mCam = Camera.open();
 									if (TIPSActivity.mCam != null) {
@@ -527,7 +527,7 @@ public class SendOrders extends Activity {
 				TIPSActivity.mCam.release();
 				TIPSActivity.flashonoff = false;
 			} else {
-				boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+				boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 				if (hasFlash) {
 					TIPSActivity.mCam = Camera.open();
 					if (TIPSActivity.mCam != null) {

@@ -160,7 +160,7 @@ public class TIPSActivity extends Activity {
 						  }
 						  else	{
 						    boolean hasFlash = getApplicationContext().getPackageManager()
-								   .hasSystemFeature(PackageManager.FEATURE_CAMERA);
+								   .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 							if (hasFlash) {
 								TIPSActivity.mCam = Camera.open();
 								if (TIPSActivity.mCam!=null) {
@@ -277,7 +277,7 @@ public class TIPSActivity extends Activity {
 				  }
 				  else	{
 				    boolean hasFlash = getPackageManager()
-						   .hasSystemFeature(PackageManager.FEATURE_CAMERA);
+						   .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 					if (hasFlash) {
 						TIPSActivity.mCam = Camera.open();
 						if (TIPSActivity.mCam!=null) {

@@ -288,7 +288,7 @@ public class Transfer extends Activity {
 							}else {
 								//turn on flash
 								boolean hasFlash = getApplicationContext().getPackageManager()
-										.hasSystemFeature(PackageManager.FEATURE_CAMERA); 
+										.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH); 
 								if (hasFlash) { 
 									// Camera.open returns the camera, which is then held until the
 									// torch is turned off by release.
@@ -948,7 +948,7 @@ public class Transfer extends Activity {
 			}else {
 				//turn on flash
 				boolean hasFlash = getPackageManager().
-						hasSystemFeature(PackageManager.FEATURE_CAMERA); 
+						hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH); 
 				if (hasFlash) { 
 					TIPSActivity.mCam = Camera.open(); 
 						if(TIPSActivity.mCam!=null){

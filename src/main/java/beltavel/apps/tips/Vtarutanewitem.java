@@ -256,7 +256,7 @@ public class Vtarutanewitem extends Activity {
                         		 }else{
                         			 
                         			 boolean hasFlash = getApplicationContext().getPackageManager()
-                        					   .hasSystemFeature(PackageManager.FEATURE_CAMERA);
+                        					   .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
                         					 if (hasFlash){
                         					  
@@ -974,7 +974,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
    		  		 TIPSActivity.flashonoff = false;
     		 }else{
     			 boolean hasFlash = getPackageManager()
-    					   .hasSystemFeature(PackageManager.FEATURE_CAMERA);
+    					   .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
     					 if (hasFlash){
     					  

@@ -36,7 +36,7 @@ public class ScreenFunctionsTest {
 	public void setUp() {
 		Screens.device();
 		TIPSActivity.flashonoff = false;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 	}
 
 	static void assertTorchOn() {
@@ -54,8 +54,9 @@ public class ScreenFunctionsTest {
 		shadowOf(cust).clickMenuItem(R.id.flashlight);
 		assertFalse(TIPSActivity.flashonoff);
 		assertTrue(shadowOf(cam).isReleased());
-		// a device without a camera: nothing happens
-		shadowOf(cust.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		// a device with a camera but no flash: nothing happens
+		shadowOf(cust.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(cust.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
 		shadowOf(cust).clickMenuItem(R.id.flashlight);
 		assertFalse(TIPSActivity.flashonoff);
 	}
