@@ -1644,6 +1644,8 @@ public class Print {
     }
 
     private String graphicsDataLoop(int m, int nh, int nl, int h, int w, SharedPreferences ppref) {
+        // dots rows keep the image's own width; only the columns sent are limited
+        int stride = w;
         if (ppref.getBoolean("pw57mm", false)) {
             if (w > 450) {
                 w = 450;
@@ -1653,6 +1655,8 @@ public class Print {
                 }
             }
         }
+        nh = w / 256;
+        nl = w % 256;
         canvasp = canvasp + "";
         for (int offset = 0; offset < h; offset += 8) {
             canvasp = canvasp + "" + (char) m + (char) nl + (char) nh;
@@ -1662,7 +1666,7 @@ public class Print {
                 for (int b = 0; b < 8; b++) {
                     int y = (((offset / 8) * 8) + b);
                     // index of pixel (x, y) in the row-major dot array
-                    int i = ((y * w) + x);
+                    int i = ((y * stride) + x);
                     boolean v = false;
                     if (i < dots.length()) {
                         v = dots.get(i);

@@ -122,8 +122,8 @@ public class Psetup {
 	}
 	
 	/**
-	 * Sets mStop and wakes the send thread so it can exit, then joins it. mStop is reset
-	 * afterwards so the next thread starts clean.
+	 * Sets mStop and wakes the send thread so it can exit, then joins it. mStop and usbready are
+	 * reset afterwards so the next thread starts clean and flush() waits for it.
 	 */
 	private static void stop() {
 		mStop = true;
@@ -137,6 +137,7 @@ public class Psetup {
 			logError(e);
 		}
 		mStop = false;
+		Print.usbready = false;
 		mLoop = null;
 		mUsbThread = null;
 	}
@@ -201,9 +202,13 @@ public class Psetup {
 		@Override
 		public void run() {
 			UsbDeviceConnection conn = lUsbManager.openDevice(mDevice);
-			// If the interface cannot be claimed, the thread ends but mLoop stays set.
-			// startHandler then refuses to start again until stop() runs.
-			if (!conn.claimInterface(mDevice.getInterface(0), true)) {
+			// If the device cannot be opened or its interface claimed, the thread ends but mLoop
+			// stays set. startHandler then refuses to start again until stop() runs. usbready is
+			// set so that flush() does not spin on a thread that will never wait.
+			if (conn == null || !conn.claimInterface(mDevice.getInterface(0), true)) {
+				if (conn != null)
+					conn.close();
+				Print.usbready = true;
 				return;
 			}
 
@@ -234,6 +239,7 @@ public class Psetup {
 						sSendLock.wait();
 					} catch (InterruptedException e) {
 						if (mStop) {
+							conn.close();
 							mConnectionHandler.onUsbStopped();
 							return;
 						} else {
@@ -242,6 +248,12 @@ public class Psetup {
 					}	
 				}
 				Log.d(TAG, "Leaving wait state");
+				// stop() wakes the thread through notify, so a stop is checked before sending.
+				if (mStop) {
+					conn.close();
+					mConnectionHandler.onUsbStopped();
+					return;
+				}
 				Log.d(TAG, "Sending data to USB port");
 				byte[] mybuffer = new byte[Print.canvasp.length()];  
 				try {
@@ -259,9 +271,9 @@ public class Psetup {
 					}else{
 						logDebug("Información enviada al puerto USB:"+sres);
 					}
-				// stop() wakes the thread through notify, not interrupt, so the exit check must
-				// come after sending.
+				// A stop() during the send finds no thread waiting, so it is checked again here.
 				if (mStop) {
+					conn.close();
 					mConnectionHandler.onUsbStopped();
 					return;
 				}

@@ -121,7 +121,7 @@ public class SalesRepPrev extends Activity{
 	            	switch(TIPSActivity.pcolumns){
 	            	case 32:xx="           ";
 	            	break;
-	            	case 40:xx="             ";
+	            	case 40:xx="            ";
 	            	break;
 	            	case 42:xx="              ";
 	            	break;
@@ -271,7 +271,7 @@ public class SalesRepPrev extends Activity{
 	}   
 
 	/**
-	 * The "k" pattern gives an unpadded hour from 1 to 24, so each part is zero-padded. For
+	 * The "k" pattern gives an unpadded hour from 0 to 23, so each part is zero-padded. For
 	 * example 9:05:07 becomes "09:05:07". The first 11 characters keep the date and its trailing
 	 * space.
 	 */

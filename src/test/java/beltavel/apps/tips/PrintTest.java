@@ -1,6 +1,7 @@
 package beltavel.apps.tips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -24,6 +27,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.mivevio.helper.printer.usb.UsbService;
 import com.starmicronics.stario.StarIOPort;
 
 import java.io.ByteArrayOutputStream;
@@ -62,6 +66,20 @@ public class PrintTest {
 				sent.write(buffer, 0, length);
 			}
 			return length;
+		}
+
+		/** Set to refuse the interface, as when another driver holds it. */
+		static boolean refuse;
+		static int closed;
+
+		@Implementation
+		protected boolean claimInterface(UsbInterface intf, boolean force) {
+			return !refuse && super.claimInterface(intf, force);
+		}
+
+		@Implementation
+		protected void close() {
+			closed++;
 		}
 	}
 
@@ -258,5 +276,84 @@ public class PrintTest {
 		}
 		assertTrue(got, got.contains(" SERIE "));
 		device.delete();
+	}
+
+	/** A USB printer of this vendor:product id, attached with permission granted. */
+	static void usbPrinter(int vid, int pid) {
+		UsbInterface intf = new UsbInterface(0, 0, "printer", 7, 1, 2);
+		intf.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+				new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+		UsbConfiguration conf = new UsbConfiguration(1, "conf", 0, 50);
+		conf.setInterfaces(new UsbInterface[] {intf});
+		UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/002", vid, pid, 0, 0, 0, "Star", "TSP", "1.0",
+				new UsbConfiguration[] {conf}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
+	}
+
+	/** UsbService: a closed printer takes no write and reports it, and the next open finds the printer again. */
+	@Test
+	public void usbPrinterTakesNoWriteAfterCloseAndOpensAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		printerScreen();
+		usbPrinter(0x0519, 0x000B);
+		UsbService usb = new UsbService(Print.mhandler);
+		assertTrue(usb.open(app));
+		assertTrue(usb.close(app));
+		UsbCapture.sent.reset();
+		assertFalse(usb.write("A".getBytes("ISO-8859-1")));
+		assertTrue(usb.open(app));
+		assertTrue(usb.write("B".getBytes("ISO-8859-1")));
+		assertEquals("B", UsbCapture.sent.toString("ISO-8859-1"));
+	}
+
+	/** Psetup: each ticket goes out once and the connection it replaces is closed; a refused interface does not hang the print. */
+	@Test
+	public void usbSetupSendsEachTicketOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		printerScreen();
+		usbPrinter(7358, 2);
+		UsbCapture.sent.reset();
+		UsbCapture.closed = 0;
+		Print.canvasp = "A";
+		assertTrue(Psetup.GetPdev(app, pref));
+		Thread.sleep(200);
+		Print.canvasp = "B";
+		assertTrue(Psetup.GetPdev(app, pref));
+		Thread.sleep(200);
+		assertEquals("AB", UsbCapture.sent.toString("ISO-8859-1"));
+		assertEquals(1, UsbCapture.closed);
+
+		UsbCapture.refuse = true;
+		Thread print = new Thread(() -> {
+			Psetup.GetPdev(app, pref);
+			Psetup.GetPdev(app, pref);
+		});
+		print.setDaemon(true);
+		print.start();
+		print.join(5000);
+		UsbCapture.refuse = false;
+		assertFalse(print.isAlive());
+		assertEquals("AB", UsbCapture.sent.toString("ISO-8859-1"));
+		assertEquals(4, UsbCapture.closed);
+	}
+
+	/** With the 57 mm limit an image wider than 450 dots goes out as its 450 left columns, read at the image's own width. */
+	@Test
+	public void wideImageIsCutToTheNarrowPaper() {
+		pref.edit().putBoolean("pw57mm", true).putInt("printermod", 4).commit();
+		Bitmap img = Bitmap.createBitmap(500, 8, Bitmap.Config.ARGB_8888);
+		img.eraseColor(Color.WHITE);
+		for (int y = 0; y < 8; y++) {
+			img.setPixel(y, y, Color.BLACK);
+		}
+		new Print().print_imagebmp(RuntimeEnvironment.getApplication(), img, pref);
+		String band = Print.canvasp;
+		// mode, width 450 as nL nH, one byte a column, line end
+		assertEquals(3 + 450 + 1, band.length());
+		assertEquals("\u0001" + (char) (450 % 256) + (char) (450 / 256), band.substring(0, 3));
+		for (int x = 0; x < 8; x++) {
+			assertEquals(0x80 >> x, band.charAt(3 + x));
+		}
 	}
 }

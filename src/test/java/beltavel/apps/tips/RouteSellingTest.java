@@ -306,6 +306,19 @@ public class RouteSellingTest {
 		assertEquals("1 90.0 2", c.getInt(0) + " " + c.getDouble(1) + " " + c.getInt(2));
 	}
 
+	/** At 40 columns the sales report's code, quantity and amount line fills the line and no more. */
+	@Test
+	public void salesReportLineFitsFortyColumns() {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+		db.insertItemsaler(1, "2", 1, "1", now, "1001", "", 1.0, 4.0, 50.0, "Refresco cola 600 ml", "PZA", 50.0, 0, 0);
+		db.close();
+		TIPSActivity.pcolumns = 40;
+		String report = text(Screens.open(pos, "OnClickBtnSalesRep", SalesRepPrev.class), R.id.textView2);
+		assertTrue(report, report.contains("\n        1001          4.00        $50.00\n"));
+	}
+
 	/** With editpeb off, its default, the price field is disabled: Accept takes the focus and the next Accept returns the line. */
 	@Test
 	public void finishesALineWithThePriceFieldOff() {

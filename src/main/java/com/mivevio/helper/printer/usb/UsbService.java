@@ -189,9 +189,12 @@ public class UsbService extends PrintService implements PrinterClass {
 	public boolean close(Context context) {
 		boolean lresp = false;
 
-		// Returns false when no connection was ever opened; usbdevconnected is not reset here.
+		// Returns false when no connection was ever opened; afterwards the next open looks the
+		// device up again.
 		if (lusbconn != null) {
 			lusbconn.close();
+			lusbconn = null;
+			TIPSActivity.usbdevconnected = false;
 			lresp = true;
 		}
 		return lresp;
@@ -294,11 +297,11 @@ public class UsbService extends PrintService implements PrinterClass {
 	}
 
 	/**
-	 * Always returns true, even with no connection or a failed transfer, so callers cannot detect
-	 * failure from the result.
+	 * Returns false with no connection or when the transfer fails.
 	 */
 	@Override
 	public boolean write(byte[] buffer) {
+		final int[] b = {-1};
 		if (lusbconn != null) {
 
 			// Claims interface 0 forcibly, detaching any kernel driver, before each transfer.
@@ -307,15 +310,14 @@ public class UsbService extends PrintService implements PrinterClass {
 			Thread usbwt = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					int b;
 					Log.i(TAG, "in run thread");
 
 					// One bulk transfer of the whole buffer with a 10000 ms timeout; b is the byte
-					// count or negative on error and is only logged.
-					b = lusbconn.bulkTransfer(lusbendpout, lbuff1, lbuff1.length,
+					// count or negative on error.
+					b[0] = lusbconn.bulkTransfer(lusbendpout, lbuff1, lbuff1.length,
 							10000);
 
-					Log.i(TAG, "bytes transmitidos-->" + b);
+					Log.i(TAG, "bytes transmitidos-->" + b[0]);
 
 
 				}
@@ -331,7 +333,7 @@ public class UsbService extends PrintService implements PrinterClass {
 			}
 		}
 
-		return true;
+		return b[0] >= 0;
 	}
 
 	@Override
