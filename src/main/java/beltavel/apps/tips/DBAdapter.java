@@ -620,7 +620,8 @@ public class DBAdapter {
             Log.w(TAG, "Upgrading database from version " + oldVersion 
                     + " to "
                     + newVersion + ", which will maintain all old data");
-            // each case falls through so every later migration step is applied too
+            // each case falls through so every later migration step is applied too; the sandg
+            // that case 5 makes already holds editsts, so case 6 adds it only to a version 6 table
             switch (oldVersion) {
 				case 1:
 					 db.execSQL("ALTER TABLE mnlustips ADD COLUMN invrutaini Double");
@@ -642,7 +643,8 @@ public class DBAdapter {
 		        case 5:	 
 					 db.execSQL((DATABASE_CREATESANDG));
 		        case 6:	 
-					 db.execSQL("ALTER TABLE sandg ADD COLUMN editsts integer");
+					 if (oldVersion == 6)
+						 db.execSQL("ALTER TABLE sandg ADD COLUMN editsts integer");
 		        case 7:	 
 					 db.execSQL("ALTER TABLE picount ADD COLUMN _id integer");
 		        case 8:	 

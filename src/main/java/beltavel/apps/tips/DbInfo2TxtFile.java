@@ -69,35 +69,39 @@ public class DbInfo2TxtFile{
     			lresp=false;
     		}
     				
-    		// The do-while writes the first row before testing, so the cursor must hold at least
-    		// one row.
-    		lc.moveToFirst();
-    		String arrStr[] = new String[lc.getColumnCount()];
-    		String[] fldsn=lc.getColumnNames();
-    		String[] arrStr1 = new String[lc.getColumnCount()];
+    		if (lresp) {
+    			// The do-while writes the first row before testing, so the cursor must hold at least
+    			// one row.
+    			lc.moveToFirst();
+    			String arrStr[] = new String[lc.getColumnCount()];
+    			String[] fldsn=lc.getColumnNames();
+    			String[] arrStr1 = new String[lc.getColumnCount()];
     				
-    		do{
-    			for(int i=0;i<arrStr1.length;i++){
-    				// Values follow getColumnNames order, so CSV columns match the cursor's
-    				// columns.
-    				arrStr1[i]=lc.getString(lc.getColumnIndex(fldsn[i]));
-    			}
+    			do{
+    				for(int i=0;i<arrStr1.length;i++){
+    					// Values follow getColumnNames order, so CSV columns match the cursor's
+    					// columns.
+    					arrStr1[i]=lc.getString(lc.getColumnIndex(fldsn[i]));
+    				}
 
-    			csvwriter.writeNext(arrStr1);
-    		}while(lc.moveToNext());
+    				csvwriter.writeNext(arrStr1);
+    			}while(lc.moveToNext());
     				
-    		try {
-    			csvwriter.close();
-    		} catch (IOException e) {
-    			e.printStackTrace();
-    			lresp=false;
+    			try {
+    				csvwriter.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    				lresp=false;
+    			}
     		}
     				
-    		// A failure at any step leaves filecreatedname empty and shows the failure toast.
+    		// A failure at any step leaves filecreatedname empty, removes the file so that a later
+    		// call writes it again, and shows the failure toast.
     		if (lresp){
     			filecreatedname=file.toString();
     			Toast.makeText(lctx, lctx.getResources().getText(R.string.generatedfile) , Toast.LENGTH_LONG).show();
     		}else{
+    			file.delete();
     			Toast.makeText(lctx, lctx.getResources().getText(R.string.failwritingfile) , Toast.LENGTH_LONG).show(); 		}
     	}
     	else

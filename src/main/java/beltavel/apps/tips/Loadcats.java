@@ -354,6 +354,7 @@ public class Loadcats extends  Activity {
     					e = (Element) nodesGral.item(index);
     					String consulta="Select codigo as c,descripcion as d,precio as p1,precio2 as p2,precio3 as p3,precio4 as p4,precio5 as p5,rup_p1 as rp1,rup_p2 as rp2,rup_p3 as rp3,rup_p4 as rp4,rup_p5 as rp5, mult_art as ma, ultimocosto1 as uc1,ultimocosto2 as uc2, ultimocosto3 as uc3, fechap1 as fp1, fechap2 as fp2,fechap3 as fp3, existencia as e, unidad as u, departamento as dpt, imps_actv as tv, imps_actc as tc, imps_venta as flagbasts, proveedor1 as pr1,proveedor2 as pr2, proveedor3 as pr3, Localizacion as loc, GpoProm as gpopromo from mnlus where codigo="+rutinas_comunicacion.getValue(e,"c");
     					doc1 = rutinas_comunicacion.XMLfromString(rutinas_comunicacion.postConsulta(host, consulta, false,true,db,"0","",phoneid));
+    					if (doc1 == null) break;
     					nodes=doc1.getElementsByTagName("Registro");
     					e=(Element) nodes.item(0);
     					Cursor c = db.getItemmnluscod1(rutinas_comunicacion.getValue(e,"c"));
@@ -365,6 +366,7 @@ public class Loadcats extends  Activity {
     						Double currentinvini = c.getDouble(c.getColumnIndex("invrutaini"));
     						db.updateItemmnlus1(rutinas_comunicacion.getValue(e,"c"), rutinas_comunicacion.getValue(e,"d"),getdvalue(rutinas_comunicacion.getValue(e,"p1")), getdvalue(rutinas_comunicacion.getValue(e,"p2")), getdvalue(rutinas_comunicacion.getValue(e,"p3")), getdvalue(rutinas_comunicacion.getValue(e,"p4")), getdvalue(rutinas_comunicacion.getValue(e,"p5")), getdvalue(rutinas_comunicacion.getValue(e,"rp1")), getdvalue(rutinas_comunicacion.getValue(e,"rp2")), getdvalue(rutinas_comunicacion.getValue(e,"rp3")), getdvalue(rutinas_comunicacion.getValue(e,"rp4")), getdvalue(rutinas_comunicacion.getValue(e,"rp5")), getdvalue(rutinas_comunicacion.getValue(e,"ma")), getdvalue(rutinas_comunicacion.getValue(e,"uc1")), getdvalue(rutinas_comunicacion.getValue(e,"uc2")), getdvalue(rutinas_comunicacion.getValue(e,"uc3")), rutinas_comunicacion.getValue(e,"fp1"), rutinas_comunicacion.getValue(e,"fp2"), rutinas_comunicacion.getValue(e,"fp3"), getdvalue(rutinas_comunicacion.getValue(e,"e")), rutinas_comunicacion.getValue(e,"u"), currentinv, currentinvini, checkint(rutinas_comunicacion.getValue(e,"pr1")),checkint(rutinas_comunicacion.getValue(e,"pr2")),checkint(rutinas_comunicacion.getValue(e,"pr3")),rutinas_comunicacion.getValue(e,"loc"),checkint(rutinas_comunicacion.getValue(e,"gpopromo")));
         				}
+    					c.close();
     					actualiza_info(a_actualiza_posicion_detalle,index,0);
     					countarts++;
     				}
@@ -395,6 +397,7 @@ public class Loadcats extends  Activity {
 	    				e = (Element) nodesGral.item(index);
 	    				String consulta="Select ca.codalt c_a,ca.codigo as c,ca.mult as m,ca.unidad as u,ca.ocul_f11 as of11,ca.basc_o as bo from codalt ca where ca.codigo="+rutinas_comunicacion.getValue(e,"c");
 	    				doc1 = rutinas_comunicacion.XMLfromString(rutinas_comunicacion.postConsulta(host, consulta, false,true,db,"2","",phoneid));
+	    				if (doc1 == null) break;
 	    				nodes=doc1.getElementsByTagName("Registro");
 	    				for(int index1=0;index1<nodes.getLength();index1++){
 	    					e=(Element) nodes.item(index1);
@@ -432,6 +435,7 @@ public class Loadcats extends  Activity {
     					e = (Element) nodesGral.item(index);
     					String consulta="Select numero as nu,nombre as n,direccion as d,ciudad as c,estado as e,codigopostal as cp,rfc,telefono as t,contacto1 as c1,saldo as s,dic,email as em,curp,embarcara as ea,direccione as de,ciudade as ce,estadoe as ee,cpe,viae,params as p,lim_cred as lm,codalt as c_a,colonia as col,num_ext as ne,num_int as ni,coloniaemb as cole,num_extemb as nee,num_intemb as nie from clientes where numero="+rutinas_comunicacion.getValue(e,"nu");
     					doc1 = rutinas_comunicacion.XMLfromString(rutinas_comunicacion.postConsulta(host, consulta, false,true,db,"2","",phoneid));
+    					if (doc1 == null) break;
     					nodes=doc1.getElementsByTagName("Registro");
                         e=(Element) nodes.item(0);
                         db.insertItemclts(rutinas_comunicacion.getValue(e,"nu"), rutinas_comunicacion.getValue(e,"n"), rutinas_comunicacion.getValue(e,"d"), rutinas_comunicacion.getValue(e,"c"), rutinas_comunicacion.getValue(e,"e"), rutinas_comunicacion.getValue(e,"cp"), rutinas_comunicacion.getValue(e,"rfc"), rutinas_comunicacion.getValue(e,"t"), rutinas_comunicacion.getValue(e,"c1"), rutinas_comunicacion.getValue(e,"s"), rutinas_comunicacion.getValue(e,"dic"), rutinas_comunicacion.getValue(e,"em"), rutinas_comunicacion.getValue(e,"curp"), rutinas_comunicacion.getValue(e,"ea"), rutinas_comunicacion.getValue(e,"de"), rutinas_comunicacion.getValue(e,"ce"), rutinas_comunicacion.getValue(e,"ee"), rutinas_comunicacion.getValue(e,"cpe"), rutinas_comunicacion.getValue(e,"viae"), rutinas_comunicacion.getValue(e,"p"), rutinas_comunicacion.getValue(e,"lm"), rutinas_comunicacion.getValue(e,"c_a"), rutinas_comunicacion.getValue(e,"col"), rutinas_comunicacion.getValue(e,"ne"), rutinas_comunicacion.getValue(e,"ni"), rutinas_comunicacion.getValue(e,"cole"), rutinas_comunicacion.getValue(e,"nee"), rutinas_comunicacion.getValue(e,"nie"));
@@ -466,6 +470,7 @@ public class Loadcats extends  Activity {
     					e = (Element) nodesGral.item(index);
     					String consulta="Select numero as nu,nombre as n,direccion as d,ciudad as c,estado as e,codigopostal as cp,rfc,telefono as t,contacto1 as c1,saldo as s,dic,email as em,curp,codalt as c_a from proveedores where numero="+rutinas_comunicacion.getValue(e,"nu");
     					doc1 = rutinas_comunicacion.XMLfromString(rutinas_comunicacion.postConsulta(host, consulta, false,true,db,"1","",phoneid));
+    					if (doc1 == null) break;
                         nodes=doc1.getElementsByTagName("Registro");
                         e=(Element) nodes.item(0);
     					id=db.insertItemprvs(rutinas_comunicacion.getValue(e,"nu"), rutinas_comunicacion.getValue(e,"n"), rutinas_comunicacion.getValue(e,"d"), rutinas_comunicacion.getValue(e,"c"), rutinas_comunicacion.getValue(e,"e"), rutinas_comunicacion.getValue(e,"cp"), rutinas_comunicacion.getValue(e,"rfc"), rutinas_comunicacion.getValue(e,"t"), rutinas_comunicacion.getValue(e,"c1"), rutinas_comunicacion.getValue(e,"s"), rutinas_comunicacion.getValue(e,"dic"), rutinas_comunicacion.getValue(e,"em"), rutinas_comunicacion.getValue(e,"curp"), rutinas_comunicacion.getValue(e,"c_a"));
@@ -499,6 +504,7 @@ public class Loadcats extends  Activity {
     					e = (Element) nodesGral.item(index);
     					String consulta="Select Id as idsan,GpoProm as gpo,Activo as act,PorCantidad as xqty,Mensaje as msg,NumBoletos as noreg,De as desde,Hasta as hasta,PorVigencia as xvig,FechaIni as date1,FechaFin as date2,PorMultiplo as xmul,Multiplo as mult, Codigo as code from MsjProm where Id="+rutinas_comunicacion.getValue(e,"nu");
     					doc1 = rutinas_comunicacion.XMLfromString(rutinas_comunicacion.postConsulta(host, consulta, false,true,db,"1","",phoneid));
+    					if (doc1 == null) break;
                         nodes=doc1.getElementsByTagName("Registro");
                         e=(Element) nodes.item(0);
     					id=db.insertItempromos(checkint(rutinas_comunicacion.getValue(e,"idsan")),checkint(rutinas_comunicacion.getValue(e,"gpo")),rutinas_comunicacion.getValue(e,"act"),rutinas_comunicacion.getValue(e,"xqty"),rutinas_comunicacion.getValue(e,"msg"),checkint(rutinas_comunicacion.getValue(e,"noreg")),getdvalue(rutinas_comunicacion.getValue(e,"desde")),getdvalue(rutinas_comunicacion.getValue(e,"hasta")),rutinas_comunicacion.getValue(e,"xvig"),rutinas_comunicacion.getValue(e,"date1"),rutinas_comunicacion.getValue(e,"date2"),rutinas_comunicacion.getValue(e,"xmul"),getdvalue(rutinas_comunicacion.getValue(e,"mult")),rutinas_comunicacion.getValue(e,"code"));

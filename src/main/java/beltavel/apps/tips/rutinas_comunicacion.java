@@ -166,6 +166,7 @@ public class rutinas_comunicacion {
         boolean lresultado;
 
         Document doc = rutinas_comunicacion.XMLfromString(xml);
+        if (doc == null) doc = rutinas_comunicacion.XMLfromString(formatea_error("No hay comunicaciones con el servidor"));
         Element e = (Element) doc.getElementsByTagName("Registro").item(0);
 
         resultado = rutinas_comunicacion.getValue(e, "resultado");
@@ -188,6 +189,7 @@ public class rutinas_comunicacion {
     public static boolean regresa_valores_xml(String xml) {
         boolean lresultado;
         Document doc = rutinas_comunicacion.XMLfromString(xml);
+        if (doc == null) doc = rutinas_comunicacion.XMLfromString(formatea_error("No hay comunicaciones con el servidor"));
         Element e = (Element) doc.getElementsByTagName("Registro").item(0);
 
         resultado = rutinas_comunicacion.getValue(e, "resultado");

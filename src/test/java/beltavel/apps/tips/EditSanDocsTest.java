@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -212,5 +214,20 @@ public class EditSanDocsTest {
 		Intent line = shadowOf(item).getResultIntent();
 		assertEquals("1.5", line.getStringExtra("cantidad"));
 		assertEquals(45.0, Double.parseDouble(line.getStringExtra("preciou")), 0.005);
+	}
+
+	@Test
+	public void documentsOpenOnADatabaseOfVersion5() {
+		// tips.db as version 5 left it: no sandg yet, nor the columns that versions 7 and 9 add
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("tips.db");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("create table mnlustips (codigo text)");
+		old.execSQL("create table cltstips (numero text)");
+		old.execSQL("create table picount (codigo text)");
+		old.setVersion(5);
+		old.close();
+		EditSanDocs eds = Screens.open(Robolectric.buildActivity(Continua.class).setup().get(), "OnClickBtnEditSanDocs", EditSanDocs.class);
+		assertEquals(0, ((ListView) eds.findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 }

@@ -197,6 +197,20 @@ public class ItemsTest {
 		assertEquals("17.5", server("select precio2 from mnlus where codigo='1002'"));
 	}
 
+	@Test
+	public void priceauditSaysSoWhenTheServerIsGone() throws Exception {
+		download();
+		Priceaudit audit = open("OnClickBtnPriceaudit", Priceaudit.class);
+		lookup(audit, "1001");
+		Screens.stopServer();
+		((RadioButton) audit.findViewById(R.id.radio1)).setChecked(true);
+		((EditText) audit.findViewById(R.id.editTextprice)).setText("11.75");
+		Screens.click(audit, "OnClickBtnChangePrice");
+		assertEquals("No hay comunicaciones con el servidor", ShadowToast.getTextOfLatestToast());
+		Screens.click(audit, "OnClickBtnLabel");
+		assertEquals("No hay comunicaciones con el servidor", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Starts the search that the screen's search button asks for. */
 	static VentanaBuscar search(Activity from, int field, String text) {
 		((EditText) from.findViewById(field)).setText(text);

@@ -166,6 +166,18 @@ public class RouteSellingTest {
 		assertEquals(0, local("select * from rloadtips").getCount());
 	}
 
+	@Test
+	public void loadFileThatCannotBeWrittenIsReported() throws Exception {
+		Rload rload = Screens.open(pos, "OnClickBtnRload", Rload.class);
+		loadLine(rload, "1001", "10");
+		// storage that takes no file: a plain file where the folder goes
+		File folder = new File(Environment.getExternalStorageDirectory(), "Tips/CargaRutas");
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
+		Screens.click(rload, "OnClickBtnGenerateFile");
+		assertEquals(rload.getString(R.string.failwritingfile), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** getType of the picked file; the content itself is registered with the resolver. */
 	public static class Picked extends ContentProvider {
 		public boolean onCreate() { return true; }
