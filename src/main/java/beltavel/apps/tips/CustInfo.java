@@ -61,8 +61,8 @@ public class CustInfo extends Activity {
 	 private GestureLibrary gestureLib;
 	 View linearLayout22;
 	 /**
-	  * Read once in onCreate from custinfp4. The request-code-3 path refreshes only the title, so
-	  * this keeps the value read at creation.
+	  * Read from custinfp4 in onCreate and again when the preferences screen returns (request
+	  * code 3), together with the title.
 	  */
 	 Boolean online;
 	 SharedPreferences pref;
@@ -280,14 +280,16 @@ public class CustInfo extends Activity {
 			    	 	}
 			     }
 			     
-			     // Back from Preferencias: only the title is refreshed, and here a missing
-			     // custinfp4 defaults to false.
+			     // Back from Preferencias: the title and online are read again, with a missing
+			     // custinfp4 defaulting to true as in onCreate.
 			     if (requestCode == 3) {
 		    	 		pref=getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
-		    	 		if (pref.getBoolean("custinfp4", false)){
+		    	 		if (pref.getBoolean("custinfp4", true)){
 			    	 		this.setTitle(NetPrefs.servertitle);
+			    	 		online=true;
 		        		}
 		        	else { this.setTitle(getResources().getText(R.string.offline).toString());
+		        		online=false;
 		        		}
 		     }
 			}
@@ -481,7 +483,7 @@ public class CustInfo extends Activity {
  	   case R.id.config:
  	        // es la opcion de configuracin
  	        Intent i = new Intent(this, Preferencias.class);
- 	        // Request code 3 lets onActivityResult refresh the title after preferences change.
+ 	        // Request code 3 lets onActivityResult refresh the title and online after preferences change.
  	        startActivityForResult(i, 3);
  	        break;
  	   case R.id.calculator:

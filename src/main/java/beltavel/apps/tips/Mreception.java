@@ -457,13 +457,14 @@ public class Mreception extends Activity {
 	 	    	Intent i = new Intent(this, Errorscan.class);
 	       	    i.putExtra("msj", "   !!!! ERROR !!!!   \n" + rutinas_comunicacion.mensaje + "\n" + this.getString(R.string.pressret));
 	  	        this.startActivity(i);
+	  	        return;
 	  	    }
 	   	}
    	    else
     		Toast.makeText(this, "NO EXISTEN REGISTROS", Toast.LENGTH_LONG).show();
 				
-		// The reset runs whether or not the send succeeded, so the list is cleared in both cases;
-		// it is the same reset used by cancel and by save.
+		// The reset runs after a successful send or with an empty list; a failed send returns above
+		// and keeps the list. It is the same reset used by cancel and by save.
 		editText1.setText("");
 		editText2.setText("");
 		textView18.setText("");

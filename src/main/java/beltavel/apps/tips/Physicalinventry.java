@@ -334,6 +334,7 @@ public class Physicalinventry extends Activity {
 			if (resultCode==RESULT_OK) {
 				String lsproduc=intent.getStringExtra("selcode");
 				editCode1.setText(lsproduc);					
+				editCode1.requestFocus();
 				OnClickBtnAccept(buttonaccept);
 			} 
 		}
@@ -683,8 +684,10 @@ public class Physicalinventry extends Activity {
             									);
             									
             		}
+            		lc1.close();
             	}
 		        while (lc.moveToNext());
+            	lc.close();
         		db.close();
            		Toast toast = Toast.makeText(
 				getApplicationContext(), 
@@ -853,11 +856,12 @@ public class Physicalinventry extends Activity {
     	return returnCode;
     }
 	/**
-	 * Stops the current sound if it is still playing and replaces mp with a new player for the
-	 * given sound, so a later call can stop this one.
+	 * Stops the current sound if it is still playing, releases its player and replaces mp with a
+	 * new player for the given sound, so a later call can stop and release this one.
 	 */
 	public void plays(int sound) {
 		if (mp.isPlaying()) mp.stop();
+		mp.release();
 		mp = MediaPlayer.create(this,sound);
 		mp.start();
 	}

@@ -474,9 +474,10 @@ public class Transfer extends Activity {
 			// for the rest of this block.
 			canti=false;
 			String canti=editTextquantity.getText().toString().trim();
-			// A row is stored only with a non-blank quantity that checkqty accepts and a non-blank
-			// code. A quantity of "100000" or "abc" fails, and no row is added.
-			if (!canti.equals("")&&checkqty(canti)&&!editCode1.getText().toString().trim().equals("")){
+			// A row is stored only with a non-blank quantity that checkqty accepts, a non-blank code
+			// and a looked-up item (quantity panel shown). A quantity of "100000" or "abc" fails, and
+			// no row is added.
+			if (!canti.equals("")&&checkqty(canti)&&!editCode1.getText().toString().trim().equals("")&&linearLayout3.getVisibility()==View.VISIBLE){
 				plays(R.raw.beep8);
 				db.open();
 				lc=db.getAllItemsStoTransf();
@@ -761,8 +762,9 @@ public class Transfer extends Activity {
 		    	aux1=lc.getString(lc.getColumnIndex("consec"));
 		    	// Right-aligns by cutting the blank field down and appending the value. At width
 		    	// 48, consec "7" keeps 9 of the 10 spaces and adds "7", giving a 10-character
-		    	// field.
-		    	aux2=aux2.substring(0, aux2.length()-aux1.length()).concat(aux1);
+		    	// field. A value longer than its field, or any value at a width with no field, is
+		    	// printed whole with no blanks.
+		    	aux2=aux2.substring(0, Math.max(0, aux2.length()-aux1.length())).concat(aux1);
             	lstore=lstore+aux2+" ";
 		    	switch(TIPSActivity.pcolumns){
 		    	case 48:
@@ -778,7 +780,7 @@ public class Transfer extends Activity {
             	aux1=lc.getString(lc.getColumnIndex("codigo"));            		
             	// Same alignment for the code. At width 40, a 6-character code is placed after 8
             	// spaces in a 14-character field.
-            	aux2=aux2.substring(0, aux2.length()-aux1.length()).concat(aux1);
+            	aux2=aux2.substring(0, Math.max(0, aux2.length()-aux1.length())).concat(aux1);
             	lstore=lstore+aux2+" ";
                 // The quantity field is always 16 characters wide, whatever the printer width.
                 aux2="                ";
@@ -807,11 +809,12 @@ public class Transfer extends Activity {
 
 
   /**
-   * Plays a raw sound resource: any sound still playing is stopped, and mp is replaced by a new
-   * player for the requested sound.
+   * Plays a raw sound resource: any sound still playing is stopped, its player released, and mp
+   * is replaced by a new player for the requested sound.
    */
   public void plays(int sound){
   if (mp.isPlaying()){mp.stop();}
+  mp.release();
   mp = MediaPlayer.create(this, sound); 
   mp.start();
 }

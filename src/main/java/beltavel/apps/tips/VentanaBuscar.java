@@ -276,7 +276,7 @@ public class VentanaBuscar extends Activity {
 								data.putExtra("codigo", o.get("codigo"));
 								setResult(RESULT_OK, data);
 								
-								if ((shorttap) || (statusl2)) {
+								if ((shorttap) || (statusl2) || (tipo.equals("1")) || (tipo.equals("2"))) {
 									// ---------------Returns code to calling
 									               // activity
 									finish();

@@ -162,6 +162,25 @@ public class CustomerTest {
 		assertFalse(edit.findViewById(R.id.button1).isEnabled());
 	}
 
+	/** Back from the settings, the title and the lookups follow custinfp4: unset is online, as at the start; off reads the phone's table. */
+	@Test
+	public void settingsTakeEffectOnReturn() {
+		local("7", "Abarrotes Luna");
+		CustInfo cust = custInfo();
+		String online = String.valueOf(cust.getTitle());
+		for (boolean onl : new boolean[] {true, false}) {
+			shadowOf(cust).clickMenuItem(R.id.config);
+			IntentForResult started = shadowOf(cust).getNextStartedActivityForResult();
+			assertEquals(3, started.requestCode);
+			shadowOf(cust).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+			assertEquals(onl ? online : cust.getString(R.string.offline), String.valueOf(cust.getTitle()));
+			Screens.prefs().edit().putBoolean("custinfp4", false).commit();
+		}
+		type(cust, R.id.editText1, "7");
+		Screens.click(cust, "OnClickBtnAccept");
+		assertEquals("Abarrotes Luna", field(editor(cust, 2), R.id.editText1));
+	}
+
 	@Test
 	public void newCustomerOfflineGetsLocalNumbers() {
 		Screens.prefs().edit().putBoolean("custinfp4", false).commit();

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Physical count, goods receipt and store transfer, through the screens and the server stand-in. */
@@ -300,6 +302,40 @@ public class InventoryTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(report).getResultCode());
 	}
 
+	/** A code picked in the count list while another item waits for its quantity is looked up; nothing is posted under it. */
+	@Test
+	public void countListPickReplacesTheItemOnScreen() {
+		Screens.prefs().edit().putBoolean("phyinvp7", false).commit();
+		localCatalog();
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insertItempicount("1002", "Galletas de avena 200 g", 3.5, 1);
+		db.close();
+		Physicalinventry pi = open("OnClickBtnPie", Physicalinventry.class);
+		type(pi, R.id.editCode1, "1001");
+		Screens.click(pi, "OnClickBtnAccept");
+		type(pi, R.id.editTextquantity, "2");
+		Screens.click(pi, "OnClickBtnListCount");
+		PhysInvReport report = child(pi, PhysInvReport.class, 3);
+		ListView list = (ListView) report.findViewById(R.id.listView1);
+		list.getAdapter().getView(0, null, list).performClick();
+		back(pi, report);
+		assertEquals("Galletas de avena 200 g", text(pi, R.id.textView4));
+		assertEquals(List.of("1002|Galletas de avena 200 g|3.5"), local("select codigo, descripcion, cantidad from picount"));
+	}
+
+	/** Each beep releases the player of the one before. */
+	@Test
+	public void countBeepsReleaseThePreviousPlayer() {
+		Physicalinventry pi = open("OnClickBtnPie", Physicalinventry.class);
+		type(pi, R.id.editCode1, "9999");
+		Screens.click(pi, "OnClickBtnAccept");
+		MediaPlayer first = pi.mp;
+		type(pi, R.id.editCode1, "9999");
+		Screens.click(pi, "OnClickBtnAccept");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
 	static List<String> shown(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -398,6 +434,21 @@ public class InventoryTest {
 		assertEquals(List.of("120"), server("select existencia from inve1 where codigo='1001'"));
 	}
 
+	/** A refused send keeps the vendor, reference and items, so they can be sent again. */
+	@Test
+	public void refusedReceiptKeepsItsItems() {
+		Mreception mr = receptionFor("F-104");
+		receive(mr, "1001", "1");
+		Screens.prefs().edit().putString("mrstore", "9").commit();
+		Screens.click(mr, "OnClickBtnSend");
+		assertEquals("1", text(mr, R.id.textView23));
+		assertEquals("F-104", text(mr, R.id.editText2));
+		assertEquals(1, ((ListView) mr.findViewById(R.id.listView1)).getAdapter().getCount());
+		Screens.prefs().edit().putString("mrstore", "1").commit();
+		Screens.click(mr, "OnClickBtnSend");
+		assertEquals(List.of("121"), server("select existencia from inve1 where codigo='1001'"));
+	}
+
 	@Test
 	public void savesReceiptToCsvAndLoadsItBack() throws Exception {
 		Mreception mr = receptionFor("F-102");
@@ -478,6 +529,39 @@ public class InventoryTest {
 		searchAndPick(tr, "OnClickBtnSearch");
 		assertEquals("Galletas de avena 200 g", text(tr, R.id.textView4));
 		assertEquals(List.of("1004|2.5"), local("select codigo, cantidad from storetransfer"));
+	}
+
+	/** Enter in a store field after a code is typed but not looked up stores no row with the last look-up's item. */
+	@Test
+	public void storeFieldEnterStoresNoCodeNotLookedUp() {
+		Transfer tr = open("OnClickTransfer", Transfer.class);
+		add(tr, "1001", "5");
+		type(tr, R.id.editCode1, "1002");
+		tr.findViewById(R.id.editText2).requestFocus();
+		enter(tr, R.id.editText2);
+		assertEquals(List.of("1|1001|1001|Refresco cola 600 ml"), local("select consec, codigo, codigosol, descripcion from storetransfer"));
+	}
+
+	/** Each beep releases the player of the one before. */
+	@Test
+	public void transferBeepsReleaseThePreviousPlayer() {
+		Transfer tr = open("OnClickTransfer", Transfer.class);
+		add(tr, "1001", "5");
+		MediaPlayer first = tr.mp;
+		add(tr, "1002", "1");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	/** A 32-column printer (Printer screen's fourth width) prints the list, each value whole. */
+	@Test
+	public void transferListPrintsAt32Columns() {
+		Screens.prefs().edit().putInt("columns", 4).putBoolean("printdocs", false).commit();
+		Transfer tr = open("OnClickTransfer", Transfer.class);
+		add(tr, "1001", "5");
+		Print.canvasp = "";
+		Screens.click(tr, "onClickBtnprintl");
+		TIPSActivity.pcolumns = 48;
+		assertTrue(Print.prevcanvasp, Print.prevcanvasp.contains("\n1 1001             5.00\nRefresco cola 600 ml\n"));
 	}
 
 	/** Delete a row by long press (slip: the pressed row, not the one whose consec is position+1), print, erase. */

@@ -143,6 +143,20 @@ public class OrdersTest {
 		assertEquals("$337.50", view.textView2.getText().toString());
 	}
 
+	/** With one-tap picking off (saleroutep13) a tapped customer still comes back: only items have alternate codes. */
+	@Test
+	public void customerSearchWithShortTapOffReturnsTheCustomer() {
+		Screens.prefs().edit().putBoolean("saleroutep13", false).commit();
+		Vtaruta order = order();
+		order.editText1.setText("lupe");
+		Screens.click(order, "OnClickBtnSearchCust");
+		VentanaBuscar vb = opened(order, VentanaBuscar.class);
+		vb.listView1.performItemClick(null, 0, 0);
+		assertTrue(vb.isFinishing());
+		shadowOf(order).receiveResult(vb.getIntent(), shadowOf(vb).getResultCode(), shadowOf(vb).getResultIntent());
+		assertEquals("2", order.editText1.getText().toString());
+	}
+
 	/** The price step: with changpbe and editpe unset the price field takes it and Accept returns the line; with editpe off Accept
 	 * takes it and returns the line at the price changed to; with both off the quantity's Accept returns it. */
 	@Test
