@@ -47,6 +47,8 @@ public class Recepnewitem extends Activity {
 	 * extra; OnClickBtnAccept does not read it.
 	 */
 	boolean onlinemode=true;
+	/** The code the shown details were looked up for. */
+	String lookedup;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,8 +115,7 @@ public class Recepnewitem extends Activity {
 					format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 				}
 				
-				// Accept branches on focus, so the lookup runs only if the code field holds focus
-				// when the scan result arrives.
+				// With the quantity field focused, Accept sees the new code and looks it up first.
 				editText1.setText(contents);
 				OnClickBtnAccept(buttonaccept);
 			} else if (resultCode == 0){
@@ -179,6 +180,7 @@ public class Recepnewitem extends Activity {
 			// loc and existencia.
 			if(rutinas_comunicacion.postConsultaInvFis("http://"+pref.getString("server", "inventory.example:6002"),lstore,editText1.getText().toString(),true,null,pref.getString("phoneid", ""))){
 				textView4.setText(rutinas_comunicacion.descripcion);
+				lookedup=editText1.getText().toString();
 				// mult is parsed as a float only for display, so "6" shows as 6.0, and parseFloat
 				// throws if the value is not numeric.
 				textView5.setText(getString(R.string.labelmult)+" "+Float.parseFloat(rutinas_comunicacion.regresa_valor("mult"))+"      "+getString(R.string.location)+" "+rutinas_comunicacion.regresa_valor("loc")+"     "+getString(R.string.inventorym)+" "+rutinas_comunicacion.regresa_valor("existencia"));
@@ -194,13 +196,19 @@ public class Recepnewitem extends Activity {
 			}
 		}
 		else{
+			// A code changed since the last lookup (scanned, searched or typed) is looked up first.
+			if(!editText1.getText().toString().equals(lookedup)){
+				editText1.requestFocus();
+				OnClickBtnAccept(Button);
+				return;
+			}
 			// A blank quantity leaves the activity open, with focus on the quantity field.
 			if( editText2.getText().toString().trim() == null || editText2.getText().toString().trim().equals("")){ 
 				Toast.makeText(this, R.string.errorcantpre, 1).show(); editText2.requestFocus();
 				return;
 			}
-			// mult, descripcion and loc come from the static state of the last lookup, not from
-			// the screen.
+			// mult, descripcion and loc come from the static state of the lookup of this code,
+			// not from the screen.
 			Intent data = new Intent();
 			data.putExtra("codigo", editText1.getText().toString());
 			data.putExtra("cantidad", editText2.getText().toString());

@@ -275,6 +275,8 @@ public class Saleroutenewitem extends Activity {
 			// above, and the ones left over from a lookup may be stale.
 			try { rmult=new Double(textView5.getText().toString()); }
 			catch (NumberFormatException nfe){ rmult=0.0;System.out.println("Nfe:"+nfe.getMessage()); }
+			// An empty, zero or unreadable multiple counts as single units, as the price divides by it.
+			if (rmult<=0) rmult=1.0;
 			try { rmr=new Double(textView9.getText().toString()); }
 			catch (NumberFormatException nfe){ rmr=1.0;System.out.println("Nfe:"+nfe.getMessage()); }
 			if (rmr>rmult) rmr=1.0;
@@ -303,9 +305,8 @@ public class Saleroutenewitem extends Activity {
 			// has focus, which is usually the price field.
 			String canti=editText2.getText().toString().trim();
 			if (!canti.equals("") && !editText3.getText().toString().equals("") && checkqty(canti)) {
-				// A price of exactly "0" is rejected unless zero-price sales are allowed. A value
-				// like "0.0" is not caught by this check.
-				if (editText3.getText().toString().equals("0") && !pref.getBoolean("saleroutep23b",true))
+				// A zero price, "0" or "0.0" alike, is rejected unless zero-price sales are allowed.
+				if (chkd(editText3.getText().toString())==0 && !pref.getBoolean("saleroutep23b",true))
 					Toast.makeText(this, R.string.errorvtaz, Toast.LENGTH_LONG).show();
 				else {
 					linearLayout2.setVisibility(View.INVISIBLE);
@@ -424,8 +425,8 @@ public class Saleroutenewitem extends Activity {
 		try { runitp=new Double(preca); }
 		catch (NumberFormatException nfe){ runitp=0.0;System.out.println("Nfe:"+nfe.getMessage()); }
 		// Scales the price level's unit price to what one entry of the chosen quantity step costs.
-		// Example: preca "120", rmult 12 and rmr 3 give 120/12*3 = 30.0. With rmult 0 the result
-		// is Infinity or NaN, not an exception.
+		// Example: preca "120", rmult 12 and rmr 3 give 120/12*3 = 30.0. The quantity step keeps
+		// rmult above 0.
 		runitp=runitp/rmult*rmr;
 		return runitp;
 	}

@@ -227,6 +227,8 @@ public class SanDocGralnewitem extends Activity {
 		}
 		
 		editText3.setText(nfnum.format(wpriceu));
+		// An edited line's price, as shown, is the reference for the price limits.
+		poriginal = getdvalue(editText3.getText().toString(), 0.00);
 
 		loc = extras.getString("loc");
 		
@@ -547,6 +549,9 @@ public class SanDocGralnewitem extends Activity {
 				
 				linearLayout5.setVisibility(View.VISIBLE);
 				editText3.requestFocus();
+				// The disabled price field cannot take the focus, so Accept takes it and the next
+				// Accept, or the call below, reaches the final step.
+				if (!editText3.isEnabled()) buttonaccept.requestFocusFromTouch();
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
@@ -569,8 +574,8 @@ public class SanDocGralnewitem extends Activity {
 			
 				// Zero-price, below-price and above-price limits apply only when the matching
 				// preference is off. The comparison is against poriginal, the last proposed or
-				// selected price.
-				if (editText3.getText().toString().equals("0") && !pref.getBoolean("editdocsp18", true)){
+				// selected price, or the edited line's own.
+				if (getdvalue(editText3.getText().toString(),0.0) == 0 && !pref.getBoolean("editdocsp18", true)){
 					
 					Toast.makeText(this, R.string.errorvtaz, Toast.LENGTH_LONG).show();
 					
@@ -964,8 +969,8 @@ public class SanDocGralnewitem extends Activity {
 	
 	/**
 	 * Splits a tax-inclusive unit price into the net price (pricewot) and one amount per tax slot
-	 * in ltax. Slot 0 always counts, whatever its status. Later slots add only their rate when the
-	 * status is 1, or 1 plus the rate for other positive statuses. For example, rates 0.16 and
+	 * in ltax, undoing UpdatePricesWithTax: a slot with status 1 adds its rate, another positive
+	 * status compounds on the running total, and status 0 adds nothing. For example, rates 0.16 and
 	 * 0.08 with status 1 give 1.24, so 124 becomes a net price of 100.
 	 */
 	public void GetNetPriceAndTaxAmounts(Double pricewt) {
@@ -975,14 +980,14 @@ public class SanDocGralnewitem extends Activity {
 		for (int i = 0; i < ltsts.length; i++) {
 			
 			if (i == 0){
-				tottf = 1 + getdvalue(pref.getString("tp" + (i+1), "0"), 0.00);
+				tottf = 1 + (ltsts[i] > 0 ? getdvalue(pref.getString("tp" + (i+1), "0"), 0.00) : 0.00);
 				
 			}else if (ltsts[i] > 0){
 			
 				if (ltsts[i] == 1) {	
 					tottf = tottf + getdvalue(pref.getString("tp" + (i+1), "0"), 0.00);
 				} else {
-					tottf = tottf + (1 + getdvalue(pref.getString("tp" + (i+1), "0"), 0.00));
+					tottf = tottf * (1 + getdvalue(pref.getString("tp" + (i+1), "0"), 0.00));
 				}
 			
 			}
@@ -997,10 +1002,13 @@ public class SanDocGralnewitem extends Activity {
 			pricewot = pricewt;
 		}
 
-		// Every slot gets a tax amount from its rate, even slots whose status is 0. Slots with a
-		// zero or unparsable rate come out as 0.
+		// Each slot's amount is its rate on the net price (status 1) or on the net price plus the
+		// amounts before it (compounding). Slots with status 0, or a zero or unparsable rate, come
+		// out as 0.
+		Double tottax = (double) 0;
 		for (int j = 0; j < ltax.length; j++) {
-			ltax[j] = pricewot * getdvalue(pref.getString("tp" + (j + 1), "0"), 0.00);
+			ltax[j] = ltsts[j] > 0 ? (ltsts[j] == 1 ? pricewot : pricewot + tottax) * getdvalue(pref.getString("tp" + (j + 1), "0"), 0.00) : 0.00;
+			tottax = tottax + ltax[j];
 		}
 	}
 	

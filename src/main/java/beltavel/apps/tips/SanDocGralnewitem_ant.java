@@ -123,14 +123,14 @@ public class SanDocGralnewitem_ant extends Activity{
         cpindex =  extras.getString("cpricei");
         cpindexfijo = cpindex;//Se conserva el indice original para pasarlo a la busqueda
         tax1 = extras.getDouble("tax1",0);
-        tax2 = extras.getDouble("tax1",0);
-        tax3 = extras.getDouble("tax1",0);
-        tax4 = extras.getDouble("tax1",0);
-        tax5 = extras.getDouble("tax1",0);
-        tax6 = extras.getDouble("tax1",0);
-        tax7 = extras.getDouble("tax1",0);
-        tax8 = extras.getDouble("tax1",0);
-        tax9 = extras.getDouble("tax1",0);
+        tax2 = extras.getDouble("tax2",0);
+        tax3 = extras.getDouble("tax3",0);
+        tax4 = extras.getDouble("tax4",0);
+        tax5 = extras.getDouble("tax5",0);
+        tax6 = extras.getDouble("tax6",0);
+        tax7 = extras.getDouble("tax7",0);
+        tax8 = extras.getDouble("tax8",0);
+        tax9 = extras.getDouble("tax9",0);
         loc = extras.getString("loc");
 		ltsts1 = extras.getInt("tsts1");
 		ltsts2 = extras.getInt("tsts2");
@@ -148,10 +148,11 @@ public class SanDocGralnewitem_ant extends Activity{
         		if(event.getAction() == KeyEvent.ACTION_UP){
         			if(keyCode == KeyEvent.KEYCODE_ENTER){
         				// Before the Enter key acts as accept, every character that is not a
-        				// letter, digit or underscore is removed from all three fields.
+        				// letter, digit or underscore is removed from the code; the quantity and the
+        				// price keep only their digits and decimal point.
         				editText1.setText(editText1.getText().toString().replaceAll("\\W", ""));
-        				editText2.setText(editText2.getText().toString().replaceAll("\\W", ""));
-        				editText3.setText(editText3.getText().toString().replaceAll("\\W", ""));
+        				editText2.setText(editText2.getText().toString().replaceAll("[^0-9.]", ""));
+        				editText3.setText(editText3.getText().toString().replaceAll("[^0-9.]", ""));
         				OnClickBtnAccept(buttonaccept);
         				return true;
         			}
@@ -229,6 +230,8 @@ public class SanDocGralnewitem_ant extends Activity{
         	// does not work with zero.
         	rmr = getdvalue(textView9.getText().toString(),1.0);
         	rmult = getdvalue(textView5.getText().toString(),1.0);
+        	// The line's own price is the reference for the lower and higher price checks.
+        	poriginal = getdvalue(editText3.getText().toString(),0.00);
         	editText1.requestFocus();
         	OnClickBtnAccept(buttonaccept);
         }
@@ -430,14 +433,17 @@ public class SanDocGralnewitem_ant extends Activity{
 				// one full multiple. Example: 0.5 with a multiple of 6 gives 3, which is under 6,
 				// so it is rejected.
 				if(rmult == 1.00 || cantsol >= rmult){
-					// For an edited line the price from the extras is kept. Only a new line gets
-					// the computed price, and poriginal is set there.
+					// For an edited line the price from the extras is kept, and poriginal was set
+					// from it in onCreate. Only a new line gets the computed price.
 					if(editsts.equals("false")){
 						poriginal = funpxmr();
 						editText3.setText(String.format(Locale.US, "%.2f", poriginal));
 					}
 					linearLayout5.setVisibility(View.VISIBLE);
 					editText3.requestFocus();
+					// The disabled price field cannot take the focus, so Accept takes it and the
+					// next Accept reaches the final step.
+					if(!editText3.isEnabled()) buttonaccept.requestFocusFromTouch();
 					InputMethodManager imm = (InputMethodManager)(this.getSystemService(SanDocGralnewitem_ant.INPUT_METHOD_SERVICE));
 					imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0); //oculta teclado
 				    if(getSharedPreferences("beltavel.apps.tips_preferences", 0).getBoolean("editdocsp9", true)) imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -448,9 +454,9 @@ public class SanDocGralnewitem_ant extends Activity{
 			}
 			else
 				if(!editText2.getText().toString().equals("") & !editText3.getText().toString().equals("")){
-					// A price of exactly "0" is refused unless saleroutep23 allows zero-price
-					// sales. The check is on the text, so "0.00" is not caught by it.
-					if(editText3.getText().toString().equals("0") && !pref.getBoolean("saleroutep23", true)){
+					// A zero price, "0" or "0.00" alike, is refused unless saleroutep23 allows
+					// zero-price sales.
+					if(getdvalue(editText3.getText().toString(),0.00) == 0 && !pref.getBoolean("saleroutep23", true)){
 						Toast.makeText(this, R.string.errorvtaz, Toast.LENGTH_LONG).show();
 					}
 					else{

@@ -297,6 +297,8 @@ public class Vtarutanewitem extends Activity {
                textView9.setText(extras.getString("multip"));
                rmr= getdvalue(textView9.getText().toString(),1.0);
                rmult = getdvalue(textView5.getText().toString(),1.0);
+               // The line's own price is the reference for the lower and higher price checks.
+               poriginal = getdvalue(cf2numstring(editText3.getText().toString()),0.0);
                editText1.requestFocus();
            	   OnClickBtnAccept(buttonaccept);
            }

@@ -230,4 +230,59 @@ public class EditSanDocsTest {
 		EditSanDocs eds = Screens.open(Robolectric.buildActivity(Continua.class).setup().get(), "OnClickBtnEditSanDocs", EditSanDocs.class);
 		assertEquals(0, ((ListView) eds.findViewById(R.id.listView1)).getAdapter().getCount());
 	}
+
+	/** A new line's screen with the code looked up and the quantity accepted: at its price step. */
+	static SanDocGralnewitem priceStep(String code, String qty) {
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), SanDocGralnewitem.class).putExtra("edit", "false")
+				.putExtra("codsol", "").putExtra("cantid", "").putExtra("preciou", "");
+		SanDocGralnewitem item = Robolectric.buildActivity(SanDocGralnewitem.class, add).setup().get();
+		item.editText1.requestFocus();
+		accept(item, code, item.editText1);
+		accept(item, qty, item.editText2);
+		return item;
+	}
+
+	@Test
+	public void priceLimitsAndPriceFieldOff() {
+		// With both price settings off the quantity's Accept returns the line.
+		Screens.prefs().edit().putBoolean("editdocsp9", false).putBoolean("editdocsp10", false).commit();
+		assertTrue(priceStep("1003", "2").isFinishing());
+		Screens.prefs().edit().remove("editdocsp9").remove("editdocsp10").commit();
+
+		// A zero price with two decimals is refused when zero prices are.
+		Screens.prefs().edit().putBoolean("editdocsp18", false).putBoolean("editdocsp12", false).commit();
+		SanDocGralnewitem item = priceStep("1003", "2");
+		assertEquals("0.00", item.editText3.getText().toString());
+		Screens.click(item, "OnClickBtnAccept");
+		assertEquals(item.getString(R.string.errorvtaz), ShadowToast.getTextOfLatestToast());
+		assertFalse(item.isFinishing());
+
+		// An edited line is held to its own price when higher prices are barred.
+		Screens.prefs().edit().putBoolean("editdocsp20", false).commit();
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), SanDocGralnewitem.class).putExtra("edit", "true")
+				.putExtra("codsol", "1005").putExtra("codig", "1005").putExtra("descrip", "Detergente").putExtra("multip", "1")
+				.putExtra("cantid", "2").putExtra("preciou", "10").putExtra("tax1", 3.2).putExtra("tsts1", 1);
+		item = Robolectric.buildActivity(SanDocGralnewitem.class, edit).setup().get();
+		accept(item, "3", item.editText2);
+		Screens.click(item, "OnClickBtnAccept");
+		assertTrue(item.isFinishing());
+	}
+
+	@Test
+	public void netPriceAndTaxesFollowTheTaxStatus() {
+		// Item 1002 has no taxes: its price carries none of the configured rates.
+		SanDocGralnewitem item = priceStep("1002", "1");
+		assertEquals("18.00", item.editText3.getText().toString());
+		Screens.click(item, "OnClickBtnAccept");
+		Intent line = shadowOf(item).getResultIntent();
+		assertEquals("18.0 0.0 0.0", line.getStringExtra("preciou") + " " + line.getDoubleExtra("tax1", -1) + " " + line.getDoubleExtra("tax2", -1));
+
+		// Tax 2 compounding on tax 1: net 100 gives 116, then 125.28, and back.
+		item.ltsts[0] = 1;
+		item.ltsts[1] = 2;
+		item.GetNetPriceAndTaxAmounts(125.28);
+		assertEquals(100.0, item.pricewot, 0.0001);
+		assertEquals(16.0, item.ltax[0], 0.0001);
+		assertEquals(9.28, item.ltax[1], 0.0001);
+	}
 }

@@ -485,6 +485,24 @@ public class InventoryTest {
 		assertEquals("Embotelladora Central", text(mr, R.id.textView18));
 	}
 
+	/** A code scanned while the quantity field has focus is looked up, and its own details come back with it. */
+	@Test
+	public void receiptItemScannedAfterALookupCarriesItsOwnDetails() {
+		Mreception mr = receptionFor("F-104");
+		Screens.click(mr, "OnClickBtnAdd");
+		Recepnewitem item = child(mr, Recepnewitem.class, 2);
+		type(item, R.id.editText1, "1002");
+		Screens.click(item, "OnClickBtnAccept");
+		assertTrue(item.findViewById(R.id.edCantItem).hasFocus());
+		scan(item, "7501000000028");
+		assertEquals("Refresco cola 600 ml", text(item, R.id.textView4));
+		type(item, R.id.edCantItem, "2");
+		Screens.click(item, "OnClickBtnAccept");
+		Intent line = shadowOf(item).getResultIntent();
+		assertEquals("7501000000028 Refresco cola 600 ml 12 A-01", line.getStringExtra("codigo") + " " + line.getStringExtra("descripcion")
+				+ " " + line.getStringExtra("mult") + " " + line.getStringExtra("loc"));
+	}
+
 	// ------------------------------------------------------------------ Transfer
 
 	static void add(Transfer tr, String code, String qty) {

@@ -182,6 +182,17 @@ public class OrdersTest {
 		assertTrue(item.isFinishing());
 	}
 
+	/** With higher prices barred (saleroutep31 off) an edited line is checked against its own price, so it is saved. */
+	@Test
+	public void editsALineWithHigherPricesBarred() {
+		Screens.prefs().edit().putBoolean("saleroutep31", false).commit();
+		Vtaruta order = order();
+		line(order, newItem(order, "1001"), "2");
+		order.listView1.performItemClick(null, 0, order.listView1.getItemIdAtPosition(0));
+		line(order, opened(order, Vtarutanewitem.class), "3");
+		assertEquals("$37.50", order.textView2.getText().toString());
+	}
+
 	/** Enter keeps the decimal point of the quantity and the price: "1.5" and "$12.50" stay 1.5 and 12.5. */
 	@Test
 	public void enterKeepsQuantityAndPriceDecimals() {

@@ -362,4 +362,36 @@ public class RouteSellingTest {
 		assertEquals("12", item.editText3.getText().toString());
 		assertEquals("Precio 2:", text(item, R.id.textView6));
 	}
+
+	/** The quantity step of a code, through Saleroute1's add button; returns the line screen at its price step. */
+	Saleroutenewitem priceStep(String code) {
+		Saleroute1 sale = Screens.open(pos, "OnClickBtnSale", Saleroute1.class);
+		customer(sale, "1");
+		Saleroutenewitem item = Screens.open(sale, "OnClickBtnAdd", Saleroutenewitem.class);
+		item.editText1.setText(code);
+		Screens.click(item, "OnClickBtnAccept");
+		Screens.click(item, "OnClickBtnAccept");
+		return item;
+	}
+
+	/** With zero-price sales off, the price 0.0 of a price level that is off is refused. */
+	@Test
+	public void refusesAZeroPriceWithDecimals() {
+		Screens.prefs().edit().putBoolean("saleroutep23b", false).putBoolean("saleroutep18b", false).commit();
+		Saleroutenewitem item = priceStep("1002");
+		assertEquals("0.0", item.editText3.getText().toString());
+		Screens.click(item, "OnClickBtnAccept");
+		assertEquals(item.getString(R.string.errorvtaz), ShadowToast.getTextOfLatestToast());
+		assertTrue(!item.isFinishing());
+	}
+
+	/** A code whose multiple is 0 is priced as single units. */
+	@Test
+	public void pricesACodeWithAZeroMultiple() {
+		SQLiteDatabase server = SQLiteDatabase.openDatabase(Screens.serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		server.execSQL("insert into codalt values ('7501000000099', '1002', 0, 'PZA', 0, 0)");
+		server.close();
+		Saleroutenewitem item = priceStep("7501000000099");
+		assertEquals("18.0", item.editText3.getText().toString());
+	}
 }
