@@ -377,6 +377,9 @@ public class BxlService {
 		
 		int returnvalue=0;
 		Log.i(TAG, "write out.length " + out.length);
+		// With no open link (never connected, or torn down after an error) the send fails as a
+		// failed write does.
+		if (mConnectedThread == null) return BXL_ERR_WRITE;
 		
 	    if (DeviceMoldel == HTC_Desire) {
 	    	TheNumberOfPackage     = out.length / PackagectsendBuffer1.length;
@@ -575,6 +578,9 @@ public class BxlService {
 
 		MsgType=1;
 		recvBytes = 0;
+		// The receive path sets recievedState back to true. It is cleared before the request, so
+		// a reply that comes in while write still pauses is counted.
+		recievedState = false;
 		returnValue[0] = write(MSR_SETTING_VALUE_COMMAND);
 		// Only BXL_ERR_WRITE stops here; other nonzero write results fall through to the reply
 		// wait.
@@ -582,10 +588,6 @@ public class BxlService {
 		    Log.e(TAG, "GetStatus_write_ERROR");
 		    return returnValue[0];
 		}
-		
-		// The receive path is expected to set recievedState back to true. Clearing it here means
-		// only a reply that arrives after the request is counted.
-		recievedState = false;
 		
 		// Waits in 11 rounds of 100 ms, about 1.1 s, before treating the printer as not answering.
 		for (int i = 0; i <= 10; i++) {
@@ -1364,10 +1366,10 @@ public class BxlService {
 				SystemClock.sleep(50);
 		}
 		
-       	// MsgType is 1 for this request. Unlike GetStatus, recievedState is cleared only after the
-       	// write, at line 771.
+       	// MsgType is 1 for this request. As in GetStatus, recievedState is cleared before the write.
        	MsgType=1 ;
        	recvBytes = 0;
+		recievedState = false;
 		returnValue[0] = write(GetCmdPower);
 
 		if (returnValue[0] == 402) {
@@ -1401,7 +1403,6 @@ public class BxlService {
 			return returnValue[0];
 		}
 
-		recievedState = false;
 		
 		
 		int count=0;
@@ -1981,7 +1982,8 @@ public class BxlService {
 
 	    Bitmap sclaledImage = Bitmap.createScaledBitmap(orgImage, aWidth, aHeight, true);
 
-	    orgImage.recycle();
+	    // At its own size the image comes back as it is, and it is still to be read.
+	    if (sclaledImage != orgImage) orgImage.recycle();
 	    
 	    // The buffer allows two bytes per pixel because the decode requested RGB_565; if the
 	    // bitmap config changes, this size must change with it.
@@ -2177,7 +2179,7 @@ public class BxlService {
 
 	    sclaledImage = Bitmap.createScaledBitmap(orgImage, aWidth, aHeight, true);
 
-	    orgImage.recycle();
+	    if (sclaledImage != orgImage) orgImage.recycle();
 	    
 		if(logenable)Log.i("BXLSERVICE", "SetImage: " + sclaledImage.getConfig() + ' ' + sclaledImage.getWidth() + ' ' + sclaledImage.getHeight());
 	   	
@@ -3527,6 +3529,8 @@ public class BxlService {
 		/*========================IC_write============================*/
 		MsgType = 3;
 		status[0] = 0x00;		
+		recievedState = false;
+		recvBytes = 0x00;
 
 		status[0] = write(sendBuffer.array());
 		sendBuffer.clear();
@@ -3549,8 +3553,6 @@ public class BxlService {
 		/*============================================================*/
 
 		/*=========================IC_read============================*/
-		recievedState = false;
-		recvBytes = 0x00;
 		// Polls 101 times at 100 ms, so a reply has about ten seconds to arrive before the
 		// connection is torn down and 403 is returned.
 		for(int i = 0; i <= 100; i++)
@@ -3589,6 +3591,7 @@ public class BxlService {
 		recievedState = true;
 		recvBytes = 0;
 		status[0] = 403;
+		uiReceiveLength[0] = 0;
 		Log.e("BXLSERVICE","IcApdu_Unable to read; close the socket and get out");
 		if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
         if (mConnectedThread != null) {mConnectedThread.interrupt(); bTerminate = true; SystemClock.sleep(100); mConnectedThread.cancel(); mConnectedThread = null;} 
@@ -4131,6 +4134,8 @@ public class BxlService {
 				NVImageAddressList = new ArrayList<ByteBuffer>();
 			}
 			
+			// Stays 403 unless a valid list arrives within the polls.
+			errorCode = 403;
 			for (int i=0; i<100; i++) {
 				// A reply is accepted only with the header 0x37 0x72 '@' and a zero in the last
 				// byte of the receive buffer. That zero guarantees the scan below stops inside the
@@ -4288,12 +4293,13 @@ public class BxlService {
 				// check duplicated address
 				if (NVImageAddressList.size() > 0) {
 					for (int i=0; i<AddressCodes.length; i++) {
-						ByteBuffer byteBuffer = NVImageAddressList.get(i);
-						// Address codes are stored as two ASCII digits. For example, code 12 is
-						// stored as '1' (49) and '2' (50).
-						if (byteBuffer.get(0) == (AddressCodes[i] / 10 + 48) &&
-								byteBuffer.get(1) == (AddressCodes[i] % 10 + 48)) {
-							return 201;
+						for (ByteBuffer byteBuffer : NVImageAddressList) {
+							// Address codes are stored as two ASCII digits. For example, code 12
+							// is stored as '1' (49) and '2' (50).
+							if (byteBuffer.get(0) == (AddressCodes[i] / 10 + 48) &&
+									byteBuffer.get(1) == (AddressCodes[i] % 10 + 48)) {
+								return 201;
+							}
 						}
 					}
 				}		
@@ -4345,7 +4351,7 @@ public class BxlService {
 
 				Bitmap ChangedBitmap = Bitmap.createScaledBitmap(bitmap,
 						cxBitmap, cyBitmap, true);
-				bitmap.recycle();
+				if (ChangedBitmap != bitmap) bitmap.recycle();
 
 				int nBytePerPixel = 2;
 
@@ -4381,7 +4387,7 @@ public class BxlService {
 					String strNvUnusedCapacity = GetUnusedNVImageCapacity();
 					int nvUnusedCapacity = Integer.parseInt(strNvUnusedCapacity);
 					
-					if (BitmapBufferSize > nvUnusedCapacity) {
+					if (allBitmapBufferSize + BitmapBufferSize > nvUnusedCapacity) {
 						return 107;
 					}
 					break;
@@ -6246,8 +6252,7 @@ public class BxlService {
 			mDevice = device;
 
 			try {
-				// If socket creation fails, mSocket is set to null and run() will then throw
-				// NullPointerException at connect().
+				// If socket creation fails, mSocket is set to null and run() returns at once.
 				tmp = mDevice.createRfcommSocketToServiceRecord(MY_UUID);
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -6268,6 +6273,7 @@ public class BxlService {
 		}
 
 		public void run() {
+			if (mSocket == null) return;
 
 			// Discovery is cancelled before connecting, because an active scan slows down the
 			// Bluetooth connection. run() needs mAdapter to be non-null.
@@ -6377,9 +6383,10 @@ public class BxlService {
 
 						Log.i("BXLSERVICE", "ConnectedThread(StandBYGet_message)");
 
-						// A blocking read of up to 1024 bytes. A return of -1 at end of stream is
-						// not handled here.
+						// A blocking read of up to 1024 bytes. End of stream ends the link like a
+						// read error.
 						recvBytes = mInStream.read(recvBuffer2, 0, 1024);
+						if (recvBytes < 0) throw new IOException("end of stream");
 
 						Log.i("BXLSERVICE", "ConnectedThread(Get_throw away message)");
 
