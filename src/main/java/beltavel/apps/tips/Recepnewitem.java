@@ -64,7 +64,7 @@ public class Recepnewitem extends Activity {
 		editText2 = (EditText) findViewById(R.id.edCantItem);
 		textView4 = (TextView) findViewById(R.id.textView4);
 		textView5 = (TextView) findViewById(R.id.textView5);
-		linearLayout2 = (View) findViewById(R.id.linearLayout2);
+		linearLayout2 = findViewById(R.id.linearLayout2);
 		buttonaccept = (Button) findViewById(R.id.button2);
 		editText1.setOnKeyListener(new View.OnKeyListener() {
     		public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -155,15 +155,15 @@ public class SanDocGralnewitem extends Activity {
 
 		textView11 = (TextView) findViewById(R.id.textView11);
 
-		linearLayout2 = (View) findViewById(R.id.linearLayout2);
+		linearLayout2 = findViewById(R.id.linearLayout2);
 
-		linearLayout4 = (View) findViewById(R.id.linearLayout4);
+		linearLayout4 = findViewById(R.id.linearLayout4);
 
-		linearLayout5 = (View) findViewById(R.id.linearLayout5);
+		linearLayout5 = findViewById(R.id.linearLayout5);
 
-		linearLayout6 = (View) findViewById(R.id.linearLayout6);
+		linearLayout6 = findViewById(R.id.linearLayout6);
 
-		linearLayout7 = (View) findViewById(R.id.linearLayout7);
+		linearLayout7 = findViewById(R.id.linearLayout7);
 
 		buttonaccept = (Button) findViewById(R.id.button2);
 

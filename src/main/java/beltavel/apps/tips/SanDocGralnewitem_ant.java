@@ -91,11 +91,11 @@ public class SanDocGralnewitem_ant extends Activity{
         textView6 = (TextView)findViewById(R.id.textView6);
         textView9 = (TextView)findViewById(R.id.textView9);
         textView11 = (TextView)findViewById(R.id.textView11);
-        linearLayout2 = (View)findViewById(R.id.linearLayout2);
-        linearLayout4 = (View)findViewById(R.id.linearLayout4);
-        linearLayout5 = (View)findViewById(R.id.linearLayout5);
-        linearLayout6 = (View)findViewById(R.id.linearLayout6);
-        linearLayout7 = (View)findViewById(R.id.linearLayout7);
+        linearLayout2 = findViewById(R.id.linearLayout2);
+        linearLayout4 = findViewById(R.id.linearLayout4);
+        linearLayout5 = findViewById(R.id.linearLayout5);
+        linearLayout6 = findViewById(R.id.linearLayout6);
+        linearLayout7 = findViewById(R.id.linearLayout7);
         buttonaccept = (Button)findViewById(R.id.button2);
         button1 = (Button)findViewById(R.id.button1);
         button4 = (Button)findViewById(R.id.button4);
@@ -765,7 +765,7 @@ public class SanDocGralnewitem_ant extends Activity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menusroute, (android.view.Menu) menu);
+		inflater.inflate(R.menu.menusroute, menu);
 		return true;
 	}
 	

@@ -131,11 +131,11 @@ public class Vtarutanewitem extends Activity {
     	textView6 = (TextView)findViewById(R.id.textView6);
     	textView9 = (TextView)findViewById(R.id.textView9);
     	textView11 = (TextView)findViewById(R.id.textView11);
-    	linearLayout2 = (View)findViewById(R.id.linearLayout2);
-    	linearLayout4 = (View)findViewById(R.id.linearLayout4);    	
-    	linearLayout5 = (View)findViewById(R.id.linearLayout5);
-     	linearLayout6 = (View)findViewById(R.id.linearLayout6);
-     	linearLayout7 = (View)findViewById(R.id.linearLayout7);
+    	linearLayout2 = findViewById(R.id.linearLayout2);
+    	linearLayout4 = findViewById(R.id.linearLayout4);    	
+    	linearLayout5 = findViewById(R.id.linearLayout5);
+     	linearLayout6 = findViewById(R.id.linearLayout6);
+     	linearLayout7 = findViewById(R.id.linearLayout7);
      	buttonaccept = (Button)findViewById(R.id.button2);
      	button1 =(Button)findViewById(R.id.button1);
      	button4 =(Button)findViewById(R.id.button4);
@@ -779,7 +779,7 @@ public Double funpxmr (){
 	   try {
 	        // An unparsable price, including a disabled level's "0" text being absent, gives 0.0
 	        // rather than an exception. The price checks later compare against this value.
-	        runitp = (double) new Double (preca);
+	        runitp = new Double (preca);
 	    } catch (NumberFormatException nfe) {
 	        runitp = 0.0;
 	        System.out.println("Nfe:"+nfe.getMessage());
@@ -922,7 +922,7 @@ public String addcurr(String v){
     try {
         	// The value is converted through float, so values with more than about 7 significant
         	// digits lose precision. Text that cannot be parsed is returned unchanged.
-        	temp = (float) Float.valueOf(v);
+        	temp = Float.valueOf(v);
         	currencyFormatter = cformat;
         	c = currencyFormatter.format(temp);
         } catch (NumberFormatException nfe) {
