@@ -118,7 +118,7 @@ public class Recepnewitem extends Activity {
 				// With the quantity field focused, Accept sees the new code and looks it up first.
 				editText1.setText(contents);
 				OnClickBtnAccept(buttonaccept);
-			} else if (resultCode == 0){
+			} else if (resultCode == RESULT_CANCELED){
 				Toast.makeText(this, R.string.scanerror, Toast.LENGTH_LONG).show();
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
@@ -155,7 +155,7 @@ public class Recepnewitem extends Activity {
     	if(isCallable(un)){
 			startActivityForResult(un, 0);
 		} else{
-			Toast.makeText(this, R.string.scanna, 1).show();
+			Toast.makeText(this, R.string.scanna, Toast.LENGTH_LONG).show();
 		}
 		}
 	}
@@ -184,12 +184,11 @@ public class Recepnewitem extends Activity {
 				// mult is parsed as a float only for display, so "6" shows as 6.0, and parseFloat
 				// throws if the value is not numeric.
 				textView5.setText(getString(R.string.labelmult)+" "+Float.parseFloat(rutinas_comunicacion.regresa_valor("mult"))+"      "+getString(R.string.location)+" "+rutinas_comunicacion.regresa_valor("loc")+"     "+getString(R.string.inventorym)+" "+rutinas_comunicacion.regresa_valor("existencia"));
-				// Visibility 0 is View.VISIBLE; moving focus to the cleared quantity field makes
-				// the next accept the return stage.
-				linearLayout2.setVisibility(0); editText2.setText(""); editText2.requestFocus();
+				// Moving focus to the cleared quantity field makes the next accept the return stage.
+				linearLayout2.setVisibility(View.VISIBLE); editText2.setText(""); editText2.requestFocus();
 			}
 			else{
-				Toast.makeText(this, rutinas_comunicacion.mensaje, 1).show();
+				Toast.makeText(this, rutinas_comunicacion.mensaje, Toast.LENGTH_LONG).show();
 				// A failed lookup resets every field and puts focus back on the code field, so the
 				// user starts over.
 				textView4.setText(""); textView5.setText(""); editText2.setText(""); editText1.setText(""); editText1.requestFocus();
@@ -204,7 +203,7 @@ public class Recepnewitem extends Activity {
 			}
 			// A blank quantity leaves the activity open, with focus on the quantity field.
 			if( editText2.getText().toString().trim() == null || editText2.getText().toString().trim().equals("")){ 
-				Toast.makeText(this, R.string.errorcantpre, 1).show(); editText2.requestFocus();
+				Toast.makeText(this, R.string.errorcantpre, Toast.LENGTH_LONG).show(); editText2.requestFocus();
 				return;
 			}
 			// mult, descripcion and loc come from the static state of the lookup of this code,
@@ -226,9 +225,9 @@ public class Recepnewitem extends Activity {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 		imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS,0);
-		// Visibility 4 is View.INVISIBLE, which hides the panel but keeps its space; focus on
-		// editText1 makes the next accept a new lookup.
-		editText1.setText(""); editText2.setText(""); textView4.setText(""); textView5.setText("");linearLayout2.setVisibility(4);editText1.requestFocus();
+		// INVISIBLE hides the panel but keeps its space; focus on editText1 makes the next accept
+		// a new lookup.
+		editText1.setText(""); editText2.setText(""); textView4.setText(""); textView5.setText("");linearLayout2.setVisibility(View.INVISIBLE);editText1.requestFocus();
 	}
 	// Define el evento del boton de buscar
 	public void OnClickBtnSearchrec1(View Button){
@@ -250,7 +249,7 @@ public class Recepnewitem extends Activity {
 			in3.putExtra("preciodt", "0");
 			startActivityForResult(in3,1);
 		}
-		else	Toast.makeText(this, R.string.searchfuncdisabled, 1).show();
+		else	Toast.makeText(this, R.string.searchfuncdisabled, Toast.LENGTH_LONG).show();
 	}
 	// Invoca a las diferentes venta que serán lanzadas desde la parte superior.
 	@Override
@@ -280,7 +279,7 @@ public class Recepnewitem extends Activity {
 	        	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 				startActivity(LaunchIntent);
-	        } else	Toast.makeText(Recepnewitem.this, R.string.calcna, 1).show();
+	        } else	Toast.makeText(Recepnewitem.this, R.string.calcna, Toast.LENGTH_LONG).show();
 			break;
 		}
 		return false;

@@ -375,7 +375,7 @@ public class SanDocGralnewitem extends Activity {
 
 					this.OnClickBtnAccept(buttonaccept);
 
-				} else if (resultCode == 0) {
+				} else if (resultCode == RESULT_CANCELED) {
 					Toast.makeText(this, R.string.scanerror, Toast.LENGTH_LONG).show();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);

@@ -488,10 +488,10 @@ public class Vtarutanewitem extends Activity {
 				 
 				
 	    		}
-				 linearLayout2.setVisibility(0);
-			   	 linearLayout4.setVisibility(0);    	
-			   	 linearLayout6.setVisibility(0);
-				 linearLayout7.setVisibility(0);
+				 linearLayout2.setVisibility(View.VISIBLE);
+			   	 linearLayout4.setVisibility(View.VISIBLE);    	
+			   	 linearLayout6.setVisibility(View.VISIBLE);
+				 linearLayout7.setVisibility(View.VISIBLE);
 				 // The code field is locked after a successful lookup, so the code cannot change
 				 // under an entered quantity and price. Cancel and finish unlock it.
 				 editText1.setEnabled(false);
@@ -554,7 +554,7 @@ public class Vtarutanewitem extends Activity {
 					 
 					}
 		   	  		
-		   	  		linearLayout5.setVisibility(0);
+		   	  		linearLayout5.setVisibility(View.VISIBLE);
 					 editText3.requestFocus();
 					 InputMethodManager imm = (InputMethodManager)getSystemService(
 			   	              Context.INPUT_METHOD_SERVICE);
