@@ -354,33 +354,31 @@ public class SanDocGralnewitem extends Activity {
 
 		if (requestCode == 0) {
 			// Results from both scanners arrive under request code 0.
-			if (requestCode == 0) {
-				if (intent != null) {
-					// The device scanner returns a list of readings. When several are present, the
-					// last one wins.
-					if (Build.MANUFACTURER.equals("SUNMI")) {
-						ArrayList<HashMap<String, String>> result = (ArrayList<HashMap<String, String>>) (intent
-								.getExtras().getSerializable("data"));
+			if (intent != null) {
+				// The device scanner returns a list of readings. When several are present, the
+				// last one wins.
+				if (Build.MANUFACTURER.equals("SUNMI")) {
+					ArrayList<HashMap<String, String>> result = (ArrayList<HashMap<String, String>>) (intent
+							.getExtras().getSerializable("data"));
 
-						for (HashMap<String, String> hashMap : result) {
-							contents = hashMap.get("VALUE");
-							format = hashMap.get("TYPE");
-						}
-					} else {
-						contents = intent.getStringExtra("SCAN_RESULT");
-						format = intent.getStringExtra("SCAN_RESULT_FORMAT");
+					for (HashMap<String, String> hashMap : result) {
+						contents = hashMap.get("VALUE");
+						format = hashMap.get("TYPE");
 					}
-
-					editText1.setText(contents);
-
-					this.OnClickBtnAccept(buttonaccept);
-
-				} else if (resultCode == RESULT_CANCELED) {
-					Toast.makeText(this, R.string.scanerror, Toast.LENGTH_LONG).show();
-					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				} else {
+					contents = intent.getStringExtra("SCAN_RESULT");
+					format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 				}
+
+				editText1.setText(contents);
+
+				this.OnClickBtnAccept(buttonaccept);
+
+			} else if (resultCode == RESULT_CANCELED) {
+				Toast.makeText(this, R.string.scanerror, Toast.LENGTH_LONG).show();
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			}
 		}
 		// Request code 1 is the search window, which returns the chosen code and triggers the

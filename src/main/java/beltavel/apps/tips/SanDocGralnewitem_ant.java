@@ -240,41 +240,39 @@ public class SanDocGralnewitem_ant extends Activity{
 	public void onActivityResult(int reqCode, int resultCode, Intent data){
 		//Verificamos que el canal de envio de mensajes sea el de escaner codigos de barra
 		if(reqCode == 0){
-			if(reqCode == 0){
-				if(data != null){
-					if(Build.MANUFACTURER.equals("SUNMI")){
-						Bundle bundle = data.getExtras();
-				        ArrayList<HashMap<String, String>> result =
-				            (ArrayList<HashMap<String, String>>) bundle.getSerializable("data");
-				 
-				        // The SUNMI scanner returns a list of results. Only the last entry is kept
-				        // in contents and format.
-				        Iterator it = result.iterator();
-				        while (it.hasNext()) {
-				            HashMap<String, String> temp = (HashMap<String, String>) it.next();
-				            contents = temp.get("VALUE");
-				            format = temp.get("TYPE");
-				        }					
-					}
-					else{
-						//Obtenemos las variables pasadas en el objeto Intent
-						contents = data.getStringExtra("SCAN_RESULT");
-						format = data.getStringExtra("SCAN_RESULT_FORMAT");
-					}
-					editText1.setText(contents);
-					OnClickBtnAccept(buttonaccept);
+			if(data != null){
+				if(Build.MANUFACTURER.equals("SUNMI")){
+					Bundle bundle = data.getExtras();
+			        ArrayList<HashMap<String, String>> result =
+			            (ArrayList<HashMap<String, String>>) bundle.getSerializable("data");
+			 
+			        // The SUNMI scanner returns a list of results. Only the last entry is kept
+			        // in contents and format.
+			        Iterator it = result.iterator();
+			        while (it.hasNext()) {
+			            HashMap<String, String> temp = (HashMap<String, String>) it.next();
+			            contents = temp.get("VALUE");
+			            format = temp.get("TYPE");
+			        }					
 				}
 				else{
-					// A cancelled scan with no data shows an error and brings the keyboard back
-					// for typing the code.
-					if(resultCode == RESULT_CANCELED){
-						Toast.makeText(this, R.string.scanerror, Toast.LENGTH_LONG).show();
-						InputMethodManager imm = (InputMethodManager)(this.getSystemService(SanDocGralnewitem_ant.INPUT_METHOD_SERVICE));
-						imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0); //oculta teclado
-						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-					}
+					//Obtenemos las variables pasadas en el objeto Intent
+					contents = data.getStringExtra("SCAN_RESULT");
+					format = data.getStringExtra("SCAN_RESULT_FORMAT");
 				}
-			}			
+				editText1.setText(contents);
+				OnClickBtnAccept(buttonaccept);
+			}
+			else{
+				// A cancelled scan with no data shows an error and brings the keyboard back
+				// for typing the code.
+				if(resultCode == RESULT_CANCELED){
+					Toast.makeText(this, R.string.scanerror, Toast.LENGTH_LONG).show();
+					InputMethodManager imm = (InputMethodManager)(this.getSystemService(SanDocGralnewitem_ant.INPUT_METHOD_SERVICE));
+					imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0); //oculta teclado
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				}
+			}
 		}
 		
 		if (reqCode == 1){

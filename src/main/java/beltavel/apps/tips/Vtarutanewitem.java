@@ -316,8 +316,6 @@ public class Vtarutanewitem extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {		
 		 if (requestCode == 0) { 
-	        	// This repeats the condition above and is always true here.
-	        	if (requestCode == 0) {
 	        		
 	        	    if (intent != null) {
 	        	    	// On SUNMI devices the result arrives as a list of maps; the last entry's
@@ -349,7 +347,6 @@ public class Vtarutanewitem extends Activity {
 	      	              imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 	        	    }	
 	        	    
-	        	  }
 	        	
 	        }
 		// Request 1 is the search screen, and result code 1 carries an error message.
