@@ -471,19 +471,18 @@ public class Saleroutenewitem extends Activity {
 		boolean btsear=pref.getBoolean("saleroutep42b",false);
 		if (!btsear) {
 			
-			SharedPreferences pr=getSharedPreferences("beltavel.apps.tips_preferences", 0);
-			VentanaBuscar.shorttap=pr.getBoolean("saleroutep13b", true);
-			VentanaBuscar.f11showprice=pr.getBoolean("saleroutep14b",true);
-			VentanaBuscar.f11showinv=pr.getBoolean("saleroutep15b",true);
-			VentanaBuscar.f11showmr=pr.getBoolean("saleroutep17b",false);
+			VentanaBuscar.shorttap=pref.getBoolean("saleroutep13b", true);
+			VentanaBuscar.f11showprice=pref.getBoolean("saleroutep14b",true);
+			VentanaBuscar.f11showinv=pref.getBoolean("saleroutep15b",true);
+			VentanaBuscar.f11showmr=pref.getBoolean("saleroutep17b",false);
 			InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	mgr.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 			Intent intent3 = new Intent(this,VentanaBuscar.class);
-			intent3.putExtra("host","http://"+pr.getString("server","tips-server.example:6002"));
+			intent3.putExtra("host","http://"+pref.getString("server","tips-server.example:6002"));
 			intent3.putExtra("consulta",editText1.getText().toString());
 			intent3.putExtra("noprecio",cpindexfijo);
-			intent3.putExtra("preciodt",pr.getString("preciodf1b","0").toString());
-			intent3.putExtra("onl",pr.getBoolean("saleroutep26b",true));
+			intent3.putExtra("preciodt",pref.getString("preciodf1b","0").toString());
+			intent3.putExtra("onl",pref.getBoolean("saleroutep26b",true));
 			
 			startActivityForResult(intent3,1);
 		} else Toast.makeText(this, R.string.searchfuncdisabled, Toast.LENGTH_LONG).show();
@@ -506,7 +505,6 @@ public class Saleroutenewitem extends Activity {
 		Double lqty=0.0;
 		boolean aprvd=true;
 		try { lqty=Double.parseDouble(qtys);
-			Double.parseDouble(qtys);
 			} catch (NumberFormatException nfe){
 			aprvd=false;}
 		// Quantities above 99999.99 are rejected. Negative values and NaN still pass this check.

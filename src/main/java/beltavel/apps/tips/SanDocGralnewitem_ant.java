@@ -284,8 +284,7 @@ public class SanDocGralnewitem_ant extends Activity{
 			else{
 				// Result code 1 from the search carries a message to show instead of a code.
 				if(resultCode == 1){
-					Toast t = Toast.makeText(this, data.getStringExtra("mensaje"),Toast.LENGTH_LONG);
-					t.show();
+					Toast.makeText(this, data.getStringExtra("mensaje"),Toast.LENGTH_LONG).show();
 				}
 			}
 			InputMethodManager imm = (InputMethodManager)(this.getSystemService(SanDocGralnewitem_ant.INPUT_METHOD_SERVICE));
@@ -771,8 +770,6 @@ public class SanDocGralnewitem_ant extends Activity{
 	 * This always returns false, including for handled items.
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Boolean dres = false;
-		
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.acercaDe:
@@ -829,6 +826,6 @@ public class SanDocGralnewitem_ant extends Activity{
 		default:
 			break;
 		}
-		return dres;
+		return false;
 	}
 }

@@ -897,8 +897,7 @@ public String cf2numstring(String val){
 	String resp="0";
 	 try{
 		
-         Number d = cformat.parse(lval);
-    	 resp = d.toString();
+    	 resp = cformat.parse(lval).toString();
          
      } catch (ParseException e) {
      
@@ -909,25 +908,23 @@ public String cf2numstring(String val){
 	
 }
 
-public String addcurr(String v){
+public String addcurr(String val){
 	
 	
-	NumberFormat currencyFormatter;
     Float temp = new Float(0);
-    String c = "";
+    String curr = "";
     
     try {
         	// The value is converted through float, so values with more than about 7 significant
         	// digits lose precision. Text that cannot be parsed is returned unchanged.
-        	temp = Float.valueOf(v);
-        	currencyFormatter = cformat;
-        	c = currencyFormatter.format(temp);
+        	temp = Float.valueOf(val);
+        	curr = cformat.format(temp);
         } catch (NumberFormatException nfe) {
         
         System.out.println("Nfe:"+nfe.getMessage());
-        c = v;
+        curr = val;
     } 
-    return c;
+    return curr;
 }
 
 //**************get the option menu going **************************************************
