@@ -44,7 +44,7 @@ public class Saleroutenewitem extends Activity {
         setContentView(R.layout.saleroutenewitem);
         
         //ACTIVITY TITLE
-        SharedPreferences serverp=getSharedPreferences("beltavel.apps.tips_preferences", 0);
+        SharedPreferences serverp=getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 		boolean serst=serverp.getBoolean("saleroutep26b", true);
 		if (serst) setTitle(NetPrefs.servertitle);
 		else setTitle(getResources().getText(R.string.offline).toString());
@@ -215,7 +215,7 @@ public class Saleroutenewitem extends Activity {
 	//Accept button click
 	public void OnClickBtnAccept(View Button1) {
 		Boolean resp=true;
-		SharedPreferences pref=getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		SharedPreferences pref=getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 		// The server or local price lookup runs only for a new item while the code field has
 		// focus. In edit mode the values come from the intent extras instead.
 		if (editsts.equals("false") && editText1.hasFocus()) {

@@ -129,7 +129,7 @@ public class SanDocGralnewitem extends Activity {
 
 		setContentView(R.layout.vtarutanewitem);
 
-		pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 
 		if (pref.getBoolean("editdocsp1", true)) {
 			online = true;
@@ -425,7 +425,7 @@ public class SanDocGralnewitem extends Activity {
 	 */
 	public void OnClickBtnAccept(android.view.View Button1) {
 
-		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 
 		if (editText1.hasFocus()) {
 
@@ -554,7 +554,7 @@ public class SanDocGralnewitem extends Activity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 				
-				pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+				pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 				
 				// When neither price changing nor price editing is allowed, the price step is
 				// skipped and the line is accepted at once.
@@ -711,7 +711,7 @@ public class SanDocGralnewitem extends Activity {
 	 * whose preference is off yields 0.
 	 */
 	public Double funpxmr() {
-		pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 		
 		Integer cpi = 0;
 		
@@ -867,7 +867,7 @@ public class SanDocGralnewitem extends Activity {
 
 	public void OnClickBtnSearchrec1(android.view.View button) {
 
-		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 
 		if (pref.getBoolean("editdocsp25", true)) {
 

@@ -73,7 +73,7 @@ public class SanDocGralnewitem_ant extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vtarutanewitem);
 
-        pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+        pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
         if(pref.getBoolean("saleroutep26", true)){
         	online = true;
         	setTitle(NetPrefs.servertitle);
@@ -324,7 +324,7 @@ public class SanDocGralnewitem_ant extends Activity{
 	 */
 	public void OnClickBtnAccept(View Button1){
 		Boolean resp = true;
-		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 		//Si editsts es false entonces sera solicitud normal / true edicion
 		if ((editsts.equals("false")) && (editText1.hasFocus())){
 			resp = rutinas_comunicacion.postgetPrecio("http://" + pref.getString("server", "server.example:6002"),
@@ -443,7 +443,7 @@ public class SanDocGralnewitem_ant extends Activity{
 					if(!editText3.isEnabled()) buttonaccept.requestFocusFromTouch();
 					InputMethodManager imm = (InputMethodManager)(this.getSystemService(SanDocGralnewitem_ant.INPUT_METHOD_SERVICE));
 					imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0); //oculta teclado
-				    if(getSharedPreferences("beltavel.apps.tips_preferences", 0).getBoolean("editdocsp9", true)) imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				    if(getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE).getBoolean("editdocsp9", true)) imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				}
 				else{
 					Toast.makeText(this, R.string.errorcantpre, Toast.LENGTH_LONG).show();
@@ -588,7 +588,7 @@ public class SanDocGralnewitem_ant extends Activity{
 	public Double funpxmr(){
 		//Si el precio recibido no es numerico el valor de runitp se iguala a 0.00
 		Integer cpi = 0;
-		pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 		//Si cpindex tiene valor y es diferente de "-1" se usa ese indice
 		if(cpindex != null && !cpindex.equals("-1"))
 			cpi = Integer.parseInt(cpindex);
@@ -708,7 +708,7 @@ public class SanDocGralnewitem_ant extends Activity{
 	}
 	
 	public void OnClickBtnSearchrec1(View button){
-		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 		VentanaBuscar.shorttap = pref.getBoolean("saleroutep13", true);
 		VentanaBuscar.f11showprice = pref.getBoolean("saleroutep14", true);
 		VentanaBuscar.f11showinv = pref.getBoolean("saleroutep15", true);

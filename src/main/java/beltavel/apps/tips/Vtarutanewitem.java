@@ -110,7 +110,7 @@ public class Vtarutanewitem extends Activity {
         this.setContentView(R.layout.vtarutanewitem);
         
         
-        pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+        pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
         
         if ( pref.getBoolean("saleroutep26", true))
         {
@@ -394,7 +394,7 @@ public class Vtarutanewitem extends Activity {
 		resp = true;
 		duplicate =false;
 		
-		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+		SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 		
 		// The first pass runs only while the code field has focus. It looks up price data and, for
 		// a new line, rejects a code that is already in the transaction.
@@ -557,7 +557,7 @@ public class Vtarutanewitem extends Activity {
 			   	              Context.INPUT_METHOD_SERVICE);
 					 imm.hideSoftInputFromWindow(editText1.getWindowToken(),0);
 					 
-					 pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+					 pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 					 
 					 // The disabled price field cannot take the focus, so Accept takes it and the
 					 // next Accept reaches the final branch instead of this step again.
@@ -706,7 +706,7 @@ public void onClickBtnCancel1(View v) {
 }
 
 public Double funpxmr (){
-	pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+	pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
    	 
 	
 	Integer cpi = 0;
@@ -837,7 +837,7 @@ public void OnClickBtnChangep(View button) {
 
 public void OnClickBtnSearchrec1(View button)
 {
-	SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+	SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 	
 	if (!pref.getBoolean("saleroutep37", false))
 	{
