@@ -197,7 +197,7 @@ public class Transfer extends Activity {
 		
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		
 		// One listener serves all four inputs, so pressing Enter in any of them runs the same
 		// accept step, which then branches on which field holds focus.
@@ -366,7 +366,7 @@ public class Transfer extends Activity {
 			    	 Toast.makeText(this, R.string.scanerror, Toast.LENGTH_LONG).show();
 	 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
  						imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
- 						imm.toggleSoftInput(2, 0);			     
+ 						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);			     
 			     }
 			}	
 		}
@@ -376,14 +376,14 @@ public class Transfer extends Activity {
 			if (resultCode == RESULT_OK) {
 				editCode1.setText(intent.getStringExtra("codigo"));
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(2, 0);
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				OnClickBtnAccept(buttonaccept);
 			}else {
 				if (resultCode == 1) {
 					Toast.makeText(this, intent.getStringExtra("mensaje"), Toast.LENGTH_LONG).show();
 				}
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
- 				imm.toggleSoftInput(2, 0);
+ 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			}
 		}
 		// Settings may have changed transfp05, so the title is worked out again with the same rule
@@ -449,7 +449,7 @@ public class Transfer extends Activity {
 				textView6.setText(getResources().getText(R.string.labelmult)+" "+rutinas_comunicacion.regresa_valor("mult"));
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-				imm.toggleSoftInput(2, 0);	
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);	
 				pref=getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 				editTextquantity.requestFocus();
 				// When transfp06 is off, the quantity prompt is skipped. Focus has just moved to
@@ -499,7 +499,7 @@ public class Transfer extends Activity {
 				editCode1.setText("");
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-				imm.toggleSoftInput(2, 0);
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				editCode1.setEnabled(true);
 				editCode1.requestFocus();}
 				else Toast.makeText(this, R.string.quantityerror, Toast.LENGTH_LONG).show();
@@ -523,7 +523,7 @@ public class Transfer extends Activity {
 		editCode1.requestFocus();
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class Transfer extends Activity {
 					listView1.setVisibility(View.GONE);
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-					imm.toggleSoftInput(2, 0);
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 								button3.setEnabled(false);
 								button4.setEnabled(false);
 								button5.setEnabled(false);
@@ -619,7 +619,7 @@ public class Transfer extends Activity {
 			Toast.makeText(this,R.string.norecordsf, Toast.LENGTH_LONG).show();
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-			imm.toggleSoftInput(2, 0);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		}
 		db.close();}
 		else{
@@ -634,7 +634,7 @@ public class Transfer extends Activity {
 			listView1.setVisibility(View.GONE);
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-			imm.toggleSoftInput(2, 0);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 						button3.setEnabled(false);
 						button4.setEnabled(false);
 						button5.setEnabled(false);
@@ -694,7 +694,7 @@ public class Transfer extends Activity {
 			listView1.setVisibility(View.GONE);
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-			imm.toggleSoftInput(2, 0);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 						button3.setEnabled(false);
 						button4.setEnabled(false);
 						button5.setEnabled(false);
@@ -704,7 +704,7 @@ public class Transfer extends Activity {
 		db.close();
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 	
 	
