@@ -203,12 +203,12 @@ public class Transfer extends Activity {
 		// accept step, which then branches on which field holds focus.
 		OnKeyListener ok1=new OnKeyListener() {
 	    	@Override
-	    	public boolean onKey(View v, int pos, KeyEvent event) {
+	    	public boolean onKey(View v, int keyCode, KeyEvent event) {
 	    		// Acts only on key release, so one Enter press triggers a single accept and not a
 	    		// second one on key down. The stripping keeps only letters, digits and underscore,
 	    		// so "12-34" becomes "1234"; the quantity keeps its digits and decimal point.
 	    		if (event.getAction()==KeyEvent.ACTION_UP){
-	    			if(pos==KeyEvent.KEYCODE_ENTER){
+	    			if(keyCode==KeyEvent.KEYCODE_ENTER){
 	    				// strip non-word characters from all inputs before accepting
 	    				editText1.setText(editText1.getText().toString().replaceAll("\\W",""));
 	    				editText2.setText(editText2.getText().toString().replaceAll("\\W",""));
