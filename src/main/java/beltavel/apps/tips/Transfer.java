@@ -655,11 +655,11 @@ public class Transfer extends Activity {
 		if (lc.getCount()>0){
 			pref=getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 			// editText2 goes into the tiendad attribute and editText1 into tiendao.
-			String lstore=editText2.getText().toString();
-			String dstore=editText1.getText().toString();
+			String dstore=editText2.getText().toString();
+			String ostore=editText1.getText().toString();
 			// The result has the form <CargaRuta tiendao="1" tiendad="2"> followed by one Registro
 			// per row and a closing tag.
-			String xml="<CargaRuta tiendao=\""+dstore+"\" tiendad=\""+lstore+"\">";
+			String xml="<CargaRuta tiendao=\""+ostore+"\" tiendad=\""+dstore+"\">";
 			// The loop reads the current row and then advances, so it relies on
 			// getAllItemsStoTransf returning the cursor already on its first row.
 			for(int i=0;i<lc.getCount();i++){
