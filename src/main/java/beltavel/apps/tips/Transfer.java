@@ -740,14 +740,14 @@ public class Transfer extends Activity {
 				break;
 				}
 		    mprintdoc.PrintSep();
-		    String lstore = "";
+		    String linea = "";
 			String aux2 = "";
 			String aux1 = "";
 			Double tempd;
 			// Each line right-aligns consec, codigo and quantity in fixed-width space fields whose
 			// size depends on the printer width.
 			for (int i=0;i<lc.getCount();i++){
-				aux2="";aux1="";lstore="";
+				aux2="";aux1="";linea="";
 		    	switch(TIPSActivity.pcolumns){
 		    	case 48:
 		    		aux2="          ";
@@ -765,7 +765,7 @@ public class Transfer extends Activity {
 		    	// field. A value longer than its field, or any value at a width with no field, is
 		    	// printed whole with no blanks.
 		    	aux2=aux2.substring(0, Math.max(0, aux2.length()-aux1.length())).concat(aux1);
-            	lstore=lstore+aux2+" ";
+            	linea=linea+aux2+" ";
 		    	switch(TIPSActivity.pcolumns){
 		    	case 48:
 		    		aux2="                    ";
@@ -781,7 +781,7 @@ public class Transfer extends Activity {
             	// Same alignment for the code. At width 40, a 6-character code is placed after 8
             	// spaces in a 14-character field.
             	aux2=aux2.substring(0, Math.max(0, aux2.length()-aux1.length())).concat(aux1);
-            	lstore=lstore+aux2+" ";
+            	linea=linea+aux2+" ";
                 // The quantity field is always 16 characters wide, whatever the printer width.
                 aux2="                ";
             	tempd=lc.getDouble(lc.getColumnIndex("cantidad"));            	
@@ -789,8 +789,8 @@ public class Transfer extends Activity {
             	// right-aligned in the 16-character field.
             	aux1=nfnum.format(tempd);
             	aux2=aux2.substring(0, aux2.length()-aux1.length()).concat(aux1);
-            	lstore=lstore+aux2;
-            	mprint.addtext(0,lstore);
+            	linea=linea+aux2;
+            	mprint.addtext(0,linea);
             	aux1=lc.getString(lc.getColumnIndex("descripcion"));
             	mprint.addtext(0,aux1); 
 			    lc.moveToNext();
