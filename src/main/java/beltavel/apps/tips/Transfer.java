@@ -899,12 +899,10 @@ public class Transfer extends Activity {
 		boolean aprvd=true;
 		try{
 			lqty=Double.parseDouble(qtys);
-
-			Double.parseDouble(qtys);
 		} catch (NumberFormatException e) { 
 			aprvd=false;
 		}  
-		if (aprvd) if (lqty>(double)99999.99) aprvd=false;
+		if (aprvd) if (lqty>99999.99) aprvd=false;
 		if(!aprvd) Toast.makeText(this, R.string.quantityerror, Toast.LENGTH_LONG).show();
 		return aprvd;
 	}
