@@ -107,7 +107,7 @@ public class CustInfo extends Activity {
 			// Hands EditCustomer the preference key it should consult, as a plain string.
 			EditCustomer.upperc="custinfp2";
 	    	editText1=(EditText)findViewById(R.id.editText1);
-	    	linearLayout22=(View)findViewById(R.id.linearLayout22);
+	    	linearLayout22=findViewById(R.id.linearLayout22);
 	    	
 	    	gestureOverlayView1=(GestureOverlayView)findViewById(R.id.gestureOverlayView1);
 	    	button5=(Button)findViewById(R.id.button5);

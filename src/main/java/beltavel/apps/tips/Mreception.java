@@ -138,11 +138,11 @@ public class Mreception extends Activity {
         textView21 = (TextView) findViewById(R.id.textView21);
         textView23 = (TextView) findViewById(R.id.textView23);
         
-        linearLayout1 = (View) findViewById(R.id.linearLayout1);
-        linearLayout8 = (View) findViewById(R.id.linearLayout8);
-        linearLayout9 = (View) findViewById(R.id.linearLayout9);
-        linearLayout11 = (View) findViewById(R.id.linearLayout11);
-        linearLayout13 = (View) findViewById(R.id.linearLayout13);
+        linearLayout1 = findViewById(R.id.linearLayout1);
+        linearLayout8 = findViewById(R.id.linearLayout8);
+        linearLayout9 = findViewById(R.id.linearLayout9);
+        linearLayout11 = findViewById(R.id.linearLayout11);
+        linearLayout13 = findViewById(R.id.linearLayout13);
         
         listView1 = (ListView) findViewById(R.id.listView1);
         gestureOverlayView1 = (GestureOverlayView) findViewById(R.id.gestureOverlayView1);

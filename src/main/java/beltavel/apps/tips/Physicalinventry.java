@@ -145,12 +145,12 @@ public class Physicalinventry extends Activity {
 		textView4 = (TextView) findViewById(R.id.textView4);
 		textView5 = (TextView) findViewById(R.id.textView5);
 		textView6 = (TextView) findViewById(R.id.textView6);
-		linearLayout3 =  (LinearLayout) findViewById(R.id.linearLayout3);
+		linearLayout3 =  findViewById(R.id.linearLayout3);
 		
 		linearLayout4=(LinearLayout) findViewById(R.id.linearLayout4);
 		linearLayout5=(LinearLayout) findViewById(R.id.linearLayout5);
         			
-		linearLayout6 =(LinearLayout) findViewById(R.id.linearLayout6);
+		linearLayout6 =findViewById(R.id.linearLayout6);
         buttonaccept=(Button) findViewById(R.id.buttonaccept);
         buttonscan=(Button) findViewById(R.id.buttonscan);
         buttonsearch=(Button) findViewById(R.id.buttonsearch);
