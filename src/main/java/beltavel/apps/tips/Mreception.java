@@ -440,8 +440,8 @@ public class Mreception extends Activity {
 	 	        map = fillMaps.get(i);
 	 	        // Only rowid, dat_1 and dat_2 are sent; mult, description and location stay on the
 	 	        // device.
-	 	        xml +=  "<Registro>" + "<recno>" + xmlEscape((String) map.get("rowid")) + "</recno><codigo>" + xmlEscape((String) map.get("dat_1")) + 
-	 	        		"</codigo>" + "<cantidad>" + xmlEscape((String) map.get("dat_2")) + "</cantidad></Registro>";
+	 	        xml +=  "<Registro>" + "<recno>" + xmlEscape(map.get("rowid")) + "</recno><codigo>" + xmlEscape(map.get("dat_1")) + 
+	 	        		"</codigo>" + "<cantidad>" + xmlEscape(map.get("dat_2")) + "</cantidad></Registro>";
 	 	    }
 	        xml +=  "</Recepcion>";
 	
@@ -715,8 +715,8 @@ public class Mreception extends Activity {
    	 					// String concatenation writes a missing value as "null", e.g. a row
    	 					// without description gives "1,A,5,1,null,null", and reading it back
    	 					// stores the text "null".
-   	 					line_file = (String)map.get("rowid") + "," + (String)map.get("dat_1") + "," + (String)map.get("dat_2") + "," + 
-   	 					(String)map.get("dat_3") + "," + (String)map.get("dat_4") + "," + (String)map.get("dat_5") + "\n";
+   	 					line_file = map.get("rowid") + "," + map.get("dat_1") + "," + map.get("dat_2") + "," + 
+   	 					map.get("dat_3") + "," + map.get("dat_4") + "," + map.get("dat_5") + "\n";
    	 					writer.write(line_file);
    	 				}
    	 				writer.flush();
