@@ -224,9 +224,8 @@ public class CustInfo extends Activity {
 						if (Build.MANUFACTURER.equals("SUNMI")) 	 {
 							@SuppressWarnings("unchecked")
 							ArrayList<HashMap<String,String>> aArr = (ArrayList<HashMap<String,String>>)intent.getExtras().getSerializable("data");    	 
-				    	 	Iterator<HashMap<String,String>> iter = aArr.iterator();
-				    	 	for(Iterator<HashMap<String,String>> i = iter; i.hasNext();) {
-								HashMap<String,String> hm = (HashMap<String,String>)i.next();
+				    	 	for(Iterator<HashMap<String,String>> i = aArr.iterator(); i.hasNext();) {
+								HashMap<String,String> hm = i.next();
 								contents=hm.get("VALUE");
 								format=hm.get("TYPE");
 				        	}
