@@ -124,8 +124,8 @@ public class CustInfo extends Activity {
 				 // it.
 				 public boolean onKey(View v, int keyCode, KeyEvent event) {
 				 
-					int key = event.getAction();
-					if (key == KeyEvent.ACTION_UP) {
+					int action = event.getAction();
+					if (action == KeyEvent.ACTION_UP) {
 					 switch (keyCode) {
 				 	  //Enter - 66   Del - 67
 					  case KeyEvent.KEYCODE_ENTER:
