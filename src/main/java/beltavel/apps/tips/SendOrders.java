@@ -456,10 +456,8 @@ public class SendOrders extends Activity {
 	 * "yyyy-MM-dd" and the space after it.
 	 */
 	public String gfodate() {
-		String fecha;
-		fecha = DateFormat.format("yyyy-MM-dd k:mm:ss", new Date()).toString()
+		return DateFormat.format("yyyy-MM-dd k:mm:ss", new Date()).toString()
 				.substring(0, 11);
-		return fecha;
 	}
 
 	/**
