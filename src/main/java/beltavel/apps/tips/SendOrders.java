@@ -299,7 +299,7 @@ public class SendOrders extends Activity {
 			fecha2 = fecha2 + "23:59:59";
 		}
 		String serverts;
-		int sresp;
+		int numcte;
 		Cursor c;
 		String xml;
 		boolean jobres = true;
@@ -320,9 +320,9 @@ public class SendOrders extends Activity {
 		c = db.getAllNewCust();
 		if (c.getCount() != 0) {
 			do { //Envia un nuevo cliente por vuelta	
-				sresp = c.getInt(c.getColumnIndex("numero"));
+				numcte = c.getInt(c.getColumnIndex("numero"));
 				if (rutinas_comunicacion.postEditCliente(
-						"http://" + serverts, "" + sresp,
+						"http://" + serverts, "" + numcte,
 						c.getString(c.getColumnIndex("nombre")),
 						c.getString(c.getColumnIndex("direccion")),
 						c.getString(c.getColumnIndex("num_ext")),
@@ -340,8 +340,8 @@ public class SendOrders extends Activity {
 						true) ) {
 					// On success the customer records are updated with
 					// rutinas_comunicacion.codigo, keyed by the local number sent.
-					db.setCltNoCust(""+sresp, rutinas_comunicacion.codigo);	
-					db.setCltNoPo(""+sresp, rutinas_comunicacion.codigo);
+					db.setCltNoCust(""+numcte, rutinas_comunicacion.codigo);	
+					db.setCltNoPo(""+numcte, rutinas_comunicacion.codigo);
 					Toast.makeText(this, rutinas_comunicacion.mensaje, Toast.LENGTH_LONG).show();
 				}else{
 				Toast.makeText(this, rutinas_comunicacion.mensaje, Toast.LENGTH_LONG).show();
