@@ -613,7 +613,7 @@ public class Physicalinventry extends Activity {
 		pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         LinearLayout lila1= new LinearLayout(this);
-        lila1.setOrientation(1);
+        lila1.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(this);
         input.setSingleLine();
         input.setTextSize(14);
