@@ -343,7 +343,6 @@ public class Transfer extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		if (requestCode == 0) {
-			if (requestCode == 0) {
 			     if (intent != null) {
 			    	// On devices whose manufacturer is "SUNMI", the scanner returns a list of
 			    	// maps; the loop overwrites contents and format each time, so the last entry
@@ -368,7 +367,6 @@ public class Transfer extends Activity {
  						imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
  						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);			     
 			     }
-			}	
 		}
 		// The search screen returns the chosen code under "codigo" and is then accepted the same
 		// way as a scan. A result code of 1 carries an error text under "mensaje".
