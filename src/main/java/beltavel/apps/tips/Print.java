@@ -1097,7 +1097,7 @@ public class Print {
 
         for (int i = 0; i < aux3.length; i++) {
             if (aux3[i].length() > bline.length()) {
-                int k = (int) Math.ceil((double) (aux3[i].length() / getdvalue("" + bline.length(), 1.0)));
+                int k = (int) Math.ceil(aux3[i].length() / getdvalue("" + bline.length(), 1.0));
                 for (int j = 0; j < k; j++) {
                     try {
                         mydata.add(aux3[i].substring(bline.length() * j, bline.length() * j + bline.length()));
@@ -1123,7 +1123,7 @@ public class Print {
                 for (int i = 0; i < mydata.size(); i++) {
                     int aux1 = bline.length() - mydata.get(i).length();
 
-                    mydata.set(i, ((String) bline.substring(0, aux1)).concat(mydata.get(i)));
+                    mydata.set(i, bline.substring(0, aux1).concat(mydata.get(i)));
                 }
                 break;
         }
@@ -1475,7 +1475,7 @@ public class Print {
             int h = lbm.getHeight();
             int w = lbm.getWidth();
             convertArgbToGrayscale(lbm);
-            byte m = (byte) 1;
+            byte m = 1;
             int nh = w / 256;//image width as 2-byte big number
             int nl = w % 256;
 
