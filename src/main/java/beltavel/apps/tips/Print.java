@@ -1466,15 +1466,14 @@ public class Print {
     public void print_imagebmp(Context myctx, Bitmap img, SharedPreferences ppref) {
 
         if (img != null) {
-            Bitmap lbm = img;
             if (ppref.getBoolean("pw57mm", false)) {
                 PrintService.imageWidth = 48;
             } else {
                 PrintService.imageWidth = 72;
             }
-            int h = lbm.getHeight();
-            int w = lbm.getWidth();
-            convertArgbToGrayscale(lbm);
+            int h = img.getHeight();
+            int w = img.getWidth();
+            convertArgbToGrayscale(img);
             byte m = 1;
             int nh = w / 256;//image width as 2-byte big number
             int nl = w % 256;
