@@ -1751,11 +1751,11 @@ public class Print {
         int k = 0;
         dots = new BitSet();
 
-        for (int x = 0; x < height; x++) {
-            for (int y = 0; y < width; y++) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
 
                 try {
-                    int pixel = bmpOriginal.getPixel(y, x);
+                    int pixel = bmpOriginal.getPixel(x, y);
 
                     int R = Color.red(pixel);
                     int G = Color.green(pixel);
