@@ -5,7 +5,7 @@ package beltavel.apps.tips;
  * must not be shared across threads.
  */
 public class CurrencytoWords {
-    int n;
+    int group;
     String string;
     String st1[] = {"", "UN", "DOS", "TRES", "CUATRO", "CINCO", "SEIS", "SIETE", "OCHO", "NUEVE"};
     String st2[] = {"CIEN", "MIL", "CIENTOSMIL", "MILLON"};
@@ -18,14 +18,14 @@ public class CurrencytoWords {
      * already built.
      */
     public String convert(int number) {
-        n = 1;
+        group = 1;
         int copyn,word,q;
         copyn=number;
         int miles=(number/1000)%100;
         string = "";
         if (number != 0) {
             while (number != 0) {
-                switch (n) {
+                switch (group) {
                     case 1:
                         word = number % 100;
                         pass(word);
@@ -169,7 +169,7 @@ public class CurrencytoWords {
                         number = 0;
                         break;
                 }
-                n++;
+                group++;
             }
         } else {
             string = "CERO";
