@@ -221,7 +221,7 @@ public class CurrencytoWords {
         String myd2;
         int myi;
         String[] mywords;
-        String allocator;
+        String amountwords;
         String Curr2Words = "";
         
         // Formats to two decimals, e.g. 1234.5 becomes "1234.50"; a locale with a decimal comma is
@@ -242,15 +242,15 @@ public class CurrencytoWords {
             Curr2Words = " PESOS";
         }
 
-        allocator = convert(myi) + Curr2Words;
+        amountwords = convert(myi) + Curr2Words;
         if (myd < 0) {
-            allocator = "MENOS " + allocator;
+            amountwords = "MENOS " + amountwords;
         }
 
         mywords=myd2.split("\\.");
         // The cents stay as digits over 100, e.g. 1.05 ends "UN PESO 05/100 M.N.".
-        allocator = allocator + " " + mywords[1] + "/100 M.N.";
+        amountwords = amountwords + " " + mywords[1] + "/100 M.N.";
 
-        return allocator;
+        return amountwords;
     }
 }
