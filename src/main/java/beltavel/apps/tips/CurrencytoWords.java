@@ -19,7 +19,7 @@ public class CurrencytoWords {
      */
     public String convert(int number) {
         group = 1;
-        int copyn,word,q;
+        int copyn,word;
         copyn=number;
         int miles=(number/1000)%100;
         string = "";
