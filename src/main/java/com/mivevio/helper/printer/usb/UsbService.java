@@ -38,7 +38,7 @@ public class UsbService extends PrintService implements PrinterClass {
 
 	public static boolean usbbusy=false;
 
-	private static int scanState=0;
+	private static int mState=0;
 	public static UsbDevice lusbd;
 	private static UsbDeviceConnection lusbconn;
 	private static UsbInterface lusbintf;
@@ -156,13 +156,13 @@ public class UsbService extends PrintService implements PrinterClass {
                             }
                             if(lusbconn!=null) {
                                 Log.e(TAG, " Conectado");
-                                // Sets scanState directly because setState is an instance method
+                                // Sets mState directly because setState is an instance method
                                 // and this receiver is static.
-                                scanState = 3;
+                                mState = 3;
                                 mHandler.obtainMessage(1, 3, -1).sendToTarget();
                             }
 							else {
-                                scanState = 5;
+                                mState = 5;
                                 mHandler.obtainMessage(1, 5, -1).sendToTarget();
                             }
 						}
@@ -282,13 +282,13 @@ public class UsbService extends PrintService implements PrinterClass {
 
 	@Override
 	public int getState() {
-		return scanState;
+		return mState;
 	}
 
 	@Override
 	public void setState(int state) {
 		Log.i(TAG, "setState:" + state);
-		scanState = state;
+		mState = state;
 	}
 
 	@Override
