@@ -301,7 +301,7 @@ public class UsbService extends PrintService implements PrinterClass {
 	 */
 	@Override
 	public boolean write(byte[] buffer) {
-		final int[] b = {-1};
+		final int[] transferred = {-1};
 		if (lusbconn != null) {
 
 			// Claims interface 0 forcibly, detaching any kernel driver, before each transfer.
@@ -312,12 +312,12 @@ public class UsbService extends PrintService implements PrinterClass {
 				public void run() {
 					Log.i(TAG, "in run thread");
 
-					// One bulk transfer of the whole buffer with a 10000 ms timeout; b is the byte
-					// count or negative on error.
-					b[0] = lusbconn.bulkTransfer(lusbendpout, lbuff1, lbuff1.length,
+					// One bulk transfer of the whole buffer with a 10000 ms timeout; transferred
+					// is the byte count or negative on error.
+					transferred[0] = lusbconn.bulkTransfer(lusbendpout, lbuff1, lbuff1.length,
 							10000);
 
-					Log.i(TAG, "bytes transmitidos-->" + b[0]);
+					Log.i(TAG, "bytes transmitidos-->" + transferred[0]);
 
 
 				}
@@ -333,7 +333,7 @@ public class UsbService extends PrintService implements PrinterClass {
 			}
 		}
 
-		return b[0] >= 0;
+		return transferred[0] >= 0;
 	}
 
 	@Override
