@@ -10,9 +10,6 @@ import java.nio.ByteOrder;
  * SqliteXRay request object
  */
 public final class Request extends Table {
-  // When set, field accessors return the raw vtable offset instead of reading the field.
-  public static boolean guardFlag;
-
   public static Request getRootAsRequest(final ByteBuffer _bb) {
     return getRootAsRequest(_bb, new Request());
   }
@@ -56,9 +53,6 @@ public final class Request extends Table {
    */
   public byte contentType() {
     final int o = __offset(4);
-    if (guardFlag) {
-      return (byte) o;
-    }
     return o != 0 ? bb.get(o + bb_pos) : 0;
   }
 

@@ -51,17 +51,11 @@ public final class UpdateArg extends Table {
 
   public int type() {
     final int o = __offset(4);
-    if (Request.guardFlag) {
-      return o;
-    }
     return o != 0 ? bb.getInt(o + bb_pos) : 0;
   }
 
   public byte valueType() {
     final int o = __offset(6);
-    if (Request.guardFlag) {
-      return (byte) o;
-    }
     return o != 0 ? bb.get(o + bb_pos) : 0;
   }
 

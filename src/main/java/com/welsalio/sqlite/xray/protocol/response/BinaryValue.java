@@ -22,9 +22,8 @@ public final class BinaryValue extends Table {
   public static void addValue(final FlatBufferBuilder builder, final int valueOffset) { builder.addOffset(0, valueOffset, 0); }
 
   public static int createValueVector(final FlatBufferBuilder builder, final byte[] data) {
-    final int mode = TableInfo.guardMode;
     builder.startVector(1, data.length, 1);
-    for (int i = data.length - 1; i >= 0 && mode == 0; i--) builder.addByte(data[i]);
+    for (int i = data.length - 1; i >= 0; i--) builder.addByte(data[i]);
     return builder.endVector();
   }
 
@@ -46,17 +45,11 @@ public final class BinaryValue extends Table {
 
   public byte value(final int j) {
     final int o = __offset(4);
-    if (TableInfo.guardMode != 0) {
-      return (byte) o;
-    }
     return o != 0 ? bb.get(__vector(o) + j * 1) : 0;
   }
 
   public int valueLength() {
     final int o = __offset(4);
-    if (TableInfo.guardMode != 0) {
-      return o;
-    }
     return o != 0 ? __vector_len(o) : 0;
   }
 

@@ -25,16 +25,12 @@ public final class ColumnInfo extends Table {
   public static void addPrimaryKey(final FlatBufferBuilder builder, final boolean primaryKey) { builder.addBoolean(3, primaryKey, false); }
 
   public static int createColumnInfo(final FlatBufferBuilder builder, final int name, final int type, final boolean notNull, final boolean primaryKey) {
-    final int mode = TableInfo.guardMode;
     builder.startObject(4);
     addType(builder, type);
     addName(builder, name);
     addPrimaryKey(builder, primaryKey);
     addNotNull(builder, notNull);
     final int end = endColumnInfo(builder);
-    if (mode != 0) {
-      Table.e ^= true;
-    }
     return end;
   }
 
@@ -73,11 +69,7 @@ public final class ColumnInfo extends Table {
    * Does this column have a "not null" constraint?
    */
   public boolean notNull() {
-    final int mode = TableInfo.guardMode;
     final int o = __offset(8);
-    if (mode != 0) {
-      return (o & 1) != 0;
-    }
     return o != 0 ? 0!=bb.get(o + bb_pos) : false;
   }
 
@@ -85,11 +77,7 @@ public final class ColumnInfo extends Table {
    * Is this column a part of a primary key?
    */
   public boolean primaryKey() {
-    final int mode = TableInfo.guardMode;
     final int o = __offset(10);
-    if (mode != 0) {
-      return (o & 1) != 0;
-    }
     return o != 0 ? 0!=bb.get(o + bb_pos) : false;
   }
 

@@ -52,9 +52,6 @@ public final class ColumnResult extends Table {
    */
   public byte valueType() {
     final int o = __offset(4);
-    if (TableInfo.guardMode != 0) {
-      return (byte) o;
-    }
     return o != 0 ? bb.get(o + bb_pos) : 0;
   }
 
@@ -65,9 +62,6 @@ public final class ColumnResult extends Table {
 
   public int type() {
     final int o = __offset(8);
-    if (TableInfo.guardMode != 0) {
-      return o;
-    }
     return o != 0 ? bb.getInt(o + bb_pos) : 0;
   }
 

@@ -22,9 +22,8 @@ public final class ExecuteQueryResponse extends Table {
   public static void addColumnNames(final FlatBufferBuilder builder, final int columnNamesOffset) { builder.addOffset(0, columnNamesOffset, 0); }
 
   public static int createColumnNamesVector(final FlatBufferBuilder builder, final int[] data) {
-    final int mode = TableInfo.guardMode;
     builder.startVector(4, data.length, 4);
-    for (int i = data.length - 1; i >= 0 && mode == 0; i--) builder.addOffset(data[i]);
+    for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]);
     return builder.endVector();
   }
 
@@ -35,9 +34,8 @@ public final class ExecuteQueryResponse extends Table {
   }
 
   public static int createRowsVector(final FlatBufferBuilder builder, final int[] data) {
-    final int mode = TableInfo.guardMode;
     builder.startVector(4, data.length, 4);
-    for (int i = data.length - 1; i >= 0 && mode == 0; i--) builder.addOffset(data[i]);
+    for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]);
     return builder.endVector();
   }
 
@@ -68,9 +66,6 @@ public final class ExecuteQueryResponse extends Table {
 
   public int columnNamesLength() {
     final int o = __offset(4);
-    if (TableInfo.guardMode != 0) {
-      return o;
-    }
     return o != 0 ? __vector_len(o) : 0;
   }
 
@@ -86,9 +81,6 @@ public final class ExecuteQueryResponse extends Table {
 
   public int rowsLength() {
     final int o = __offset(6);
-    if (TableInfo.guardMode != 0) {
-      return o;
-    }
     return o != 0 ? __vector_len(o) : 0;
   }
 
