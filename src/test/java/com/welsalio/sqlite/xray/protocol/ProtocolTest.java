@@ -2,7 +2,7 @@ package com.welsalio.sqlite.xray.protocol;
 
 import static org.junit.Assert.assertEquals;
 
-import com.welsalio.sqlite.xray.google.fbs.FlatBufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.welsalio.sqlite.xray.protocol.request.Request;
 import com.welsalio.sqlite.xray.protocol.request.RequestTypes;
 import com.welsalio.sqlite.xray.protocol.request.TextValue;

@@ -1,7 +1,7 @@
 package com.welsalio.sqlite.xray.protocol.request;
 
-import com.welsalio.sqlite.xray.google.fbs.FlatBufferBuilder;
-import com.welsalio.sqlite.xray.google.fbs.Table;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

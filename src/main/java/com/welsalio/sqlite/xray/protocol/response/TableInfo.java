@@ -1,6 +1,6 @@
 package com.welsalio.sqlite.xray.protocol.response;
 
-import com.welsalio.sqlite.xray.google.fbs.Table;
+import com.google.flatbuffers.Table;
 
 /**
  * A table of the database.
