@@ -30,8 +30,7 @@ public final class ColumnInfo extends Table {
     addName(builder, name);
     addPrimaryKey(builder, primaryKey);
     addNotNull(builder, notNull);
-    final int end = endColumnInfo(builder);
-    return end;
+    return endColumnInfo(builder);
   }
 
   public static void startColumnInfo(final FlatBufferBuilder builder) {
