@@ -204,18 +204,18 @@ public class Loadcats extends  Activity {
 		public void handleMessage(Message msg){
 			int accion = msg.getData().getInt("accion");
 			switch(accion){
-			case 0:
+			case a_oculta_pbReloj:
 				linearLayout30.setVisibility(View.INVISIBLE);
 				linearLayout31.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case a_muestra_pbReloj:
 				linearLayout30.setVisibility(View.VISIBLE);
 				linearLayout31.setVisibility(View.INVISIBLE);
 				break;
-			case 3:
+			case a_termina_descarga:
 				button1.setEnabled(true);
 				break;
-			case 2:
+			case a_prepara_descarga:
 				button1.setEnabled(false);
 				pbGeneral.setMax(msg.getData().getInt("posicion"));
 				pbGeneral.setProgress(0);
@@ -228,56 +228,56 @@ public class Loadcats extends  Activity {
 				linearLayout9.setVisibility(View.GONE);
 				linearLayout10.setVisibility(View.GONE);
 				break;
-			case 4:
+			case a_prepara_Detalle:
 				pbDetalle.setMax(msg.getData().getInt("posicion"));
 				pbDetalle.setProgress(0);
 				switch(msg.getData().getInt("tipo_descarga")){
-				case 6:
+				case d_Mnlus:
 					textView14.setText("Cargando MNLUS");
 					break;
-				case 7:
+				case d_CodAlt:
 					textView14.setText("Cargando codalt");
 					break;
-				case 8:
+				case d_Ctes:
 					textView14.setText("Cargando ctes");
 					break;
-				case 9:
+				case d_Prov:
 					textView14.setText("Cargando prov");
 					break;
-				case 12:
+				case d_Promo:
 					textView14.setText("Cargando promos");
 					break;
 				}
 				break;
-			case 5:
+			case a_termina_Detalle:
 				switch(msg.getData().getInt("tipo_descarga")){
-				case 6:
+				case d_Mnlus:
 					textView5.setText(""+countarts);
 					linearLayout1.setVisibility(View.VISIBLE);
 					break;
-				case 7:
+				case d_CodAlt:
 					textView01.setText(""+countcodalts);
 					linearLayout9.setVisibility(View.VISIBLE);
 					break;
-				case 8:
+				case d_Ctes:
 					textView8.setText(""+countcust);
 					linearLayout3.setVisibility(View.VISIBLE);
 					break;
-				case 9:
+				case d_Prov:
 					textView11.setText(""+countprovs);
 					linearLayout5.setVisibility(View.VISIBLE);
 					break;
-				case 12:
+				case d_Promo:
 					textView17.setText(""+countpromos);
 					linearLayout10.setVisibility(View.VISIBLE);
 					break;
 				}
 				break;
-			case 10:
+			case a_actualiza_posicion_detalle:
 				pbDetalle.setProgress(pbDetalle.getProgress()+1);
 				textView15.setText(pbDetalle.getProgress()+"/"+pbDetalle.getMax());
 				break;
-			case 11:
+			case a_actualiza_posicion_general:
 				pbGeneral.setProgress(pbGeneral.getProgress()+1);
 				textView13.setText(pbGeneral.getProgress()+"/"+pbGeneral.getMax());
 				break;
