@@ -72,7 +72,7 @@ public class InvCountCursorAdapter extends SimpleCursorAdapter {
 			@Override
 			public void onClick(View v) {
 
-				LinearLayout llo1 = (LinearLayout) ((ViewGroup)v);			
+				LinearLayout llo1 = (LinearLayout) v;			
 				
 				// The code is taken from the row's first child, so that child must be the code
 				// TextView.

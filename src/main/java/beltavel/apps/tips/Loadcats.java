@@ -71,14 +71,14 @@ public class Loadcats extends  Activity {
 		textView15=(TextView) findViewById(R.id.textView15);
 		textView17=(TextView) findViewById(R.id.textView17);
 		
-		linearLayout1=(View) findViewById(R.id.linearLayout1);
-		linearLayout3=(View) findViewById(R.id.linearLayout3);
-		linearLayout5=(View) findViewById(R.id.linearLayout5);
-		linearLayout9=(View) findViewById(R.id.linearLayout9);
-		linearLayout10=(View) findViewById(R.id.linearLayout10);
-		linearLayout29=(View) findViewById(R.id.linearLayout29);
-		linearLayout30=(View) findViewById(R.id.linearLayout30);
-		linearLayout31=(View) findViewById(R.id.linearLayout31);
+		linearLayout1=findViewById(R.id.linearLayout1);
+		linearLayout3=findViewById(R.id.linearLayout3);
+		linearLayout5=findViewById(R.id.linearLayout5);
+		linearLayout9=findViewById(R.id.linearLayout9);
+		linearLayout10=findViewById(R.id.linearLayout10);
+		linearLayout29=findViewById(R.id.linearLayout29);
+		linearLayout30=findViewById(R.id.linearLayout30);
+		linearLayout31=findViewById(R.id.linearLayout31);
 		checkBox1=(CheckBox) findViewById(R.id.checkBox1);
 		checkBox2=(CheckBox) findViewById(R.id.checkBox2);
 		checkBox3=(CheckBox) findViewById(R.id.checkBox3);
