@@ -425,8 +425,7 @@ public class ExportData extends Activity {
 	public String gfodate()
 	{
 		// substring(0,11) keeps "yyyy-MM-dd" plus the following space, 11 characters in all.
-		String fecha = android.text.format.DateFormat.format("yyyy-MM-dd k:mm:ss", new java.util.Date())
+		return android.text.format.DateFormat.format("yyyy-MM-dd k:mm:ss", new java.util.Date())
 		.toString().substring(0,11);
-		return fecha;
 	}
 }
