@@ -1823,7 +1823,7 @@ public class BxlService {
         String ImagePathURL = FileURL;
         // The local file name is the part of the URL after the last '/'; a URL ending in '/' gives
         // an empty name, and the file path is then the directory itself.
-        String index = ImagePathURL.substring(ImagePathURL.lastIndexOf('/') + 1);
+        String fileName = ImagePathURL.substring(ImagePathURL.lastIndexOf('/') + 1);
         String imageRootPath = WorkingDirectory;          
       
         String imagePath;
@@ -1831,11 +1831,11 @@ public class BxlService {
          // appended, even when the directory already ends with one.
          if(imageRootPath.lastIndexOf('/') != imageRootPath.length())
          {
-             imagePath = imageRootPath + "/" + index;
+             imagePath = imageRootPath + "/" + fileName;
          }
          else
          {
-        	 imagePath = imageRootPath + index;
+        	 imagePath = imageRootPath + fileName;
          }
   
        
