@@ -2092,7 +2092,7 @@ public class BxlService {
    		byte[] cnt   = new byte[3];
     	cnt[0] = 0x1B;
     	cnt[1] = 0x61;
-       	int[] pwdValue   = new int[1];
+       	int[] pdwValue   = new int[1];
        	byte[] SetBuffer = null;
        	int[] returnValue = new int[1];
     	Log.i("BXLSERVICE", "SetImage "+ FileName);
@@ -2195,7 +2195,7 @@ public class BxlService {
    
 	    ByteBuffer DataRGB_Out = ByteBuffer.allocate(11 + (bmp_bytewidth * aHeight));
    	
-	    Mono_Gsv(DataRGB.array(), DataRGB_Out.array(), aWidth, aHeight, pwdValue, Level);
+	    Mono_Gsv(DataRGB.array(), DataRGB_Out.array(), aWidth, aHeight, pdwValue, Level);
 	    	
 	    SetBuffer	= DataRGB_Out.array();
 	    	
@@ -2226,8 +2226,8 @@ public class BxlService {
 	    			iImage1Size = 0;
 	    	}
 	    	// The slot holds 3 alignment bytes plus the raster, with 999 spare bytes; only the
-	    	// first 3+pwdValue[0] bytes count as valid, as recorded in iImage1Size.
-	    	iImage1_ByteBuffer = ByteBuffer.allocate(999+3+pwdValue[0]);
+	    	// first 3+pdwValue[0] bytes count as valid, as recorded in iImage1Size.
+	    	iImage1_ByteBuffer = ByteBuffer.allocate(999+3+pdwValue[0]);
 	    	iImage1 = iImage1_ByteBuffer.array();
 	    	for(int j = 0; j<iImage1.length; j++)
 	    	{ 
@@ -2241,7 +2241,7 @@ public class BxlService {
 		    {
 	    		iImage1[j+3] = SetBuffer[j];
 	    	}
-	    	iImage1Size = 3+pwdValue[0];
+	    	iImage1Size = 3+pdwValue[0];
 	    }
 	    else
 	    {
@@ -2252,7 +2252,7 @@ public class BxlService {
 	    			iImage2 = null;
 	    			iImage2Size = 0;
 	    	}
-	    	iImage2_ByteBuffer = ByteBuffer.allocate(999+3+pwdValue[0]);
+	    	iImage2_ByteBuffer = ByteBuffer.allocate(999+3+pdwValue[0]);
 	    	iImage2 = iImage2_ByteBuffer.array();
 	    	for(int j = 0; j<iImage2.length; j++)
 	    	{ 
@@ -2266,7 +2266,7 @@ public class BxlService {
 		    {
 	    		iImage2[j+3] = SetBuffer[j];
 	    	}
-	    	iImage2Size = 3+pwdValue[0];
+	    	iImage2Size = 3+pdwValue[0];
 	    }
 	    	
 	    return returnValue[0];
