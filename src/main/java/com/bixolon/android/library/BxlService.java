@@ -4432,7 +4432,7 @@ public class BxlService {
 				// The 3x3 map is indexed by x%3 and y%3. Cells holding 5 or less always give a
 				// white bit. Only the remaining cells mark a pixel black, and only when it is not
 				// pure white in RGB_565.
-				byte[] dither8x8_map = {1, 5, 8, 7, 9, 3, 4, 2, 6};
+				byte[] dither3x3_map = {1, 5, 8, 7, 9, 3, 4, 2, 6};
 
 				for (int y = 0; y < cyBitmap; y++) {
 					bitCount = 0;
@@ -4442,7 +4442,7 @@ public class BxlService {
 						GetPixel(DataRGB, cxBitmap, cyBitmap, rgbColor, x, y);
 						
 						//색상으로 이진화 가중치방법
-						if (dither8x8_map[x % 3 + y % 3 * 3] <= (byte)5) {
+						if (dither3x3_map[x % 3 + y % 3 * 3] <= (byte)5) {
 							color = 0;
 						} else {
 							if(rgbColor[0] == (byte)0x1F && rgbColor[1] == (byte)0x3F && rgbColor[2] == (byte)0x1F) { //  R:0x001F, G:0x003F, B:0x001F
