@@ -4574,21 +4574,21 @@ public class BxlService {
 			// position, so each chunk continues where the previous one stopped.
 			final int MAX_SIZE_TO_SEND = 1024 * 4;
 			for (int i = 0; i < bitmapBuffer.length; i++) {
-				int byTempData = 0;
+				int sentBytes = 0;
 				int imageSize = bitmapBuffer[i].capacity();
 
-				while ((byTempData < imageSize) && errorCode == 0) {
-					byte[] byTempDataTemp = null;
-					if ((imageSize - byTempData) > MAX_SIZE_TO_SEND)
-						byTempDataTemp = new byte[MAX_SIZE_TO_SEND];
+				while ((sentBytes < imageSize) && errorCode == 0) {
+					byte[] chunk = null;
+					if ((imageSize - sentBytes) > MAX_SIZE_TO_SEND)
+						chunk = new byte[MAX_SIZE_TO_SEND];
 					else
-						byTempDataTemp = new byte[(imageSize - byTempData)];
+						chunk = new byte[(imageSize - sentBytes)];
 
-					bitmapBuffer[i].get(byTempDataTemp, 0,
-							byTempDataTemp.length);
-					byTempData += byTempDataTemp.length;
+					bitmapBuffer[i].get(chunk, 0,
+							chunk.length);
+					sentBytes += chunk.length;
 
-					errorCode=write(byTempDataTemp);
+					errorCode=write(chunk);
 					// Only 402 closes the connection. Any other nonzero code just ends the sending
 					// loops through the errorCode test.
 					if (errorCode == 402) {
