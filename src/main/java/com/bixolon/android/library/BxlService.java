@@ -4651,16 +4651,13 @@ public class BxlService {
 	 * 0x03 0x0D 0x0A at the end. The track buffers and status flags are cleared first, so a
 	 * rejected frame leaves every track empty with status 0.
 	 */
-	private void ptrmsrGetDataReceiveData(final byte bData[], final int dwSize) {
+	private void ptrmsrGetDataReceiveData(final byte trackBuffer[], final int trackBufferSize) {
 			int nTr1Len = 0;
 			int nTr2Len = 0;
 			int nTr3Len = 0;
 			int nTr1Idx = 0;
 			int nTr2Idx = 0;
 			int nTr3Idx = 0;
-			int trackBufferSize = dwSize;
-			
-			byte [] trackBuffer = bData;
 
 			//Clear
 			for ( int i = 0 ; i < MsrTrack1.length ;i++ ) MsrTrack1[i] = 0;
