@@ -1949,8 +1949,8 @@ public class BxlService {
 			Log.e("BXLSERVICE", FileName + " does not exist_PrintImage");
 	        return 201;
     	}
-    	int aHeight = (int) orgImage.getHeight();
-    	int aWidth = (int) orgImage.getWidth();
+    	int aHeight = orgImage.getHeight();
+    	int aWidth = orgImage.getWidth();
 
     	if(Width == -1)  
     		Width = 384;
@@ -2150,8 +2150,8 @@ public class BxlService {
 			Log.e("BXLSERVICE", FileName + " does not exist_SetImage");
 	        return 201;
     	}
-    	int aHeight = (int) orgImage.getHeight();
-    	int aWidth = (int) orgImage.getWidth();
+    	int aHeight = orgImage.getHeight();
+    	int aWidth = orgImage.getWidth();
 
 		if(Width == -1)  
     		Width = 384;
@@ -4479,7 +4479,7 @@ public class BxlService {
 					byBitmapBuffer[2] = (byte) (cxBitmap / 256);
 					byBitmapBuffer[3] = (byte) (cyBitmap % 256);
 					byBitmapBuffer[4] = (byte) (cyBitmap / 256);
-					byBitmapBuffer[5] = (char) '1';// 0x31
+					byBitmapBuffer[5] = '1';// 0x31
 					
 					break;
 				case 3000:
@@ -4490,9 +4490,9 @@ public class BxlService {
 					// low byte first.
 					byBitmapBuffer[3] = (byte) ((BitmapBufferSize - 5) % 256);
 					byBitmapBuffer[4] = (byte) ((BitmapBufferSize - 5) / 256);
-					byBitmapBuffer[5] = (char) '0';// 0x30
-					byBitmapBuffer[6] = (char) 'C';// 0x43
-					byBitmapBuffer[7] = (char) '0';// 0x30
+					byBitmapBuffer[5] = '0';// 0x30
+					byBitmapBuffer[6] = 'C';// 0x43
+					byBitmapBuffer[7] = '0';// 0x30
 					// The address code goes out as two ASCII digits, the same form that was
 					// checked against the stored list.
 					byBitmapBuffer[8] = (byte) (AddressCodes[i] / 10 + 48);
@@ -4502,7 +4502,7 @@ public class BxlService {
 					byBitmapBuffer[12] = (byte) (cxBitmap / 256);
 					byBitmapBuffer[13] = (byte) (cyBitmap % 256);
 					byBitmapBuffer[14] = (byte) (cyBitmap / 256);
-					byBitmapBuffer[15] = (char) '1';// 0x31
+					byBitmapBuffer[15] = '1';// 0x31
 					
 					break;
 				default:
@@ -4684,13 +4684,13 @@ public class BxlService {
 		            		nTr1Len = trackBufferSize - 3 - nTr1Idx;
 			                // Copies are cut at the 200-byte track buffers. A negative length
 			                // copies nothing.
-			                for (int i = 0; i < Math.min(nTr1Len, MsrTrack1.length); ++i) MsrTrack1[i] = (byte)trackBuffer[nTr1Idx  + i];
+			                for (int i = 0; i < Math.min(nTr1Len, MsrTrack1.length); ++i) MsrTrack1[i] = trackBuffer[nTr1Idx  + i];
 			                MsrTrack1_Status = 1;
 	            		}
 	            		else if ( trackBuffer[1] <= (byte)0x42 ) { // B
 	            			nTr2Idx = 5;
 		            		nTr2Len = trackBufferSize - 3 - nTr2Idx;
-	                        for (int i = 0; i < Math.min(nTr2Len, MsrTrack2.length); ++i) MsrTrack2[i] = (byte)trackBuffer[nTr2Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr2Len, MsrTrack2.length); ++i) MsrTrack2[i] = trackBuffer[nTr2Idx  + i];
 							MsrTrack2_Status = 1;
 	            		}
 	            		else if ( trackBuffer[1] <= (byte)0x43 ) { // C
@@ -4706,16 +4706,16 @@ public class BxlService {
 	            				}
 	            			}
 
-	                        for (int i = 0; i < Math.min(nTr1Len, MsrTrack1.length); ++i) MsrTrack1[i] = (byte)trackBuffer[nTr1Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr1Len, MsrTrack1.length); ++i) MsrTrack1[i] = trackBuffer[nTr1Idx  + i];
 	                        MsrTrack1_Status = 1;
 	                       
-	                        for (int i = 0; i < Math.min(nTr2Len, MsrTrack2.length); ++i) MsrTrack2[i] = (byte)trackBuffer[nTr2Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr2Len, MsrTrack2.length); ++i) MsrTrack2[i] = trackBuffer[nTr2Idx  + i];
 	                        MsrTrack2_Status = 1;
 	            		}
 	            		else if ( trackBuffer[1] <= (byte)0x44 ) { // D
 	            			nTr3Idx = 5;
 		            		nTr3Len = trackBufferSize - 3 - nTr3Idx;
-	                        for (int i = 0; i < Math.min(nTr3Len, MsrTrack3.length); ++i) MsrTrack3[i] = (byte)trackBuffer[nTr3Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr3Len, MsrTrack3.length); ++i) MsrTrack3[i] = trackBuffer[nTr3Idx  + i];
 	                        MsrTrack3_Status = 1;
 	            		}
 	            		else if ( trackBuffer[1] <= (byte)0x45 ) { // E
@@ -4729,10 +4729,10 @@ public class BxlService {
 	            				}
 	            			}
 
-	                        for (int i = 0; i < Math.min(nTr2Len, MsrTrack2.length); ++i) MsrTrack2[i] = (byte)trackBuffer[nTr2Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr2Len, MsrTrack2.length); ++i) MsrTrack2[i] = trackBuffer[nTr2Idx  + i];
 	                        MsrTrack2_Status = 1;
 	                       
-	                        for (int i = 0; i < Math.min(nTr3Len, MsrTrack3.length); ++i) MsrTrack3[i] = (byte)trackBuffer[nTr3Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr3Len, MsrTrack3.length); ++i) MsrTrack3[i] = trackBuffer[nTr3Idx  + i];
 	                        MsrTrack3_Status = 1;
 						}
 						else if ( trackBuffer[1] <= (byte)0x46 ) { // F
@@ -4753,13 +4753,13 @@ public class BxlService {
 	            				}
 	            			}
 
-	                        for (int i = 0; i < Math.min(nTr1Len, MsrTrack1.length); ++i) MsrTrack1[i] = (byte)trackBuffer[nTr1Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr1Len, MsrTrack1.length); ++i) MsrTrack1[i] = trackBuffer[nTr1Idx  + i];
 	                        MsrTrack1_Status = 1;
 	                       
-	                        for (int i = 0; i < Math.min(nTr2Len, MsrTrack2.length); ++i) MsrTrack2[i] = (byte)trackBuffer[nTr2Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr2Len, MsrTrack2.length); ++i) MsrTrack2[i] = trackBuffer[nTr2Idx  + i];
 	                        MsrTrack2_Status = 1;
 	                       
-	                        for (int i = 0; i < Math.min(nTr3Len, MsrTrack3.length); ++i) MsrTrack3[i] = (byte)trackBuffer[nTr3Idx  + i];
+	                        for (int i = 0; i < Math.min(nTr3Len, MsrTrack3.length); ++i) MsrTrack3[i] = trackBuffer[nTr3Idx  + i];
 	                        MsrTrack3_Status = 1;
 						}
 	    			}
@@ -6180,7 +6180,7 @@ public class BxlService {
 		if(logenable == true) {
             char[] HexData = new char[2];
 			for (int i = 0; i < Data.length; i++) {
-				DexToHex((byte) Data[i], HexData);
+				DexToHex(Data[i], HexData);
 				Log.i("BXLSERVICE", FunctionName + "Data["+ i +"]= Dec:"+ Data[i] +", Hex:0x" + HexData[0] + HexData[1]);
 			}
 		}
@@ -6192,8 +6192,8 @@ public class BxlService {
 
         // Splits the unsigned value 0 to 255 into its high and low nibbles. For example, -1 masks
         // to 255, giving 15 and 15, which print as "ff".
-        temData0  = (byte)((((int)Data & 0xff) / 16));
-        temData1  = (byte)((((int)Data & 0xff) % 16));
+        temData0  = (byte)(((Data & 0xff) / 16));
+        temData1  = (byte)(((Data & 0xff) % 16));
 
 		if(temData0 < 10)
 		{
@@ -6409,7 +6409,7 @@ public class BxlService {
 
 							for(i = 0; i < totalRecvBytes; i++)
 							{
-								DexToHex((byte)recvBuffer[i],HexValue);
+								DexToHex(recvBuffer[i],HexValue);
 
 								Log.i("BXLSERVICE", " recvBuffer["+i+"] = Dec: "+recvBuffer[i]+" ,Hex :0x"+HexValue[0]+HexValue[1]);
 
