@@ -3808,9 +3808,9 @@ public class BxlService {
 			}
 			
 			if(BXL_Model.indexOf("SPP-R200") >= 0) {
-				PrinterModelID = 2000;
+				PrinterModelID = SPP_R200;
 			} else if(BXL_Model.indexOf("SPP-R300") >= 0 ){
-				PrinterModelID = 3000;
+				PrinterModelID = SPP_R300;
 			} else
 				return 103;
 		}
@@ -3834,11 +3834,11 @@ public class BxlService {
 		}
 
 		status = GetPrinterModel();
-		if ( status == 2000) {
+		if ( status == SPP_R200) {
 			// The 2000 model takes the index as one raw byte; the 3000 model takes it as two ASCII
 			// digits, so index 7 becomes '0' '7'. Indexes above 99 do not fit the two-digit form.
 			send = new byte[] {0x08,0x5E,0x4C,0x04,0x00,0x45,(byte)ImageIndex,0x01,0x01};
-		} else if (status == 3000) {
+		} else if (status == SPP_R300) {
 			send = new byte[] {0x1D,0x28,0x4C,0x06,0x00,0x30,0x45,(byte)(ImageIndex/10+'0'),(byte)(ImageIndex%10+'0'),0x01,0x01};
 		} else
 			return 103;
@@ -3878,10 +3878,10 @@ public class BxlService {
 		}
 
 		status = GetPrinterModel();
-		if ( status == 2000) {
+		if ( status == SPP_R200) {
 			send = new byte[] {0x08,0x5E,0x4C,0x04,0x00,0x45,0x00,0x01,0x01};
 			maxImageCount = 78;
-		} else if (status == 3000) {
+		} else if (status == SPP_R300) {
 			send = new byte[] {0x1D,0x28,0x4C,0x06,0x00,0x30,0x45,0x00,0x00,0x01,0x01};
 			status = GetNVImageAddressList();
 			if( status != 0 ) return status;
@@ -3897,9 +3897,9 @@ public class BxlService {
 		// GetNVImageAddressList, whose first two bytes fill the key slots. Nothing is read between
 		// writes.
 		for( int i = 0; i < maxImageCount; i++ ) {
-			if ( PrinterModelID == 2000) {
+			if ( PrinterModelID == SPP_R200) {
 				send[6] = (byte)i;
-			} else if (PrinterModelID == 3000) {
+			} else if (PrinterModelID == SPP_R300) {
 				send[7] = NVImageAddressList.get(i).get(0);
 				send[8] = NVImageAddressList.get(i).get(1);
 			}
@@ -3936,7 +3936,7 @@ public class BxlService {
 
 		status = GetPrinterModel();
 		// Removing a single image is only supported on the 3000 model; others return 103.
-		if( (status == 3000) ) {
+		if( (status == SPP_R300) ) {
 			send = new byte[] {0x1D,0x28,0x4C,0x04,0x00,0x30,0x42,(byte)(Index/10+'0'),(byte)(Index%10+'0')};
 		} else
 			return 103;
@@ -3975,9 +3975,9 @@ public class BxlService {
 		}
 
 		status = GetPrinterModel();
-		if( status == 2000) {
+		if( status == SPP_R200) {
 			send = new byte[] {0x08,0x5E,0x4C,0x01,0x00,0x41};			
-		} else if (status == 3000) {
+		} else if (status == SPP_R300) {
 			send = new byte[] {0x1D,0x28,0x4C,0x05,0x00,0x30,0x41,0x43,0x4C,0x52};
 		} else
 			return 103;
@@ -4011,7 +4011,7 @@ public class BxlService {
 		Log.i("BXLSERVICE","GetUnusedNVImageCapacity");
 
 		status = GetPrinterModel();
-		if( status == 3000) {
+		if( status == SPP_R300) {
 			send = new byte[] {0x1D,0x28,0x4C,0x02,0x00,0x30,0x33};			
 		} else
 			return null;
@@ -4278,11 +4278,11 @@ public class BxlService {
 			// Model 2000 sends one image per file. Model 3000 sends one image per address code and
 			// must first read the addresses already in use.
 			switch(printerModel) {
-			case 2000:
+			case SPP_R200:
 				
 				nImageCount = ImageFiles.length;
 				break;
-			case 3000:
+			case SPP_R300:
 				
 				nImageCount = AddressCodes.length;
 				
@@ -4335,7 +4335,7 @@ public class BxlService {
 				int nChangeWidth = 384;
 				
 				switch(printerModel) {
-				case 3000:
+				case SPP_R300:
 					nChangeWidth = 576;
 					break;
 				default:
@@ -4364,7 +4364,7 @@ public class BxlService {
 				int BitmapBufferSize = 6;
 				
 				switch(printerModel) {
-				case 3000:
+				case SPP_R300:
 					BitmapBufferSize = 16;
 					break;
 				default:
@@ -4383,7 +4383,7 @@ public class BxlService {
 
 				// nv image capacity check
 				switch(printerModel) {
-				case 3000:
+				case SPP_R300:
 					String strNvUnusedCapacity = GetUnusedNVImageCapacity();
 					int nvUnusedCapacity = Integer.parseInt(strNvUnusedCapacity);
 					
@@ -4418,7 +4418,7 @@ public class BxlService {
 				iBitmapIndex = 6;
 
 				switch(printerModel) {
-				case 3000:
+				case SPP_R300:
 					iBitmapIndex = 16;
 					break;
 				default:
@@ -4473,7 +4473,7 @@ public class BxlService {
 				}
 
 				switch(printerModel) {
-				case 2000:
+				case SPP_R200:
 					byBitmapBuffer[0] = 0x01;
 					byBitmapBuffer[1] = (byte) (cxBitmap % 256);
 					byBitmapBuffer[2] = (byte) (cxBitmap / 256);
@@ -4482,7 +4482,7 @@ public class BxlService {
 					byBitmapBuffer[5] = '1';// 0x31
 					
 					break;
-				case 3000:
+				case SPP_R300:
 					byBitmapBuffer[0] = 0x1D;
 					byBitmapBuffer[1] = 0x28;
 					byBitmapBuffer[2] = 0x4C;
@@ -4515,7 +4515,7 @@ public class BxlService {
 			}
 			
 			switch(printerModel) {
-			case 2000:
+			case SPP_R200:
 				byPrintData = new byte[9];
 				byPrintData[0] = 0x08;
 				byPrintData[1] = (byte) '^';// 0x5e
