@@ -682,7 +682,7 @@ public class BxlService {
 				mConnectedThread.setDaemon(true);
 				mConnectedThread.start();
 				connectState = true;
-				Com_Mode = 1;
+				Com_Mode = Com_BlueTooth;
 				return 0;
 			}
 			else if(!mConnectThread.isAlive() && mSocket==null){
@@ -716,7 +716,7 @@ public class BxlService {
 
 			// This check comes after both threads are torn down. A call made while in Bluetooth
 			// mode therefore still drops the current link before it returns 401.
-			if(Com_Mode == 1) {
+			if(Com_Mode == Com_BlueTooth) {
 				Log.e("BXLSERVICE","fail : Opened Connection of the BlueTooth ");
 				return 401;
 			}
@@ -770,7 +770,7 @@ public class BxlService {
 				}
 			
 				connectState=true;
-				Com_Mode = 2;
+				Com_Mode = Com_WiFi_TCP;
 				// The address and port are stored only after a successful probe. ReConnect reuses
 				// them for mode 2.
 				reAddr = Addr;
@@ -787,10 +787,10 @@ public class BxlService {
 		Log.i("BXLSERVICE","ReConnect");
 		
 		// With Com_Mode 0, neither branch runs and ReConnect returns 0 without connecting.
-		if (Com_Mode == 1) {
+		if (Com_Mode == Com_BlueTooth) {
 			returnValue[0] = Connect();
 		}
-		else if(Com_Mode == 2) {
+		else if(Com_Mode == Com_WiFi_TCP) {
 			returnValue[0] = Connect(reAddr,rePort);
 		}
 		 
@@ -850,7 +850,7 @@ public class BxlService {
 		
 		mywait(100);
 				
-		Com_Mode = 0;
+		Com_Mode = Com_Initial;
         
 		return 0;
 	}
@@ -1304,7 +1304,7 @@ public class BxlService {
 		returnValue[0] = 0;
 		// The power query runs only outside mode 2. Results 700 to 703 count as success (0), 704
 		// becomes 603, and any other code passes through unchanged.
-		if (Com_Mode != 2 && returnValue[0] == 0) {
+		if (Com_Mode != Com_WiFi_TCP && returnValue[0] == 0) {
 			returnValue[0] = GetPowerStatus();
 			if (returnValue[0] == 704) {
 				if(m_lState == 604){
@@ -6306,7 +6306,7 @@ public class BxlService {
 				Log.i("BXLSERVICE", "ConnectThread close socket");
 				connectState = false;
 				// Com_Mode 1: Bluetooth
-				if (Com_Mode == 1) {
+				if (Com_Mode == Com_BlueTooth) {
 
 					if (mSocket != null) {
 						mSocket.close();
@@ -6527,7 +6527,7 @@ public class BxlService {
 					mInStream = null;
 				}
 				// Com_Mode 1: Bluetooth
-				if (Com_Mode == 1) {
+				if (Com_Mode == Com_BlueTooth) {
 					if (mSocket != null) {
 						mSocket.close();
 						mSocket = null;
