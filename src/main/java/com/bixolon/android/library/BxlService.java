@@ -6507,9 +6507,9 @@ public class BxlService {
 				e.printStackTrace();
 				connectState = false;
 				Log.i("BXLSERVICE", "Data Write IOException..");
-				// A failed write returns 0x192 and marks the connection as down. A successful
+				// A failed write returns BXL_ERR_WRITE and marks the connection as down. A successful
 				// write returns 0.
-				return 0x192;
+				return BXL_ERR_WRITE;
 			}
 		}
 
