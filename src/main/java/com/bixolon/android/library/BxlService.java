@@ -906,7 +906,7 @@ public class BxlService {
        	
        	// When m_lState is 604, every exit path leaves recievedState false and MsgType 2. Any new
        	// return path must repeat this.
-       	if(m_lState == 604){
+       	if(m_lState == BXL_STS_MSRMODE){
    			recievedState=false;
    			MsgType=2;
    		}
@@ -915,7 +915,7 @@ public class BxlService {
 
 		returnValue[0] = prnAlignMode(Alignment, pszAlignMode);
 		if (returnValue[0] == 201) {
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -924,7 +924,7 @@ public class BxlService {
 		
 		returnValue[0] = prnBaseMode(Attribute, pszBaseMode);
 		if (returnValue[0] == 201) {
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -933,7 +933,7 @@ public class BxlService {
 		
 		returnValue[0] = prnTextSizeMode(TextSize, pszTsMode);
 		if (returnValue[0] == 201) {
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -1010,7 +1010,7 @@ public class BxlService {
 			
 			Log.e("BXLSERVICE","PrintText_Unable to write; closed the socket and get out");
 		  }
-		  if(m_lState == 604){
+		  if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -1029,7 +1029,7 @@ public class BxlService {
 		if (connectState == false) {
 
 			if (ReConnect() != 0) {
-	   			if(m_lState == 604){
+	   			if(m_lState == BXL_STS_MSRMODE){
 	   	   			recievedState=false;
 	   	   			MsgType=2;
 	   	   		}
@@ -1055,7 +1055,7 @@ public class BxlService {
 			Log.e("BXLSERVICE","GetStatus_write_ERROR");
 			recievedState=true;
 
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -1108,7 +1108,7 @@ public class BxlService {
 				// The bits are tested in order and the first match wins: 0x04 gives 601, then 0x40
 				// gives 606.
 				if ((recvBuffer[0] & 0x4) == 0x4) {
-				if(m_lState == 604){
+				if(m_lState == BXL_STS_MSRMODE){
 			    	recievedState=false;
 			    	MsgType=2;
 			    }
@@ -1117,7 +1117,7 @@ public class BxlService {
 				} 
 			
 				if ((recvBuffer[0] & 0x40) == 0x40) {
-					if(m_lState == 604){
+					if(m_lState == BXL_STS_MSRMODE){
 				    	recievedState=false;
 				    	MsgType=2;
 			   		}
@@ -1128,7 +1128,7 @@ public class BxlService {
 				Log.e("BXLSERVICE","GetStatus_paper sensor ok");
 
 			} else {
-				if (m_lState == 604) {
+				if (m_lState == BXL_STS_MSRMODE) {
 					recievedState = false;
 					MsgType = 2;
 				}
@@ -1146,7 +1146,7 @@ public class BxlService {
 			recievedState = true;
 			recvBytes = 0;
 
-			if (m_lState == 604) {
+			if (m_lState == BXL_STS_MSRMODE) {
 				recievedState = false;
 				MsgType = 2;
 			}
@@ -1177,7 +1177,7 @@ public class BxlService {
 		if (connectState == false) {
 
 			if (ReConnect() != 0) {
-				if(m_lState == 604){
+				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
@@ -1202,7 +1202,7 @@ public class BxlService {
 			Log.i("BXLSERVICE","GetStatus_write_ERROR");
 			recievedState=true;
 			
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -1247,7 +1247,7 @@ public class BxlService {
 				// Both 0x20 and 0x40 must be set to return 602. If only one is set, the code falls
 				// through to the power check.
 				if ((recvBuffer[0] & 0x60) == 0x60) {
-					if(m_lState == 604){
+					if(m_lState == BXL_STS_MSRMODE){
 			   			recievedState=false;
 			   			MsgType=2;
 					}
@@ -1256,7 +1256,7 @@ public class BxlService {
 				} 
 				
 			} else {
-				if(m_lState == 604){
+				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
@@ -1271,7 +1271,7 @@ public class BxlService {
 			recievedState= true ;
 			recvBytes = 0; 
 
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -1293,7 +1293,7 @@ public class BxlService {
         }
 			
 			Log.e("BXLSERVICE","GetStatus_Unable to read; closed the socket and get out");
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		} 
@@ -1307,7 +1307,7 @@ public class BxlService {
 		if (Com_Mode != Com_WiFi_TCP && returnValue[0] == 0) {
 			returnValue[0] = GetPowerStatus();
 			if (returnValue[0] == 704) {
-				if(m_lState == 604){
+				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
@@ -1319,7 +1319,7 @@ public class BxlService {
 					 returnValue[0] == 702 		||
 					 returnValue[0] == 703 ) 
 			{
-				if(m_lState == 604){
+				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
@@ -1328,7 +1328,7 @@ public class BxlService {
 			} 
 			
 			else {
-				if(m_lState == 604){
+				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
@@ -1337,7 +1337,7 @@ public class BxlService {
 			}
 		}
 
-		if(m_lState == 604){
+		if(m_lState == BXL_STS_MSRMODE){
    			recievedState=false;
    			MsgType=2;
    		}
@@ -1355,7 +1355,7 @@ public class BxlService {
 		if (connectState == false) {
 
 			if (ReConnect() != 0) {
-				if(m_lState == 604){
+				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
@@ -1376,7 +1376,7 @@ public class BxlService {
 			Log.i("BXLSERVICE","GetPowerStatus_write_ERROR");
 			recievedState=true;
 
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -1423,7 +1423,7 @@ public class BxlService {
 					&& recvBuffer[3] == 0x00) {
 					if (recvBuffer[2] == 0x30) {
 						recvBytes = 0;
-						if(m_lState == 604){
+						if(m_lState == BXL_STS_MSRMODE){
 				   			recievedState=false;
 				   			MsgType=2;
 				   		}
@@ -1432,7 +1432,7 @@ public class BxlService {
 					} 
 					else if (recvBuffer[2] == 0x31) {
 							recvBytes = 0;
-							if(m_lState == 604){
+							if(m_lState == BXL_STS_MSRMODE){
 					   			recievedState=false;
 					   			MsgType=2;
 					   		}
@@ -1441,7 +1441,7 @@ public class BxlService {
 					} 
 					else if (recvBuffer[2] == 0x32) {
 							recvBytes = 0;
-							if(m_lState == 604){
+							if(m_lState == BXL_STS_MSRMODE){
 					   			recievedState=false;
 					   			MsgType=2;
 					   		}
@@ -1450,7 +1450,7 @@ public class BxlService {
 					} 
 					else if (recvBuffer[2] == 0x33) {
 							recvBytes = 0;
-							if(m_lState == 604){
+							if(m_lState == BXL_STS_MSRMODE){
 					   			recievedState=false;
 					   			MsgType=2;
 					   		}
@@ -1459,7 +1459,7 @@ public class BxlService {
 					} 
 					else if (recvBuffer[2] == 0x34) {
 						recvBytes = 0;
-						if(m_lState == 604){
+						if(m_lState == BXL_STS_MSRMODE){
 				   			recievedState=false;
 				   			MsgType=2;
 				   		}
@@ -1468,7 +1468,7 @@ public class BxlService {
 					} 
 					else {
 						recvBytes = 0;
-						if(m_lState == 604){
+						if(m_lState == BXL_STS_MSRMODE){
 				   			recievedState=false;
 				   			MsgType=2;
 				   		}
@@ -1478,7 +1478,7 @@ public class BxlService {
 				} 
 				else {
 					recvBytes = 0;
-					if(m_lState == 604){
+					if(m_lState == BXL_STS_MSRMODE){
 			   			recievedState=false;
 			   			MsgType=2;
 			   		}
@@ -1487,7 +1487,7 @@ public class BxlService {
 			} 
 			else {
 				recvBytes = 0;
-				if(m_lState == 604){
+				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
@@ -1519,7 +1519,7 @@ public class BxlService {
 			
 			Log.e("BXLSERVICE","GetPowerStatusUnable to read; closed the socket and get out");
 			
-			if(m_lState == 604){
+			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
@@ -1590,7 +1590,7 @@ public class BxlService {
     		Log.e("BXLSERVICE","PrintEscText_Printer status fail : ");
 			return StatusCheck;
     	}
-    	if(m_lState==604)
+    	if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -1631,7 +1631,7 @@ public class BxlService {
     
     if(returnValue[0] != 0 ) 
     {
-    	if(m_lState==604)
+    	if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -1673,7 +1673,7 @@ public class BxlService {
     	recievedState = true;
     	// In state 604 each call leaves recievedState false with MsgType 2, both on entry and on
     	// every exit path.
-    	if(m_lState==604)
+    	if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -1705,7 +1705,7 @@ public class BxlService {
     		Log.e("BXLSERVICE","PrintBarcode_Printer status fail : ");
 			return StatusCheck;
     	}
-    	if(m_lState==604)
+    	if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -1737,7 +1737,7 @@ public class BxlService {
     	
     	if(returnValue[0] != 0)
     	{
-    		if(m_lState==604)
+    		if(m_lState==BXL_STS_MSRMODE)
         	{
         		recievedState = false;
         		MsgType = 2;
@@ -1759,7 +1759,7 @@ public class BxlService {
     			cnt[2] = 0x02;
     			break;
     		default:
-    			if(m_lState==604)
+    			if(m_lState==BXL_STS_MSRMODE)
             	{
             		recievedState = false;
             		MsgType = 2;
@@ -1808,7 +1808,7 @@ public class BxlService {
 			Log.e("BXLSERVICE","PrintBarcode_Unable to write; closed the socket and get out");
     	}
     
-    	if(m_lState==604)
+    	if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -1930,7 +1930,7 @@ public class BxlService {
 			Log.e("BXLSERVICE","Printer status fail : ");
 			return StatusCheck;
 		}
-    	if(m_lState==604)
+    	if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -2035,7 +2035,7 @@ public class BxlService {
     	if(returnValue[0] == 402)
     	{
     		recievedState = true;
-    		if(m_lState==604)
+    		if(m_lState==BXL_STS_MSRMODE)
     		{
     			recievedState = false;
     			MsgType = 2;
@@ -2074,7 +2074,7 @@ public class BxlService {
     		}
 			Log.e("BXLSERVICE","PrintImage_Unable to write; closed the socket and get out");
     	}
-    	if(m_lState==604)
+    	if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -2121,7 +2121,7 @@ public class BxlService {
         	else
         	{
         		Log.e("BXLSERVICE","SetImage_Printer status fail : " + returnValue[0]);
-        		if(m_lState==604)
+        		if(m_lState==BXL_STS_MSRMODE)
         		{
         			recievedState = false;
         			MsgType = 2;
@@ -2130,7 +2130,7 @@ public class BxlService {
         	}
         	
         }
-    	if(m_lState==604)
+    	if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -2287,7 +2287,7 @@ public class BxlService {
     		Log.e("BXLSERVICE","AutoCalibration_Printer status fail : ");
 			return StatusCheck;
     	}
-        if(m_lState==604)
+        if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -2323,7 +2323,7 @@ public class BxlService {
         	Log.e("BXLSERVICE","AutoCalibration_Unable to write; closed the socket and get out");
         }
         
-        if(m_lState==604)
+        if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -2346,7 +2346,7 @@ public class BxlService {
     		Log.e("BXLSERVICE","ChangeMode_Printer status fail : ");
 			return StatusCheck;
     	}
-        if(m_lState==604)
+        if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -2390,7 +2390,7 @@ public class BxlService {
         	Log.e("BXLSERVICE","ChangeMode_Unable to write; closed the socket and get out");
         }
         
-        if(m_lState==604)
+        if(m_lState==BXL_STS_MSRMODE)
     	{
     		recievedState = false;
     		MsgType = 2;
@@ -2419,7 +2419,7 @@ public class BxlService {
         // While the MSR is armed (604), the receive state is put back to MSR mode (MsgType 2) both
         // before and after the write, so the feed does not leave the reader waiting on the wrong
         // message type.
-        if(m_lState == 604)
+        if(m_lState == BXL_STS_MSRMODE)
         {
             recievedState = false;
             MsgType = 2;
@@ -2471,7 +2471,7 @@ public class BxlService {
             Log.e("BXLSERVICE", "LineFeed_Unable to write; closed the socket and get out");
         }
 
-        if(m_lState == 604)
+        if(m_lState == BXL_STS_MSRMODE)
         {
             recievedState = false;
             MsgType = 2;
@@ -2495,7 +2495,7 @@ public class BxlService {
             return StatusCheck;
         }
 
-        if(m_lState == 604)
+        if(m_lState == BXL_STS_MSRMODE)
         {
             recievedState = false;
             MsgType = 2;
@@ -2545,7 +2545,7 @@ public class BxlService {
             Log.e("BXLSERVICE", "MarkFeed_Unable to write; closed the socket and get out");
         }
 
-        if(m_lState == 604)
+        if(m_lState == BXL_STS_MSRMODE)
         {
             recievedState = false;
             MsgType = 2;
@@ -2567,7 +2567,7 @@ public class BxlService {
             Log.i("BXLSERVICE", "MsrReady");
 
             // Refused while mode 8 is set or the IC card is powered (605).
-            if( (iMsrReadMode == 8) || (m_lState == 605) )
+            if( (iMsrReadMode == 8) || (m_lState == BXL_STS_ICMODE) )
             {
                 return 103;
             }
@@ -2584,7 +2584,7 @@ public class BxlService {
             }
             else
             {
-                    if(m_lState == 604)
+                    if(m_lState == BXL_STS_MSRMODE)
                     {
                            recievedState = false;
                            MsgType = 2;
@@ -2592,7 +2592,7 @@ public class BxlService {
 
                     returnValue[0] = 103;
 
-                    if(m_lState == 604)
+                    if(m_lState == BXL_STS_MSRMODE)
                     {
                             recievedState = false;
                             MsgType = 2;
@@ -2615,7 +2615,7 @@ public class BxlService {
                     {
                             Log.e("BXLSERVICE", "MsrReady_Printer status fail : " + returnValue[0]);
 
-                            if(m_lState == 604)
+                            if(m_lState == BXL_STS_MSRMODE)
                             {
                                     recievedState = false;
                                     MsgType = 2;
@@ -2625,7 +2625,7 @@ public class BxlService {
                     }
             }
 
-            if(m_lState == 604)
+            if(m_lState == BXL_STS_MSRMODE)
             {
                     recievedState = false;
                     MsgType = 2;
@@ -2634,7 +2634,7 @@ public class BxlService {
             //no command Success. return always 0
             returnValue[0] = 0;
 
-            m_lState = 604;
+            m_lState = BXL_STS_MSRMODE;
             MsgType = 2;
             recievedState = false;
             recvBytes = 0;
@@ -2658,7 +2658,7 @@ public class BxlService {
             {
                 Log.i("BXLSERVICE", "MsrGetData_Bluetooth reconnect fail"   );
 
-                if (m_lState == 604)
+                if (m_lState == BXL_STS_MSRMODE)
                 {
                     recievedState = false;
                     MsgType = 2;
@@ -2672,7 +2672,7 @@ public class BxlService {
 
 
 
-        if (m_lState == 604)
+        if (m_lState == BXL_STS_MSRMODE)
         {
             recievedState = false;
             MsgType = 2;
@@ -2682,7 +2682,7 @@ public class BxlService {
 
 
         // In mode 1 the reader has to be armed by MsrReady first, otherwise 103 is returned.
-        if( (iMsrReadMode == 1) && (m_lState != 604))
+        if( (iMsrReadMode == 1) && (m_lState != BXL_STS_MSRMODE))
         {
                 return 103;
         }
@@ -2693,7 +2693,7 @@ public class BxlService {
                 {
                            connectState = false;
 
-                           if(m_lState == 604)
+                           if(m_lState == BXL_STS_MSRMODE)
                            {
                                    recievedState = false;
                                    MsgType = 2;
@@ -2733,7 +2733,7 @@ public class BxlService {
 
         Log.i("BXLSERVICE", "MsrCancel");
 
-        if( (iMsrReadMode == 8) || (m_lState == 605) )
+        if( (iMsrReadMode == 8) || (m_lState == BXL_STS_ICMODE) )
         {
                return 103;
         }
@@ -2746,7 +2746,7 @@ public class BxlService {
             {
                 Log.e("BXLSERVICE", "MsrCancel_Bluetooth reconnect fail"   );
 
-                if (m_lState == 604)
+                if (m_lState == BXL_STS_MSRMODE)
                 {
                     recievedState = false;
                     MsgType = 2;
@@ -2758,7 +2758,7 @@ public class BxlService {
 
         }
 
-        if (m_lState == 604)
+        if (m_lState == BXL_STS_MSRMODE)
         {
                 recievedState = false;
                 MsgType = 2;
@@ -2775,7 +2775,7 @@ public class BxlService {
         }
         else
         {
-                if(m_lState == 604)
+                if(m_lState == BXL_STS_MSRMODE)
                 {
                         recievedState = false;
                         MsgType = 2;
@@ -2786,7 +2786,7 @@ public class BxlService {
                 return returnValue[0];
         }
 
-        if(m_lState != 604)
+        if(m_lState != BXL_STS_MSRMODE)
         {
             return 0;
         }
@@ -2823,7 +2823,7 @@ public class BxlService {
 
         // The state returns to idle even when the cancel write failed, so a later IcOn is not
         // blocked by 604.
-        m_lState = 600;
+        m_lState = BXL_STS_NORMAL;
 
         return returnValue[0];
     }
@@ -2842,7 +2842,7 @@ public class BxlService {
         {
              if (ReConnect() != 0)
              {
-                    if (m_lState == 604)
+                    if (m_lState == BXL_STS_MSRMODE)
                     {
                             recievedState = false;
                             MsgType = 2;
@@ -2853,7 +2853,7 @@ public class BxlService {
              }
         }
 
-        if (m_lState == 604)
+        if (m_lState == BXL_STS_MSRMODE)
         {
 
                 recievedState = false;
@@ -2886,7 +2886,7 @@ public class BxlService {
         {
                 if (ReConnect() != 0)
                 {
-                        if (m_lState == 604)
+                        if (m_lState == BXL_STS_MSRMODE)
                         {
                                 recievedState = false;
                                 MsgType = 2;
@@ -2898,7 +2898,7 @@ public class BxlService {
                 }
         }
 
-        if (m_lState == 604)
+        if (m_lState == BXL_STS_MSRMODE)
         {
                 recievedState = false;
                 MsgType = 2;
@@ -2930,7 +2930,7 @@ public class BxlService {
             {
                  if (ReConnect() != 0)
                  {
-                        if (m_lState == 604)
+                        if (m_lState == BXL_STS_MSRMODE)
                         {
                                 recievedState = false;
                                 MsgType = 2;
@@ -2941,7 +2941,7 @@ public class BxlService {
                  }
             }
 
-            if (m_lState == 604)
+            if (m_lState == BXL_STS_MSRMODE)
             {
 
                    recievedState = false;
@@ -2975,7 +2975,7 @@ public class BxlService {
             Log.i("BXLSERVICE", "icOn");
 
 
-            if( (iMsrReadMode != 8) && (m_lState == 604) )
+            if( (iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE) )
             {
                     return 103;
             }
@@ -3065,7 +3065,7 @@ public class BxlService {
 
                             if(recvBuffer[3] == 0)
                             {
-                                 m_lState = 605;
+                                 m_lState = BXL_STS_ICMODE;
                             }
                             recvBytes = 0;
                             // The byte is sign-extended when it is returned as an int. For
@@ -3112,7 +3112,7 @@ public class BxlService {
 
             Log.i("BXLSERVICE", "icOff");
 
-            if((iMsrReadMode != 8) && (m_lState == 604))
+            if((iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE))
             {
                     return 103;
             }
@@ -3194,7 +3194,7 @@ public class BxlService {
 
                             if(recvBuffer[3] == 0)
                             {
-                                 m_lState = 600;
+                                 m_lState = BXL_STS_NORMAL;
                             }
 
                             recvBytes = 0;
@@ -3240,7 +3240,7 @@ public class BxlService {
 
             Log.i("BXLSERVICE", "IcGetStatus");
 
-            if((iMsrReadMode != 8) && (m_lState == 604))
+            if((iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE))
             {
                     return 103;
             }
@@ -3362,7 +3362,7 @@ public class BxlService {
 
             Log.i("BXLSERVICE", "Directio");
 
-            if( (m_lState == 605) || (m_lState == 604) )
+            if( (m_lState == BXL_STS_ICMODE) || (m_lState == BXL_STS_MSRMODE) )
             {
                 return 103;
             }
@@ -3487,7 +3487,7 @@ public class BxlService {
 		
 		// In read mode 8 the 604 state does not block the exchange.
 		if( iMsrReadMode != 8 ) {
-			if( m_lState == 604 ) {
+			if( m_lState == BXL_STS_MSRMODE ) {
 				uiReceiveLength[0] = 0;
 				return 103;
 			}
@@ -3612,7 +3612,7 @@ public class BxlService {
 			return null;
 		}
 		
-		if( m_lState == 604 ){
+		if( m_lState == BXL_STS_MSRMODE ){
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -3662,7 +3662,7 @@ public class BxlService {
 			recievedState = true;
 			recvBytes = 0;
 			status = -1;
-			if( m_lState == 604 ) {
+			if( m_lState == BXL_STS_MSRMODE ) {
 				recievedState = false;
 				MsgType = 2;
 			}
@@ -3685,7 +3685,7 @@ public class BxlService {
 			return StatusCheck;
 		}
 		
-		if( m_lState == 604 ){
+		if( m_lState == BXL_STS_MSRMODE ){
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -3752,7 +3752,7 @@ public class BxlService {
 		}
 		
 		if( PrinterModelID == 0 ) {
-			if( m_lState == 604 ){
+			if( m_lState == BXL_STS_MSRMODE ){
 				recievedState = false;
 				MsgType = 2;
 			}
@@ -3798,7 +3798,7 @@ public class BxlService {
 				connectState = false;
 				recievedState = true;
 				recvBytes = 0;
-				if( m_lState == 604 ) {
+				if( m_lState == BXL_STS_MSRMODE ) {
 					recievedState = false;
 					MsgType = 2;
 				}
@@ -3828,7 +3828,7 @@ public class BxlService {
 			return StatusCheck;
 		}
 		
-		if( m_lState == 604 ){
+		if( m_lState == BXL_STS_MSRMODE ){
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -3872,7 +3872,7 @@ public class BxlService {
 			return StatusCheck;
 		}
 
-		if( m_lState == 604 ){
+		if( m_lState == BXL_STS_MSRMODE ){
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -3929,7 +3929,7 @@ public class BxlService {
 			return StatusCheck;
 		}
 
-		if( m_lState == 604 ){
+		if( m_lState == BXL_STS_MSRMODE ){
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -3969,7 +3969,7 @@ public class BxlService {
 			return StatusCheck;
 		}
 
-		if( m_lState == 604 ){
+		if( m_lState == BXL_STS_MSRMODE ){
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -4022,7 +4022,7 @@ public class BxlService {
 			return null;
 		}
 
-		if( m_lState == 604 ){
+		if( m_lState == BXL_STS_MSRMODE ){
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -4061,7 +4061,7 @@ public class BxlService {
 			connectState = false;
 			recievedState = true;
 			recvBytes = 0;
-			if( m_lState == 604 ) {
+			if( m_lState == BXL_STS_MSRMODE ) {
 				recievedState = false;
 				MsgType = 2;
 			}
@@ -4086,7 +4086,7 @@ public class BxlService {
 			return errorCode;
 		}
 		
-		if (m_lState == 604) {
+		if (m_lState == BXL_STS_MSRMODE) {
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -4206,7 +4206,7 @@ public class BxlService {
 			recievedState = true;
 			recvBytes = 0;
 			
-			if (m_lState == 604) {
+			if (m_lState == BXL_STS_MSRMODE) {
 				recievedState = false;
 				MsgType = 2;
 			}
@@ -4251,7 +4251,7 @@ public class BxlService {
 					errorCode != 605 &&
 					errorCode != 603) {
 				Log.e("BXLSERVICE", "DownloadNVImage_Printer status fail : " + errorCode);
-				if (m_lState == 604) {
+				if (m_lState == BXL_STS_MSRMODE) {
 					recievedState = false;
 					MsgType = 2;
 				}
@@ -4264,7 +4264,7 @@ public class BxlService {
 			return errorCode;
 		}
 		
-		if (m_lState == 604) {
+		if (m_lState == BXL_STS_MSRMODE) {
 			recievedState = false;
 			MsgType = 2;
 		}
@@ -4544,7 +4544,7 @@ public class BxlService {
 				if (errorCode != 0) {
 					recievedState = true;
 					
-					if (m_lState == 604) {
+					if (m_lState == BXL_STS_MSRMODE) {
 						recievedState = false;
 						MsgType = 2;
 					}
