@@ -2740,9 +2740,7 @@ public class BxlService {
 
         if (!this.connectState)
         {
-            // returnValue[0] is still 0 at this point, so only the ReConnect result decides this
-            // branch.
-            if ( (ReConnect() != 0) && (returnValue[0]  != 604) && (returnValue[0]  != 603) )
+            if (ReConnect() != 0)
             {
                 Log.e("BXLSERVICE", "MsrCancel_Bluetooth reconnect fail"   );
 
