@@ -1113,7 +1113,7 @@ public class BxlService {
 			    	MsgType=2;
 			    }
 
-					return 601;
+					return BXL_STS_COVEROPEN;
 				} 
 			
 				if ((recvBuffer[0] & 0x40) == 0x40) {
@@ -1122,7 +1122,7 @@ public class BxlService {
 				    	MsgType=2;
 			   		}
 
-					return 606;
+					return BXL_STS_ERROR;
 				}
 				
 				Log.e("BXLSERVICE","GetStatus_paper sensor ok");
@@ -1252,7 +1252,7 @@ public class BxlService {
 			   			MsgType=2;
 					}
 
-					return 602;
+					return BXL_STS_EMPTYPAPER;
 				} 
 				
 			} else {
@@ -1306,18 +1306,18 @@ public class BxlService {
 		// becomes 603, and any other code passes through unchanged.
 		if (Com_Mode != Com_WiFi_TCP && returnValue[0] == 0) {
 			returnValue[0] = GetPowerStatus();
-			if (returnValue[0] == 704) {
+			if (returnValue[0] == BXL_PWR_NOT) {
 				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
 
-				return 603;
+				return BXL_STS_POWEROVER;
 			}
-			else if (returnValue[0] == 700 ||
-					 returnValue[0] == 701 	||
-					 returnValue[0] == 702 		||
-					 returnValue[0] == 703 ) 
+			else if (returnValue[0] == BXL_PWR_HIGH ||
+					 returnValue[0] == BXL_PWR_MIDDLE 	||
+					 returnValue[0] == BXL_PWR_LOW 		||
+					 returnValue[0] == BXL_PWR_SMALL ) 
 			{
 				if(m_lState == BXL_STS_MSRMODE){
 		   			recievedState=false;
@@ -1428,7 +1428,7 @@ public class BxlService {
 				   			MsgType=2;
 				   		}
 
-						return 700;
+						return BXL_PWR_HIGH;
 					} 
 					else if (recvBuffer[2] == 0x31) {
 							recvBytes = 0;
@@ -1437,7 +1437,7 @@ public class BxlService {
 					   			MsgType=2;
 					   		}
 
-							return 701;
+							return BXL_PWR_MIDDLE;
 					} 
 					else if (recvBuffer[2] == 0x32) {
 							recvBytes = 0;
@@ -1446,7 +1446,7 @@ public class BxlService {
 					   			MsgType=2;
 					   		}
 
-							return 702;
+							return BXL_PWR_LOW;
 					} 
 					else if (recvBuffer[2] == 0x33) {
 							recvBytes = 0;
@@ -1455,7 +1455,7 @@ public class BxlService {
 					   			MsgType=2;
 					   		}
 
-							return 703;
+							return BXL_PWR_SMALL;
 					} 
 					else if (recvBuffer[2] == 0x34) {
 						recvBytes = 0;
@@ -1464,7 +1464,7 @@ public class BxlService {
 				   			MsgType=2;
 				   		}
 
-						return 704;
+						return BXL_PWR_NOT;
 					} 
 					else {
 						recvBytes = 0;
@@ -1473,7 +1473,7 @@ public class BxlService {
 				   			MsgType=2;
 				   		}
 
-						return 606;
+						return BXL_STS_ERROR;
 					}
 				} 
 				else {
@@ -2113,9 +2113,9 @@ public class BxlService {
 		returnValue[0] = GetStatus();
         if(returnValue[0] != 0)
         {
-        	// Status codes 0x25B, 0x25C and 0x25D are let through, so an image can still be stored
+        	// Status codes 603, 604 and 605 are let through, so an image can still be stored
         	// while the printer reports them; any other non-zero status aborts.
-        	if((returnValue[0] == 0x25C) || (returnValue[0] == 0x25D) || (returnValue[0] == 0x25B)) 
+        	if((returnValue[0] == BXL_STS_MSRMODE) || (returnValue[0] == BXL_STS_ICMODE) || (returnValue[0] == BXL_STS_POWEROVER)) 
         	{
         	} 
         	else
@@ -2606,8 +2606,8 @@ public class BxlService {
             {
                     // GetStatus results 603 and 604 are tolerated here. Any other nonzero status
                     // is returned to the caller.
-                    if((returnValue[0] == 604) ||
-                          (returnValue[0] == 603))
+                    if((returnValue[0] == BXL_STS_MSRMODE) ||
+                          (returnValue[0] == BXL_STS_POWEROVER))
                     {
 
                     }
@@ -2983,9 +2983,9 @@ public class BxlService {
             {
                     // Status 603, 604 and 605 are tolerated, so the card can be powered while it
                     // is already powered or while in MSR mode.
-                    if((returnValue[0] == 604) ||
-                               (returnValue[0] == 605)   ||
-                               (returnValue[0] == 603))
+                    if((returnValue[0] == BXL_STS_MSRMODE) ||
+                               (returnValue[0] == BXL_STS_ICMODE)   ||
+                               (returnValue[0] == BXL_STS_POWEROVER))
                     {
                     }
                     else
@@ -3118,9 +3118,9 @@ public class BxlService {
             returnValue[0] = GetStatus();
             if(returnValue[0] != 0)
             {
-                    if((returnValue[0] == 604) ||
-                               (returnValue[0] == 605)   ||
-                               (returnValue[0] == 603))
+                    if((returnValue[0] == BXL_STS_MSRMODE) ||
+                               (returnValue[0] == BXL_STS_ICMODE)   ||
+                               (returnValue[0] == BXL_STS_POWEROVER))
                     {
                     }
                     else
@@ -3246,9 +3246,9 @@ public class BxlService {
             returnValue[0] = GetStatus();
             if(returnValue[0] != 0)
             {
-                    if((returnValue[0] == 604) ||
-                               (returnValue[0] == 605)   ||
-                               (returnValue[0] == 603))
+                    if((returnValue[0] == BXL_STS_MSRMODE) ||
+                               (returnValue[0] == BXL_STS_ICMODE)   ||
+                               (returnValue[0] == BXL_STS_POWEROVER))
                     {
                     }
                     else
@@ -3375,9 +3375,9 @@ public class BxlService {
             returnValue[0] = GetStatus();
             if(returnValue[0] != 0)
             {
-                    if((returnValue[0] == 604) ||
-                               (returnValue[0] == 605)   ||
-                               (returnValue[0] == 603))
+                    if((returnValue[0] == BXL_STS_MSRMODE) ||
+                               (returnValue[0] == BXL_STS_ICMODE)   ||
+                               (returnValue[0] == BXL_STS_POWEROVER))
                     {
                     }
                     else
@@ -3501,7 +3501,7 @@ public class BxlService {
 		status[0] = GetStatus();  //Status Check
 		// States 603, 604 and 605 still let the APDU go out; any other nonzero printer status is
 		// returned as is.
-		if( status[0] != 0 && status[0] != 604 && status[0] != 605 && status[0] != 603) {
+		if( status[0] != 0 && status[0] != BXL_STS_MSRMODE && status[0] != BXL_STS_ICMODE && status[0] != BXL_STS_POWEROVER) {
 			Log.e("BXLSERVICE","IcApdu_Printer status fail : " + status[0]);
 			uiReceiveLength[0] = 0;
 			return status[0];
@@ -4245,9 +4245,9 @@ public class BxlService {
 		errorCode = GetStatus();
 		   
 		if( errorCode != 0 ) {
-			if (errorCode != 604 &&
-					errorCode != 605 &&
-					errorCode != 603) {
+			if (errorCode != BXL_STS_MSRMODE &&
+					errorCode != BXL_STS_ICMODE &&
+					errorCode != BXL_STS_POWEROVER) {
 				Log.e("BXLSERVICE", "DownloadNVImage_Printer status fail : " + errorCode);
 				if (m_lState == BXL_STS_MSRMODE) {
 					recievedState = false;
