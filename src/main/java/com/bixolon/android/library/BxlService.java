@@ -655,13 +655,13 @@ public class BxlService {
 
 		if (mAdapter == null) {
 			Log.e("BXLSERVICE","Device does not support Bluetooth");
-			return 401;
+			return BXL_ERR_OPEN;
 		}
 		
 		mDevice = mAdapter.getRemoteDevice(BtAddr);
 		if (mDevice == null) {
 			Log.e("BXLSERVICE","Device does not support Bluetooth");
-			return 401;
+			return BXL_ERR_OPEN;
 		}
 		
 		mConnectThread = new ConnectThread(mDevice); 
@@ -687,7 +687,7 @@ public class BxlService {
 			}
 			else if(!mConnectThread.isAlive() && mSocket==null){
 				Log.e("BXLSERVICE","Bluetooth connect exception");
-				return 401;
+				return BXL_ERR_OPEN;
 			}
 		}
 		
@@ -696,7 +696,7 @@ public class BxlService {
 			mConnectThread.cancel();
 			mConnectThread = null;
     	}
-		return 401;
+		return BXL_ERR_OPEN;
 	}
 	
 	public int Connect(String Addr, int Port) {
@@ -718,7 +718,7 @@ public class BxlService {
 			// mode therefore still drops the current link before it returns 401.
 			if(Com_Mode == Com_BlueTooth) {
 				Log.e("BXLSERVICE","fail : Opened Connection of the BlueTooth ");
-				return 401;
+				return BXL_ERR_OPEN;
 			}
 
 			// The connect thread is built but not started here. Success is judged only by wSocket
@@ -728,7 +728,7 @@ public class BxlService {
 
 			if (wSocket == null) {
 				Log.e("BXLSERVICE","WiFi Connetion Error_Connect(String BtAddr)");
-				return 401;
+				return BXL_ERR_OPEN;
 			} 
 			else {
 				Log.e("BXLSERVICE","WiFi connect success");
@@ -754,7 +754,7 @@ public class BxlService {
 				} catch (IOException ex) {
 					Log.e("BXLSERVICE","Fail to close Socket");
 					ex.printStackTrace();
-					return 401;
+					return BXL_ERR_OPEN;
 				}
 
 				bTerminate = false;
@@ -988,7 +988,7 @@ public class BxlService {
 		
 		// A 402 from write drops both threads and clears connectState. The next GetStatus or
 		// GetPowerStatus then reconnects first.
-		if (returnValue[0] == 402) {
+		if (returnValue[0] == BXL_ERR_WRITE) {
 			Log.e("BXLSERVICE","PrintText_write_ERROR");
 			
 			connectState=false;
@@ -1034,7 +1034,7 @@ public class BxlService {
 	   	   			MsgType=2;
 	   	   		}
 				Log.e("BXLSERVICE","GetStatus_Bluetooth reconnect fail");
-				return 401;
+				return BXL_ERR_OPEN;
 			} else
 				SystemClock.sleep(50);
 		}
@@ -1051,7 +1051,7 @@ public class BxlService {
 		Log.i("BXLSERVICE","GetStatus_write_DLE_02");
 		returnValue[0] = write(czESC02);
 		
-		if (returnValue[0] == 402) {
+		if (returnValue[0] == BXL_ERR_WRITE) {
 			Log.e("BXLSERVICE","GetStatus_write_ERROR");
 			recievedState=true;
 
@@ -1133,7 +1133,7 @@ public class BxlService {
 					MsgType = 2;
 				}
 
-				return 403;
+				return BXL_ERR_READ;
 			}
 
 		}
@@ -1170,7 +1170,7 @@ public class BxlService {
 			Log.e("BXLSERVICE","GetStatus_Unable to read; closed the socket and get out");
 			
 			
-			return 403;
+			return BXL_ERR_READ;
 		}
 
 		// The link state is checked again before the second status request.
@@ -1183,7 +1183,7 @@ public class BxlService {
 		   		}
 				Log.e("BXLSERVICE","Bluetooth reconnect fail");
 
-				return 401;
+				return BXL_ERR_OPEN;
 			} else
 				SystemClock.sleep(50);
 		}
@@ -1198,7 +1198,7 @@ public class BxlService {
 		// The same wait-and-parse cycle runs for the second request.
 		returnValue[0] = write(czESC04);
 		
-		if (returnValue[0] == 402) {
+		if (returnValue[0] == BXL_ERR_WRITE) {
 			Log.i("BXLSERVICE","GetStatus_write_ERROR");
 			recievedState=true;
 			
@@ -1261,7 +1261,7 @@ public class BxlService {
 		   			MsgType=2;
 		   		}
 
-				return 403;
+				return BXL_ERR_READ;
 			}
 			
 		} else {
@@ -1298,7 +1298,7 @@ public class BxlService {
 	   			MsgType=2;
 	   		} 
 			
-			return 403;
+			return BXL_ERR_READ;
 		}
 
 		returnValue[0] = 0;
@@ -1361,7 +1361,7 @@ public class BxlService {
 		   		}
 				Log.i("BXLSERVICE","GetPowerStatus_Bluetooth reconnect fail");
 			
-				return 401;
+				return BXL_ERR_OPEN;
 			} else
 				SystemClock.sleep(50);
 		}
@@ -1372,7 +1372,7 @@ public class BxlService {
 		recievedState = false;
 		returnValue[0] = write(GetCmdPower);
 
-		if (returnValue[0] == 402) {
+		if (returnValue[0] == BXL_ERR_WRITE) {
 			Log.i("BXLSERVICE","GetPowerStatus_write_ERROR");
 			recievedState=true;
 
@@ -1482,7 +1482,7 @@ public class BxlService {
 			   			recievedState=false;
 			   			MsgType=2;
 			   		}
-					return 403;
+					return BXL_ERR_READ;
 				}
 			} 
 			else {
@@ -1491,7 +1491,7 @@ public class BxlService {
 		   			recievedState=false;
 		   			MsgType=2;
 		   		}
-				return 403;
+				return BXL_ERR_READ;
 			}
 		} 
 		else {
@@ -1524,7 +1524,7 @@ public class BxlService {
 	   			MsgType=2;
 	   		}
 
-			return 403;
+			return BXL_ERR_READ;
 		}			
 	}
 	
@@ -1653,7 +1653,7 @@ public class BxlService {
 
     	// 402 from write is treated as a lost link: both connection threads are stopped and the
     	// state is marked disconnected before returning.
-    	if(returnValue[0] == 402)
+    	if(returnValue[0] == BXL_ERR_WRITE)
     	{
     
     		connectState = false;
@@ -1792,7 +1792,7 @@ public class BxlService {
     	returnValue[0] = write(SendBuffer);
     	sendBuffer.clear();
 
-    	if(returnValue[0] == 402)
+    	if(returnValue[0] == BXL_ERR_WRITE)
     	{
     		connectState = false;
     		Log.e("BXLSERVICE","PrintBarcode_write_ERROR");
@@ -2032,7 +2032,7 @@ public class BxlService {
     	// The alignment command goes out first as its own write, so the image data that follows is
     	// laid out with it; a failure here stops before the image is sent.
     	returnValue[0] = write(cnt);
-    	if(returnValue[0] == 402)
+    	if(returnValue[0] == BXL_ERR_WRITE)
     	{
     		recievedState = true;
     		if(m_lState==BXL_STS_MSRMODE)
@@ -2059,7 +2059,7 @@ public class BxlService {
     	returnValue[0] = write(DataRGB_Out.array());
     	
     	DataRGB_Out.clear();
-    	if(returnValue[0] == 402)
+    	if(returnValue[0] == BXL_ERR_WRITE)
     	{
     		connectState = false;
     		Log.e("BXLSERVICE","PrintImage_write_ERROR");
@@ -2307,7 +2307,7 @@ public class BxlService {
         returnValue[0] = write(sendBuffer.array());   
         sendBuffer.clear();
         
-        if(returnValue[0] == 402)
+        if(returnValue[0] == BXL_ERR_WRITE)
         {
         	connectState = false;
         	Log.e("BXLSERVICE","AutoCalibration_write_ERROR");
@@ -2374,7 +2374,7 @@ public class BxlService {
         returnValue[0] = write(sendBuffer.array());   
         sendBuffer.clear();
         
-        if(returnValue[0] == 402)
+        if(returnValue[0] == BXL_ERR_WRITE)
         {
         	connectState = false;
         	Log.e("BXLSERVICE","ChangeMode_write_ERROR");
@@ -2446,7 +2446,7 @@ public class BxlService {
         ((Buffer) sendBuffer).clear();
 
         // On a write failure, both threads are torn down so the next call goes through ReConnect.
-        if(returnValue[0] == 402)
+        if(returnValue[0] == BXL_ERR_WRITE)
         {
             connectState = false;
             Log.e("BXLSERVICE", "LineFeed_write_ERROR");
@@ -2522,7 +2522,7 @@ public class BxlService {
 
         ((Buffer) sendBuffer).clear();
 
-        if(returnValue[0] == 402)
+        if(returnValue[0] == BXL_ERR_WRITE)
         {
             connectState = false;
             Log.e("BXLSERVICE", "MarkFeed_write_ERROR");
@@ -2664,7 +2664,7 @@ public class BxlService {
                     MsgType = 2;
                 }
 
-                return 401;
+                return BXL_ERR_OPEN;
             } else
             SystemClock.sleep(50);
 
@@ -2689,7 +2689,7 @@ public class BxlService {
 
                 returnValue[0] = 0;
         returnValue[0] = write(MSR_TRACK123_READERMODE_COMMAND);
-                if(returnValue[0] == 402)
+                if(returnValue[0] == BXL_ERR_WRITE)
                 {
                            connectState = false;
 
@@ -2750,7 +2750,7 @@ public class BxlService {
                     MsgType = 2;
                 }
 
-                return 401;
+                return BXL_ERR_OPEN;
             } else
             SystemClock.sleep(50);
 
@@ -2796,7 +2796,7 @@ public class BxlService {
 
         returnValue[0] = write(MSR_CANCEL_READERMODE_COMMAND);
 
-        if(returnValue[0] == 402)
+        if(returnValue[0] == BXL_ERR_WRITE)
         {
                    connectState = false;
                    Log.e("BXLSERVICE", "MsrReady_write_ERROR");
@@ -2999,7 +2999,7 @@ public class BxlService {
             returnValue[0]   = write(IC_PowerON);
             iCount = 0;
 
-            if(returnValue[0] == 402)
+            if(returnValue[0] == BXL_ERR_WRITE)
             {
                    connectState = false;
                    Log.e("BXLSERVICE", "IcOn_write_ERROR");
@@ -3046,7 +3046,7 @@ public class BxlService {
                             if(recvBytes < 4 )
                             {
                                     recvBytes = 0;
-                                    return 403;
+                                    return BXL_ERR_READ;
                             }
 
                             recvBytes = 0;
@@ -3058,7 +3058,7 @@ public class BxlService {
                             else
                             {
                                     recvBytes = 0;
-                                    return 403;
+                                    return BXL_ERR_READ;
                             }
 
                             if(recvBuffer[3] == 0)
@@ -3096,7 +3096,7 @@ public class BxlService {
             }
 
             Log.e("BXLSERVICE", "IcOn_Unable to read; closed the socket and get out");
-            return 403;
+            return BXL_ERR_READ;
     }
 
     /**
@@ -3135,7 +3135,7 @@ public class BxlService {
 
             iCount = 0;
 
-            if(returnValue[0] == 402)
+            if(returnValue[0] == BXL_ERR_WRITE)
             {
                    connectState = false;
                    Log.e("BXLSERVICE", "IcOff_write_ERROR");
@@ -3175,7 +3175,7 @@ public class BxlService {
                             if(recvBytes < 4 )
                             {
                                     recvBytes = 0;
-                                    return 403;
+                                    return BXL_ERR_READ;
                             }
 
                             recvBytes = 0;
@@ -3187,7 +3187,7 @@ public class BxlService {
                             else
                             {
                                     recvBytes =0;
-                                    return 403;
+                                    return BXL_ERR_READ;
                             }
 
                             if(recvBuffer[3] == 0)
@@ -3224,7 +3224,7 @@ public class BxlService {
             }
 
             Log.e("BXLSERVICE", "IcOff_Unable to read; close the socket and get out");
-            return 403;
+            return BXL_ERR_READ;
     }
 
     /**
@@ -3263,7 +3263,7 @@ public class BxlService {
 
             iCount = 0;
 
-            if(returnValue[0] == 402)
+            if(returnValue[0] == BXL_ERR_WRITE)
             {
                    connectState = false;
                    Log.e("BXLSERVICE", "IcGetStatus_write_ERROR");
@@ -3303,7 +3303,7 @@ public class BxlService {
                             if(recvBytes < 4 )
                             {
                                     recvBytes = 0;
-                                    return 403;
+                                    return BXL_ERR_READ;
                             }
 
                             recvBytes = 0;
@@ -3315,7 +3315,7 @@ public class BxlService {
                             else
                             {
                                     recvBytes = 0;
-                                    return 403;
+                                    return BXL_ERR_READ;
                             }
                             recvBytes = 0;
                             return recvBuffer[3];
@@ -3345,7 +3345,7 @@ public class BxlService {
             }
 
             Log.e("BXLSERVICE", "IcGetStatus_Unable to read; close the socket and get out");
-            return 403;
+            return BXL_ERR_READ;
     }
 
     /**
@@ -3392,7 +3392,7 @@ public class BxlService {
 
             iCount = 0;
 
-            if(returnValue[0] == 402)
+            if(returnValue[0] == BXL_ERR_WRITE)
             {
                    connectState = false;
                    Log.e("BXLSERVICE", "DirectioSendData_write_ERROR");
@@ -3472,7 +3472,7 @@ public class BxlService {
             }
 
             Log.e("BXLSERVICE", "Directio_Unable to read; closed the socket and get out");
-            return 403;
+            return BXL_ERR_READ;
     }
 
 	/**
@@ -3532,7 +3532,7 @@ public class BxlService {
 
 		status[0] = write(sendBuffer.array());
 		sendBuffer.clear();
-		if(status[0] == 402) {
+		if(status[0] == BXL_ERR_WRITE) {
 			connectState = false;
 			Log.e("BXLSERVICE","IcApduSendData_write_ERROR");
 			recievedState = true;
@@ -3578,7 +3578,7 @@ public class BxlService {
 					return status[0];
 				} else {
 					uiReceiveLength[0] = 0;
-					status[0] = 403;
+					status[0] = BXL_ERR_READ;
 					return status[0];
 				}
 				
@@ -3588,7 +3588,7 @@ public class BxlService {
 		connectState = false;
 		recievedState = true;
 		recvBytes = 0;
-		status[0] = 403;
+		status[0] = BXL_ERR_READ;
 		uiReceiveLength[0] = 0;
 		Log.e("BXLSERVICE","IcApdu_Unable to read; close the socket and get out");
 		if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
@@ -3624,7 +3624,7 @@ public class BxlService {
 		// A 402 write failure closes the connection but still falls into the read loop, which then
 		// times out and returns null.
 		status = write(send); 
-		if( status == 402 ) {
+		if( status == BXL_ERR_WRITE ) {
 			connectState = false;
 			Log.e("BXLSERVICE","GetPrinterName_write_ERROR");
 			if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
@@ -3724,7 +3724,7 @@ public class BxlService {
 		recievedState = false;
 
 		status = write(sendBuffer.array()); 
-		if( status == 402 ) {
+		if( status == BXL_ERR_WRITE ) {
 			connectState = false;
 			Log.e("BXLSERVICE","SetBluetoothInterface_write_ERROR");
 			if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
@@ -3771,7 +3771,7 @@ public class BxlService {
 				Log.e("BXLSERVICE","GetPrinterModel_Unable to write; closed the socket and get out");
 				return status;
 			}
-			status = 403;
+			status = BXL_ERR_READ;
 			for(int k = 0; k < 100; k++){
 				if(recievedState && recvBytes != 0){
 
@@ -3783,7 +3783,7 @@ public class BxlService {
 					} catch(Exception e) {
 						e.printStackTrace();
 						Log.e("BXLSERVICE", e.toString());
-						status = 403;
+						status = BXL_ERR_READ;
 					}
 					break;
 				} else {
@@ -3846,7 +3846,7 @@ public class BxlService {
 		recievedState = false;
 
 		status = write(send);
-		if( status == 402 ) {
+		if( status == BXL_ERR_WRITE ) {
 			connectState = false;
 			Log.e("BXLSERVICE","PrintNVImage_write_ERROR");
 			if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
@@ -3903,7 +3903,7 @@ public class BxlService {
 			}
 			
 			status = write(send);
-			if( status == 402 ) {
+			if( status == BXL_ERR_WRITE ) {
 				connectState = false;
 				Log.e("BXLSERVICE","PrintAllNVImage_write_ERROR");
 				if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
@@ -3985,7 +3985,7 @@ public class BxlService {
 		recievedState = false;
 
 		status = write(send);
-		if( status == 402 ) {
+		if( status == BXL_ERR_WRITE ) {
 			connectState = false;
 			Log.e("BXLSERVICE","RemoveAllNVImage_write_ERROR");
 			if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
@@ -4039,7 +4039,7 @@ public class BxlService {
 			Log.e("BXLSERVICE","GetUnusedNVImageCapacity_Unable to write; closed the socket and get out");
 			return null;
 		}
-		status = 403;
+		status = BXL_ERR_READ;
 		for(int k = 0; k < 100; k++){
 			// Reply format is 0x37 0x31, the digits, then a trailing 0; each digit character is
 			// turned into its value, so "512" followed by 0 gives the string "512".
@@ -4133,7 +4133,7 @@ public class BxlService {
 			}
 			
 			// Stays 403 unless a valid list arrives within the polls.
-			errorCode = 403;
+			errorCode = BXL_ERR_READ;
 			for (int i=0; i<100; i++) {
 				// A reply is accepted only with the header 0x37 0x72 '@' and a zero in the last
 				// byte of the receive buffer. That zero guarantees the scan below stops inside the
@@ -4194,7 +4194,7 @@ public class BxlService {
 
 			// Any exception while parsing the reply is reported as 403 and tears the connection
 			// down below.
-			errorCode = 403;
+			errorCode = BXL_ERR_READ;
 		}
 		
 		if (errorCode != 0) {
@@ -4589,7 +4589,7 @@ public class BxlService {
 					errorCode=write(chunk);
 					// Only 402 closes the connection. Any other nonzero code just ends the sending
 					// loops through the errorCode test.
-					if (errorCode == 402) {
+					if (errorCode == BXL_ERR_WRITE) {
 						connectState = false;
 						Log.e("BXLSERVICE", "DownloadNVImage_write_ERROR");
 
@@ -4620,13 +4620,13 @@ public class BxlService {
 			e.printStackTrace();
 			Log.e("BXLSERVICE", e.toString());
 
-			errorCode = 402;
+			errorCode = BXL_ERR_WRITE;
 		} catch (BufferUnderflowException e) {
 
 			e.printStackTrace();
 			Log.e("BXLSERVICE", e.toString());
 
-			errorCode = 402;
+			errorCode = BXL_ERR_WRITE;
 		} catch (OutOfMemoryError e) {
 
 			e.printStackTrace();
