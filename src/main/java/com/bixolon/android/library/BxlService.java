@@ -914,30 +914,30 @@ public class BxlService {
    		len = MakeSecurityCode(Buff);
 
 		returnValue[0] = prnAlignMode(Alignment, pszAlignMode);
-		if (returnValue[0] == 201) {
+		if (returnValue[0] == BXL_ERR_ARGUMENT) {
 			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		} 
 		
 		returnValue[0] = prnBaseMode(Attribute, pszBaseMode);
-		if (returnValue[0] == 201) {
+		if (returnValue[0] == BXL_ERR_ARGUMENT) {
 			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}  
 		
 		returnValue[0] = prnTextSizeMode(TextSize, pszTsMode);
-		if (returnValue[0] == 201) {
+		if (returnValue[0] == BXL_ERR_ARGUMENT) {
 			if(m_lState == BXL_STS_MSRMODE){
 	   			recievedState=false;
 	   			MsgType=2;
 	   		}
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}  
 
 		// The buffer is laid out as security code, base mode, align mode, text size, encoded text,
@@ -1546,7 +1546,7 @@ public class BxlService {
 		else
 		{
 			m_cCodePage = 0;
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}
 	}
 	
@@ -1565,7 +1565,7 @@ public class BxlService {
     	Log.i("BXLSERVICE", "SetInterCharacterSet");
 		if ((Value < 0) || (Value > 13)) {
 			m_cInterCharSet = 0;
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}
 		m_cInterCharSet = Value;
     	return 0;
@@ -1764,7 +1764,7 @@ public class BxlService {
             		recievedState = false;
             		MsgType = 2;
             	}
-    			return 201;
+    			return BXL_ERR_ARGUMENT;
     	}
     
     	// Total length is the security code plus the parsed barcode plus the 3-byte alignment
@@ -1918,12 +1918,12 @@ public class BxlService {
 		if(Width != -1 && Width != -2 && Width < 1) //값 확인하고
 		{ 
 			Log.i("BXLSERVICE", "PrintImage_Width(or Alignment or Level)' value Error");
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}
 		if(Level < 0 || Level > 100 || Alignment < 0 || Alignment > 2) //값 확인하고
 		{
 			Log.i("BXLSERVICE", "PrintImage_Width(or Alignment or Level)' value Error");
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}
 		if(StatusCheck != 0)
 		{
@@ -1947,7 +1947,7 @@ public class BxlService {
     	if(orgImage == null)
     	{
 			Log.e("BXLSERVICE", FileName + " does not exist_PrintImage");
-	        return 201;
+	        return BXL_ERR_ARGUMENT;
     	}
     	int aHeight = orgImage.getHeight();
     	int aWidth = orgImage.getWidth();
@@ -2102,12 +2102,12 @@ public class BxlService {
 		if(Width != -1 && Width != -2 && Width < 1)
 		{ 
 			Log.e("BXLSERVICE", "SetImage_Width(or Alignment or Level)' value Error");
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}
 		if(Level < 0 || Level > 100 || Alignment < 0 || Alignment > 2)
 		{
 			Log.e("BXLSERVICE", "SetImage_Width(or Alignment or Level)' value Error");
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}
 	
 		returnValue[0] = GetStatus();
@@ -2148,7 +2148,7 @@ public class BxlService {
     	if(orgImage == null)
     	{
 			Log.e("BXLSERVICE", FileName + " does not exist_SetImage");
-	        return 201;
+	        return BXL_ERR_ARGUMENT;
     	}
     	int aHeight = orgImage.getHeight();
     	int aWidth = orgImage.getWidth();
@@ -2569,7 +2569,7 @@ public class BxlService {
             // Refused while mode 8 is set or the IC card is powered (605).
             if( (iMsrReadMode == 8) || (m_lState == BXL_STS_ICMODE) )
             {
-                return 103;
+                return BXL_ERR_NOTSUPPORT;
             }
 
             if( (iMsrReadMode == 1) ||
@@ -2590,7 +2590,7 @@ public class BxlService {
                            MsgType = 2;
                     }
 
-                    returnValue[0] = 103;
+                    returnValue[0] = BXL_ERR_NOTSUPPORT;
 
                     if(m_lState == BXL_STS_MSRMODE)
                     {
@@ -2684,7 +2684,7 @@ public class BxlService {
         // In mode 1 the reader has to be armed by MsrReady first, otherwise 103 is returned.
         if( (iMsrReadMode == 1) && (m_lState != BXL_STS_MSRMODE))
         {
-                return 103;
+                return BXL_ERR_NOTSUPPORT;
         }
 
                 returnValue[0] = 0;
@@ -2735,7 +2735,7 @@ public class BxlService {
 
         if( (iMsrReadMode == 8) || (m_lState == BXL_STS_ICMODE) )
         {
-               return 103;
+               return BXL_ERR_NOTSUPPORT;
         }
 
         if (!this.connectState)
@@ -2779,7 +2779,7 @@ public class BxlService {
                         MsgType = 2;
                 }
 
-                returnValue[0] = 103;
+                returnValue[0] = BXL_ERR_NOTSUPPORT;
 
                 return returnValue[0];
         }
@@ -2975,7 +2975,7 @@ public class BxlService {
 
             if( (iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE) )
             {
-                    return 103;
+                    return BXL_ERR_NOTSUPPORT;
             }
 
             returnValue[0] = GetStatus();
@@ -3112,7 +3112,7 @@ public class BxlService {
 
             if((iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE))
             {
-                    return 103;
+                    return BXL_ERR_NOTSUPPORT;
             }
 
             returnValue[0] = GetStatus();
@@ -3240,7 +3240,7 @@ public class BxlService {
 
             if((iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE))
             {
-                    return 103;
+                    return BXL_ERR_NOTSUPPORT;
             }
 
             returnValue[0] = GetStatus();
@@ -3362,14 +3362,14 @@ public class BxlService {
 
             if( (m_lState == BXL_STS_ICMODE) || (m_lState == BXL_STS_MSRMODE) )
             {
-                return 103;
+                return BXL_ERR_NOTSUPPORT;
             }
 
             // uiLength is only checked for zero. The whole pSend array is written, whatever the
             // value of uiLength.
             if( (pSend == null) || (uiLength == 0) || (pReceive == null) || (uiReceiveLength[0] == 0) )
             {
-                    return 201;
+                    return BXL_ERR_ARGUMENT;
             }
 
             returnValue[0] = GetStatus();
@@ -3435,7 +3435,7 @@ public class BxlService {
                             {
                                     recvBytes = 0;
                                     recievedState = true;
-                                    return 102;
+                                    return BXL_ERR_OVERFLOW;
                             }
 
                             for(int j = 0 ; j < recvBytes ; j++)
@@ -3487,7 +3487,7 @@ public class BxlService {
 		if( iMsrReadMode != 8 ) {
 			if( m_lState == BXL_STS_MSRMODE ) {
 				uiReceiveLength[0] = 0;
-				return 103;
+				return BXL_ERR_NOTSUPPORT;
 			}
 		}
 
@@ -3495,7 +3495,7 @@ public class BxlService {
 		// pReceive.
 		if( pApdu == null || uiLength == 0 || pReceive == null || uiReceiveLength[0] == 0 ) {
 			uiReceiveLength[0] = 0;
-			return 201;
+			return BXL_ERR_ARGUMENT;
 		}
 		
 		status[0] = GetStatus();  //Status Check
@@ -3562,7 +3562,7 @@ public class BxlService {
 				if( recvBytes > uiReceiveLength[0] ) {
 					recvBytes = 0;
 					recievedState = true;
-					status[0] = 102;
+					status[0] = BXL_ERR_OVERFLOW;
 					uiReceiveLength[0] = 0;
 					return status[0];
 				}
@@ -3702,7 +3702,7 @@ public class BxlService {
 			else if(ConnectionMode == 3) sendBuffer.put((byte)'3');
 			else {
 				Log.e("BXLSERVICE","SetBluetoothInterface_argument_ERROR");
-				return 201;
+				return BXL_ERR_ARGUMENT;
 			}
 			
 			sendBuffer.put(PINCode);
@@ -3716,7 +3716,7 @@ public class BxlService {
 		} catch (BufferOverflowException e) {
 			e.printStackTrace();
 			Log.e("BXLSERVICE", e.toString());
-			return 102;
+			return BXL_ERR_OVERFLOW;
 		}
 				
 		MsgType = 1;
@@ -3810,7 +3810,7 @@ public class BxlService {
 			} else if(BXL_Model.indexOf("SPP-R300") >= 0 ){
 				PrinterModelID = SPP_R300;
 			} else
-				return 103;
+				return BXL_ERR_NOTSUPPORT;
 		}
 		return PrinterModelID;
 	}
@@ -3839,7 +3839,7 @@ public class BxlService {
 		} else if (status == SPP_R300) {
 			send = new byte[] {0x1D,0x28,0x4C,0x06,0x00,0x30,0x45,(byte)(ImageIndex/10+'0'),(byte)(ImageIndex%10+'0'),0x01,0x01};
 		} else
-			return 103;
+			return BXL_ERR_NOTSUPPORT;
 	
 		MsgType = 1;
 		recvBytes = 0;
@@ -3885,7 +3885,7 @@ public class BxlService {
 			if( status != 0 ) return status;
 			maxImageCount = NVImageAddressList.size();
 		} else
-			return 103;
+			return BXL_ERR_NOTSUPPORT;
 	
 		MsgType = 1;
 		recvBytes = 0;
@@ -3937,7 +3937,7 @@ public class BxlService {
 		if( (status == SPP_R300) ) {
 			send = new byte[] {0x1D,0x28,0x4C,0x04,0x00,0x30,0x42,(byte)(Index/10+'0'),(byte)(Index%10+'0')};
 		} else
-			return 103;
+			return BXL_ERR_NOTSUPPORT;
 	
 		MsgType = 1;
 		recvBytes = 0;
@@ -3978,7 +3978,7 @@ public class BxlService {
 		} else if (status == SPP_R300) {
 			send = new byte[] {0x1D,0x28,0x4C,0x05,0x00,0x30,0x41,0x43,0x4C,0x52};
 		} else
-			return 103;
+			return BXL_ERR_NOTSUPPORT;
 	
 		MsgType = 1;
 		recvBytes = 0;
@@ -4296,14 +4296,14 @@ public class BxlService {
 							// is stored as '1' (49) and '2' (50).
 							if (byteBuffer.get(0) == (AddressCodes[i] / 10 + 48) &&
 									byteBuffer.get(1) == (AddressCodes[i] % 10 + 48)) {
-								return 201;
+								return BXL_ERR_ARGUMENT;
 							}
 						}
 					}
 				}		
 				break;
 			default:
-				return 103;
+				return BXL_ERR_NOTSUPPORT;
 			}
 			
 			// make bitmap data
@@ -4324,7 +4324,7 @@ public class BxlService {
 				Bitmap bitmap = BitmapFactory.decodeFile(ImageFiles[i], bmpFactoryOption);
 				if (bitmap == null) {
 					Log.e("BXLSERVICE", ImageFiles[i] + " does not exist_DownloadNVImage");
-					return 201;
+					return BXL_ERR_ARGUMENT;
 				}
 
 				int cxBitmap = bitmap.getWidth();
@@ -4386,7 +4386,7 @@ public class BxlService {
 					int nvUnusedCapacity = Integer.parseInt(strNvUnusedCapacity);
 					
 					if (allBitmapBufferSize + BitmapBufferSize > nvUnusedCapacity) {
-						return 107;
+						return BXL_ERR_BUFFER_FULL;
 					}
 					break;
 				default:
@@ -4398,7 +4398,7 @@ public class BxlService {
 				if (allBitmapBufferSize > 0x40000)
 				{
 					// Too large total image file size
-					return 107;
+					return BXL_ERR_BUFFER_FULL;
 				}
 
 				ChangedBitmap.recycle();
@@ -4614,7 +4614,7 @@ public class BxlService {
 			e.printStackTrace();
 			Log.e("BXLSERVICE", e.toString());
 
-			errorCode = 201;
+			errorCode = BXL_ERR_ARGUMENT;
 		} catch (IndexOutOfBoundsException e) {
 
 			e.printStackTrace();
@@ -4632,7 +4632,7 @@ public class BxlService {
 			e.printStackTrace();
 			Log.e("BXLSERVICE", e.toString());
 
-			errorCode = 102;
+			errorCode = BXL_ERR_OVERFLOW;
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -5402,7 +5402,7 @@ public class BxlService {
 			
 			// Any other alignment writes nothing to pAlignMode.
 			default:
-				return 201;
+				return BXL_ERR_ARGUMENT;
 		}
 			return 0;
 		}
@@ -5486,7 +5486,7 @@ public class BxlService {
 			} //if (0 <= Attribute && 15 >= Attribute)
 			else
 			{
-				return 201;
+				return BXL_ERR_ARGUMENT;
 			}
 			return 0;
 		}
@@ -5519,7 +5519,7 @@ public class BxlService {
 			}
 			else
 			{
-				return 201;
+				return BXL_ERR_ARGUMENT;
 			}
 				return 0;
 		}
@@ -5735,7 +5735,7 @@ public class BxlService {
                 break;
 
             default:
-                return 103;
+                return BXL_ERR_NOTSUPPORT;
         }
         // Init
         byte BarWidth = (byte) (Width & 0xff); //Narrow Bar
@@ -5763,7 +5763,7 @@ public class BxlService {
                 pData[4] = 0x02;
                 break;
             default:
-                return 201;
+                return BXL_ERR_ARGUMENT;
         }
 
         // GS H n sets where the human-readable text is printed: 0 none, 1 above, 2 below.
@@ -5782,7 +5782,7 @@ public class BxlService {
                 pData[7] = 0x02;
                 break;
             default:
-                return 201;
+                return BXL_ERR_ARGUMENT;
         }
 
         // GS f 1 selects the font for the barcode text. It is fixed and does not depend on any
@@ -5792,14 +5792,14 @@ public class BxlService {
         pData[10] = 0x01;
         // Height must be 1 to 255, because GS h takes it as a single byte.
         if (Height < 1 || Height > 255) {
-            return 201;
+            return BXL_ERR_ARGUMENT;
         }
         pData[11] = 0x1d;
         pData[12] = 0x68; //Generate Barcode Height
         pData[13] = BarHeight;
         // Width must be 2 to 6 for GS w, otherwise the method returns 201.
         if (Width < 0x02 || Width > 0x06) {
-            return 201;
+            return BXL_ERR_ARGUMENT;
         }
         pData[14] = 0x1d;
         pData[15] = 0x77;
@@ -6064,7 +6064,7 @@ public class BxlService {
 
                 break;
             default:
-                return 103;
+                return BXL_ERR_NOTSUPPORT;
         }
         return 0;
     }
