@@ -1894,7 +1894,7 @@ public class BxlService {
             Log.i("TAG", "Create Image file fail");
             // Any failure while creating, connecting, reading or writing is reported as 501 and
             // nothing is sent to the printer.
-            return 501;
+            return BXL_ERR_IMAGEOPEN;
         }
         
         // Width, Alignment and Level are checked only inside PrintImage, so bad values are
@@ -4638,7 +4638,7 @@ public class BxlService {
 			e.printStackTrace();
 			Log.e("BXLSERVICE", e.toString());
 
-			errorCode = 501;
+			errorCode = BXL_ERR_IMAGEOPEN;
 		} 
 		
 		return errorCode;
@@ -5574,14 +5574,14 @@ public class BxlService {
                 RData[nDS++] = 0x41;
                 // UPC-A takes 11 or 12 digits only.
                 if (BarDataSize > 12 || BarDataSize < 11) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 // The length byte sent to the printer is the data count. It matches BarDataSize
                 // because every branch caps the size at 255 or lower.
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
                     if (pBData[i] < 0x30 || pBData[i] > 0x39) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
@@ -5590,16 +5590,16 @@ public class BxlService {
             case 102: // bar code UPC-E
                 RData[nDS++] = 0x42;
                 if (BarDataSize > 12 || BarDataSize < 11) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
                     // UPC-E data must start with the digit '0', then continue with digits only.
                     if (i == 0 && pBData[i] != 0x30) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     if (pBData[i] < 0x30 || pBData[i] > 0x39) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
@@ -5610,12 +5610,12 @@ public class BxlService {
                 RData[nDS++] = 0x43;
                 // EAN13 takes 12 or 13 digits only.
                 if (BarDataSize > 13 || BarDataSize < 12) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
                     if (pBData[i] < 0x30 || pBData[i] > 0x39) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
@@ -5626,12 +5626,12 @@ public class BxlService {
                 RData[nDS++] = 0x44;
                 // EAN8 takes 7 or 8 digits only.
                 if (BarDataSize > 8 || BarDataSize < 7) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
                     if (pBData[i] < 0x30 || pBData[i] > 0x39) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
@@ -5642,7 +5642,7 @@ public class BxlService {
                 // Code39 allows space, $ % + - . /, uppercase A-Z and digits, with at most 255
                 // characters. Lowercase letters return 301.
                 if (BarDataSize > 0xff) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
@@ -5650,7 +5650,7 @@ public class BxlService {
                             && pBData[i] != 0x2b && pBData[i] != 0x2d && pBData[i] != 0x2e
                             && pBData[i] != 0x2f && (pBData[i] < 0x41 || pBData[i] > 0x5a)
                             && (pBData[i] < 0x30 || pBData[i] > 0x39)) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
@@ -5661,12 +5661,12 @@ public class BxlService {
                 // Interleaved 2 of 5 needs an even digit count, because digits are encoded in
                 // pairs.
                 if (BarDataSize > 0xff || (BarDataSize % 2) != 0) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
                     if (pBData[i] < 0x30 || pBData[i] > 0x39) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
@@ -5676,20 +5676,20 @@ public class BxlService {
                 int nCount = 0;
                 RData[nDS++] = 0x47;
                 if (BarDataSize > 0xff) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
                     // Codabar data must start with a byte from 'A' to 'Z'. The later check then
                     // limits it to the characters listed below.
                     if (i == 0 && (pBData[i] < 0x41 || pBData[i] > 0x5a)) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     if ((pBData[i] >= 0x30 && pBData[i] <= 0x39) || pBData[i] == 0x41 || pBData[i] == 0x42
                             || pBData[i] == 0x43 || pBData[i] == 0x44 || pBData[i] == 0x24 || pBData[i] == 0x2d) {
                         nCount++;
                     } else if (pBData[i] != 0x2b && pBData[i] != 0x2e && pBData[i] != 0x2f && pBData[i] != 0x3a) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
@@ -5698,12 +5698,12 @@ public class BxlService {
             case 110: // bar code Code93
                 RData[nDS++] = 0x48;
                 if (BarDataSize > 0xff) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
                     if (-128 > pBData[i] && pBData[i] < 0) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
@@ -5713,7 +5713,7 @@ public class BxlService {
                 RData[nDS++] = 0x49;
                 // Code128 needs at least 2 bytes and at most 255.
                 if (BarDataSize > 0xff || BarDataSize < 2) {
-                    return 301;
+                    return BXL_ERR_BARCODEDATA;
                 }
                 RData[nDS++] = (byte) (BarDataSize & 0xff);
                 for (int i = 0; i < BarDataSize; i++) {
@@ -5728,7 +5728,7 @@ public class BxlService {
                         RData[nDS++] = 0x41;
                     }
                     if (-128 > pBData[i] && pBData[i] < 0) {
-                        return 301;
+                        return BXL_ERR_BARCODEDATA;
                     }
                     RData[nDS++] = pBData[i];
                 }
