@@ -1721,13 +1721,13 @@ public class BxlService {
     
     	switch(Symbology)
     	{
-    	    case 200:
-            case 202:
-            case 203:
-            case 204:
-            case 205:
-            case 206:
-            case 207:
+    	    case BXL_BCS_PDF417:
+            case BXL_BCS_QRCODE_MODEL2:
+            case BXL_BCS_QRCODE_MODEL1:
+            case BXL_BCS_DATAMATRIX:
+            case BXL_BCS_MAXICODE_MODE2:
+            case BXL_BCS_MAXICODE_MODE3:
+            case BXL_BCS_MAXICODE_MODE4:
                 returnValue[0] = bcMake2st(Data, DataSize, Symbology, Height, Width, Alignment, TextPosition, pParsedData, uiParsedData);
             	break;
     	    default:
@@ -5570,7 +5570,7 @@ public class BxlService {
         // TextPosition, so bad data returns 301 even when the layout values are also out of range.
         // An unknown symbology returns 103.
         switch (Symbology) {
-            case 101: // bar code UPC-A
+            case BXL_BCS_UPCA: // bar code UPC-A
                 RData[nDS++] = 0x41;
                 // UPC-A takes 11 or 12 digits only.
                 if (BarDataSize > 12 || BarDataSize < 11) {
@@ -5587,7 +5587,7 @@ public class BxlService {
                 }
                 break;
 
-            case 102: // bar code UPC-E
+            case BXL_BCS_UPCE: // bar code UPC-E
                 RData[nDS++] = 0x42;
                 if (BarDataSize > 12 || BarDataSize < 11) {
                     return BXL_ERR_BARCODEDATA;
@@ -5605,8 +5605,8 @@ public class BxlService {
                 }
                 break;
 
-            case 103: // bar code JAN13(EAN13)
-            case 104: // bar code JAN13(EAN13)
+            case BXL_BCS_EAN13: // bar code JAN13(EAN13)
+            case BXL_BCS_JAN13: // bar code JAN13(EAN13)
                 RData[nDS++] = 0x43;
                 // EAN13 takes 12 or 13 digits only.
                 if (BarDataSize > 13 || BarDataSize < 12) {
@@ -5621,8 +5621,8 @@ public class BxlService {
                 }
                 break;
 
-            case 105:  // bar code JAN8(EAN8)
-            case 106:  // bar code JAN8(EAN8)
+            case BXL_BCS_EAN8:  // bar code JAN8(EAN8)
+            case BXL_BCS_JAN8:  // bar code JAN8(EAN8)
                 RData[nDS++] = 0x44;
                 // EAN8 takes 7 or 8 digits only.
                 if (BarDataSize > 8 || BarDataSize < 7) {
@@ -5637,7 +5637,7 @@ public class BxlService {
                 }
                 break;
 
-            case 107: // bar code Code39
+            case BXL_BCS_Code39: // bar code Code39
                 RData[nDS++] = 0x45;
                 // Code39 allows space, $ % + - . /, uppercase A-Z and digits, with at most 255
                 // characters. Lowercase letters return 301.
@@ -5656,7 +5656,7 @@ public class BxlService {
                 }
                 break;
 
-            case 108:  // bar code Interleaved 2 of 5
+            case BXL_BCS_ITF:  // bar code Interleaved 2 of 5
                 RData[nDS++] = 0x46;
                 // Interleaved 2 of 5 needs an even digit count, because digits are encoded in
                 // pairs.
@@ -5672,7 +5672,7 @@ public class BxlService {
                 }
                 break;
 
-            case 109: // bar code Codabar
+            case BXL_BCS_Codabar: // bar code Codabar
                 int nCount = 0;
                 RData[nDS++] = 0x47;
                 if (BarDataSize > 0xff) {
@@ -5695,7 +5695,7 @@ public class BxlService {
                 }
                 break;
 
-            case 110: // bar code Code93
+            case BXL_BCS_Code93: // bar code Code93
                 RData[nDS++] = 0x48;
                 if (BarDataSize > 0xff) {
                     return BXL_ERR_BARCODEDATA;
@@ -5709,7 +5709,7 @@ public class BxlService {
                 }
                 break;
 
-            case 111: // bar code Code128
+            case BXL_BCS_Code128: // bar code Code128
                 RData[nDS++] = 0x49;
                 // Code128 needs at least 2 bytes and at most 255.
                 if (BarDataSize > 0xff || BarDataSize < 2) {
@@ -5881,7 +5881,7 @@ public class BxlService {
         // Each branch writes its first command at index 0 and resets uiParsedData[0]. Later pieces
         // are appended at the running offset, so the appends must stay in this order.
         switch(Symbology){
-            case 200: // PDF417
+            case BXL_BCS_PDF417: // PDF417
                 for ( int i = 0; i < pdf417Cmd_Set_columnrow.length; i++ ) {
                     pParsedData[i] = pdf417Cmd_Set_columnrow[i];
                 }
@@ -5929,8 +5929,8 @@ public class BxlService {
                 }
                 uiParsedData[0] += pdf417Cmd_Set_print.length;
                 break;
-            case 203: // QR Code model 1
-            case 202: // QR Code model 2
+            case BXL_BCS_QRCODE_MODEL1: // QR Code model 1
+            case BXL_BCS_QRCODE_MODEL2: // QR Code model 2
                 // Byte 7 selects the QR model: 203 gives model 1 ('1') and 202 gives model 2
                 // ('2').
                 if (Symbology == 203) {
@@ -5979,7 +5979,7 @@ public class BxlService {
                 }
                 uiParsedData[0] += QrCodeCmd_Set_print.length;
                 break;
-            case 204: // DataMatrix
+            case BXL_BCS_DATAMATRIX: // DataMatrix
                 // Width above 8 is set to 7, and Width below 2 is set to 2. Width 8 passes through
                 // unchanged.
                 if(Width > 0x08)
@@ -6020,9 +6020,9 @@ public class BxlService {
                 }
                 uiParsedData[0] += DataMatrix_Set_print.length;
                 break;
-            case 205: // MaxiCode mode 2
-            case 206: // MaxiCode mode 3
-            case 207: // MaxiCode mode 4
+            case BXL_BCS_MAXICODE_MODE2: // MaxiCode mode 2
+            case BXL_BCS_MAXICODE_MODE3: // MaxiCode mode 3
+            case BXL_BCS_MAXICODE_MODE4: // MaxiCode mode 4
                 // The last byte of the mode command selects the MaxiCode mode: 205 gives '2', 206
                 // gives '3' and 207 gives '4'.
                 if (Symbology == 205) {
