@@ -5933,7 +5933,7 @@ public class BxlService {
             case BXL_BCS_QRCODE_MODEL2: // QR Code model 2
                 // Byte 7 selects the QR model: 203 gives model 1 ('1') and 202 gives model 2
                 // ('2').
-                if (Symbology == 203) {
+                if (Symbology == BXL_BCS_QRCODE_MODEL1) {
                     QrCodeCmd_Set_model[7] = 0x31;
                 }
                 else{
@@ -6025,10 +6025,10 @@ public class BxlService {
             case BXL_BCS_MAXICODE_MODE4: // MaxiCode mode 4
                 // The last byte of the mode command selects the MaxiCode mode: 205 gives '2', 206
                 // gives '3' and 207 gives '4'.
-                if (Symbology == 205) {
+                if (Symbology == BXL_BCS_MAXICODE_MODE2) {
                     MaxiCodeCmd_SetMode[MaxiCodeCmd_SetMode.length - 1] = 0x32;
                 }
-                else if(Symbology == 206){
+                else if(Symbology == BXL_BCS_MAXICODE_MODE3){
                     MaxiCodeCmd_SetMode[MaxiCodeCmd_SetMode.length - 1] = 0x33;
                 }
                 else{
