@@ -2567,18 +2567,18 @@ public class BxlService {
             Log.i("BXLSERVICE", "MsrReady");
 
             // Refused while mode 8 is set or the IC card is powered (605).
-            if( (iMsrReadMode == 8) || (m_lState == BXL_STS_ICMODE) )
+            if( (iMsrReadMode == MSR_NOTUSED) || (m_lState == BXL_STS_ICMODE) )
             {
                 return BXL_ERR_NOTSUPPORT;
             }
 
-            if( (iMsrReadMode == 1) ||
-                  (iMsrReadMode == 2) ||
-                  (iMsrReadMode == 3) ||
-                  (iMsrReadMode == 4) ||
-                  (iMsrReadMode == 5) ||
-                  (iMsrReadMode == 6) ||
-                  (iMsrReadMode == 7))
+            if( (iMsrReadMode == MSR_TRACK123_COMMAND) ||
+                  (iMsrReadMode == MSR_TRACK1_AUTO) ||
+                  (iMsrReadMode == MSR_TRACK2_AUTO) ||
+                  (iMsrReadMode == MSR_TRACK3_AUTO) ||
+                  (iMsrReadMode == MSR_TRACK12_AUTO) ||
+                  (iMsrReadMode == MSR_TRACK23_AUTO) ||
+                  (iMsrReadMode == MSR_TRACK123_AUTO))
             {
 
             }
@@ -2682,7 +2682,7 @@ public class BxlService {
 
 
         // In mode 1 the reader has to be armed by MsrReady first, otherwise 103 is returned.
-        if( (iMsrReadMode == 1) && (m_lState != BXL_STS_MSRMODE))
+        if( (iMsrReadMode == MSR_TRACK123_COMMAND) && (m_lState != BXL_STS_MSRMODE))
         {
                 return BXL_ERR_NOTSUPPORT;
         }
@@ -2733,7 +2733,7 @@ public class BxlService {
 
         Log.i("BXLSERVICE", "MsrCancel");
 
-        if( (iMsrReadMode == 8) || (m_lState == BXL_STS_ICMODE) )
+        if( (iMsrReadMode == MSR_NOTUSED) || (m_lState == BXL_STS_ICMODE) )
         {
                return BXL_ERR_NOTSUPPORT;
         }
@@ -2762,13 +2762,13 @@ public class BxlService {
                 MsgType = 2;
         }
 
-        if( (iMsrReadMode == 1) ||
-            (iMsrReadMode == 2) ||
-            (iMsrReadMode == 3) ||
-            (iMsrReadMode == 4) ||
-            (iMsrReadMode == 5) ||
-            (iMsrReadMode == 6) ||
-            (iMsrReadMode == 7))
+        if( (iMsrReadMode == MSR_TRACK123_COMMAND) ||
+            (iMsrReadMode == MSR_TRACK1_AUTO) ||
+            (iMsrReadMode == MSR_TRACK2_AUTO) ||
+            (iMsrReadMode == MSR_TRACK3_AUTO) ||
+            (iMsrReadMode == MSR_TRACK12_AUTO) ||
+            (iMsrReadMode == MSR_TRACK23_AUTO) ||
+            (iMsrReadMode == MSR_TRACK123_AUTO))
         {
         }
         else
@@ -2973,7 +2973,7 @@ public class BxlService {
             Log.i("BXLSERVICE", "icOn");
 
 
-            if( (iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE) )
+            if( (iMsrReadMode != MSR_NOTUSED) && (m_lState == BXL_STS_MSRMODE) )
             {
                     return BXL_ERR_NOTSUPPORT;
             }
@@ -3110,7 +3110,7 @@ public class BxlService {
 
             Log.i("BXLSERVICE", "icOff");
 
-            if((iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE))
+            if((iMsrReadMode != MSR_NOTUSED) && (m_lState == BXL_STS_MSRMODE))
             {
                     return BXL_ERR_NOTSUPPORT;
             }
@@ -3238,7 +3238,7 @@ public class BxlService {
 
             Log.i("BXLSERVICE", "IcGetStatus");
 
-            if((iMsrReadMode != 8) && (m_lState == BXL_STS_MSRMODE))
+            if((iMsrReadMode != MSR_NOTUSED) && (m_lState == BXL_STS_MSRMODE))
             {
                     return BXL_ERR_NOTSUPPORT;
             }
@@ -3484,7 +3484,7 @@ public class BxlService {
 		Log.i("BXLSERVICE","IcApdu");
 		
 		// In read mode 8 the 604 state does not block the exchange.
-		if( iMsrReadMode != 8 ) {
+		if( iMsrReadMode != MSR_NOTUSED ) {
 			if( m_lState == BXL_STS_MSRMODE ) {
 				uiReceiveLength[0] = 0;
 				return BXL_ERR_NOTSUPPORT;
