@@ -2864,10 +2864,9 @@ public class BxlService {
         }
         else
         {
-            byte[] msrData = null;
             for (int k=0 ; k < MsrTrack1.length ; k++)
                 MsrTrack1[k] = 0;
-            return msrData;
+            return null;
         }
 
         return MsrTrack1;
@@ -2908,10 +2907,9 @@ public class BxlService {
         }
         else
         {
-            byte[] msrData = null;
             for (int k=0 ; k < MsrTrack2.length ; k++)
                 MsrTrack2[k] = 0;
-            return msrData;
+            return null;
         }
 
         return MsrTrack2;
@@ -2952,10 +2950,9 @@ public class BxlService {
             }
             else
             {
-                byte[] msrData = null;
                 for (int k=0 ; k < MsrTrack3.length ; k++)
                     MsrTrack3[k] = 0;
-                return msrData;
+                return null;
             }
 
             return MsrTrack3;
