@@ -1692,9 +1692,9 @@ public class BxlService {
     	byte[] Buff = new byte[128];
     	byte[] pParsedData = new byte[1024];
     	int[] uiParsedData = new int[1];
-    	byte[] cnt   = new byte[3];
-    	cnt[0] = 0x1B;
-    	cnt[1] = 0x61;
+    	byte[] alignCmd   = new byte[3];
+    	alignCmd[0] = 0x1B;
+    	alignCmd[1] = 0x61;
     	int len;
     	int Totallen;
     	int[] returnValue = new int[1]; 
@@ -1750,13 +1750,13 @@ public class BxlService {
     	switch(Alignment)
     	{
     	    case 0:
-    	        cnt[2] = 0x00;
+    	        alignCmd[2] = 0x00;
             	break;
     		case 1:
-    			cnt[2] = 0x01;
+    			alignCmd[2] = 0x01;
     			break;
     		case 2:
-    			cnt[2] = 0x02;
+    			alignCmd[2] = 0x02;
     			break;
     		default:
     			if(m_lState==BXL_STS_MSRMODE)
@@ -1769,7 +1769,7 @@ public class BxlService {
     
     	// Total length is the security code plus the parsed barcode plus the 3-byte alignment
     	// command; the parsed data has to fit in the 1024-byte pParsedData buffer.
-    	Totallen = len + uiParsedData[0] + cnt.length;
+    	Totallen = len + uiParsedData[0] + alignCmd.length;
     	
 		ByteBuffer sendBuffer = ByteBuffer.allocate(Totallen);
 		byte[] SendBuffer = sendBuffer.array();
@@ -1777,13 +1777,13 @@ public class BxlService {
     	{
     		SendBuffer[j] = Buff[j];
     	}
-    	for(int j = 0; j < cnt.length;j++)
+    	for(int j = 0; j < alignCmd.length;j++)
     	{
-    		SendBuffer[j+len] = cnt[j];
+    		SendBuffer[j+len] = alignCmd[j];
     	}
     	for(int j = 0; j < uiParsedData[0];j++)
     	{
-    		SendBuffer[j+len+cnt.length] = pParsedData[j];
+    		SendBuffer[j+len+alignCmd.length] = pParsedData[j];
     	}
     	
 		returnValue[0]= 0;
@@ -1905,9 +1905,9 @@ public class BxlService {
     
     public int PrintImage(String FileName, int Width, int Alignment, int Level)
    	{
-    	byte[] cnt   = new byte[3];
-    	cnt[0] = 0x1B;
-    	cnt[1] = 0x61;
+    	byte[] alignCmd   = new byte[3];
+    	alignCmd[0] = 0x1B;
+    	alignCmd[1] = 0x61;
        	int[] returnValue = new int[1]; 
        	int[] pdwValue   = new int[1];
        	Log.i("BXLSERVICE", "PrintImage "+ FileName);  
@@ -2012,13 +2012,13 @@ public class BxlService {
    		switch(Alignment)
       	{
           case 0:
-              cnt[2] = 0x00;
+              alignCmd[2] = 0x00;
               break;
       	  case 1:
-      		cnt[2] = 0x01;
+      		alignCmd[2] = 0x01;
       		break;
       	  case 2:
-      		cnt[2] = 0x02;
+      		alignCmd[2] = 0x02;
       		break;
       	  default:
       		break;
@@ -2031,7 +2031,7 @@ public class BxlService {
     	recvBytes = 0;
     	// The alignment command goes out first as its own write, so the image data that follows is
     	// laid out with it; a failure here stops before the image is sent.
-    	returnValue[0] = write(cnt);
+    	returnValue[0] = write(alignCmd);
     	if(returnValue[0] == BXL_ERR_WRITE)
     	{
     		recievedState = true;
@@ -2089,9 +2089,9 @@ public class BxlService {
      */
     public int SetImage(int Number, String FileName, int Width, int Alignment, int Level)
    	{
-   		byte[] cnt   = new byte[3];
-    	cnt[0] = 0x1B;
-    	cnt[1] = 0x61;
+   		byte[] alignCmd   = new byte[3];
+    	alignCmd[0] = 0x1B;
+    	alignCmd[1] = 0x61;
        	int[] pdwValue   = new int[1];
        	byte[] SetBuffer = null;
        	int[] returnValue = new int[1];
@@ -2202,13 +2202,13 @@ public class BxlService {
 	    switch(Alignment)
 	    {
 	          case 0:
-	              cnt[2] = 0x00;
+	              alignCmd[2] = 0x00;
 	              break;
 	      	  case 1:
-	      		cnt[2] = 0x01;
+	      		alignCmd[2] = 0x01;
 	      		break;
 	      	  case 2:
-	      		cnt[2] = 0x02;
+	      		alignCmd[2] = 0x02;
 	      		break;
 	      	  default:
 	      		break;
@@ -2233,9 +2233,9 @@ public class BxlService {
 	    	{ 
 	    		iImage1[j] = 0;
 	    	}
-	    	for(int j = 0; j<cnt.length; j++)
+	    	for(int j = 0; j<alignCmd.length; j++)
 	    	{
-	    		iImage1[j] = cnt[j];
+	    		iImage1[j] = alignCmd[j];
 	    	}
 	    	for(int j = 0; j< SetBuffer.length; j++)
 		    {
@@ -2258,9 +2258,9 @@ public class BxlService {
 	    	{ 
 	    		iImage2[j] = 0;
 	    	}
-	    	for(int j = 0; j<cnt.length; j++)
+	    	for(int j = 0; j<alignCmd.length; j++)
 	    	{
-	    		iImage2[j] = cnt[j];
+	    		iImage2[j] = alignCmd[j];
 	    	}
 	    	for(int j = 0; j< SetBuffer.length; j++)
 		    {
